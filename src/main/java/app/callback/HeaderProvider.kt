@@ -1,0 +1,10 @@
+package app.callback
+
+public interface HeaderProvider {
+
+    /**
+     * Returns a mutable map, so callers may add or change headers.
+     */
+    public fun loadHeaders(domain: String): MutableMap<String, String>
+
+}

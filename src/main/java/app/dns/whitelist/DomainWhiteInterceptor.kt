@@ -1,0 +1,41 @@
+package app.dns.whitelist
+
+import app.core.ResultCodes
+import app.dns3.DnsResult
+import app.intercept.Interceptor2
+import app.intercept.Interceptor3
+import app.log2.Logger
+
+internal class DomainWhiteInterceptor(
+    private val whiteDnsLogic: WhiteDnsLogic
+    , private val logger: Logger?
+) : Interceptor3 {
+
+    override fun intercept(chain: Interceptor2.Chain): DnsResult {
+        val request = chain.request()
+        val host = request.getDnsIndex().host
+
+        // Force-local hosts are flagged and passed on at once, so the white-list lookup below
+        // never runs for them.
+        val forceLocal = whiteDnsLogic.isForceLocal(host)
+        if (forceLocal) {
+            request.putBoolean(ResultCodes.forceLocalCode, forceLocal)
+            logger?.debug(TAG, "force local dns :" + host)
+            return chain.proceed(request)
+        }
+
+        // A host missing from the white list is only logged; the request still goes down the
+        // chain.
+        var inWhiteList = whiteDnsLogic.isInWhiteList(host)
+        request.putBoolean(ResultCodes.hostNotInWhiteListCode, inWhiteList)
+        if (!inWhiteList) {
+            logger?.debug(TAG, ":$host not in white list")
+        }
+        return chain.proceed(request)
+    }
+
+    companion object {
+        private val TAG = "DomainWhiteInterceptor"
+    }
+
+}

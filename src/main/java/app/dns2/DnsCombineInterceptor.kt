@@ -1,0 +1,98 @@
+package app.dns2
+
+import allnet.dns.AllnetHttpDnsLogic
+import allnet.dns.DnsCallback
+import app.core.ResultCodes
+import app.dns3.DnsRequest
+import app.dns3.DnsResult
+import app.intercept.Interceptor2
+import app.intercept.Interceptor3
+import app.log2.Logger
+import java.net.UnknownHostException
+import okhttp6.httpdns.IpInfo
+
+class DnsCombineInterceptor(
+    private val dnsCombineLogic: DnsUnionResolver,
+    private val logger: Logger?,
+    private val combineEnabled: Boolean,
+    private val allNetHttpDnsEnable: Boolean,
+    private val localDns: DnsCallback?,
+) : Interceptor3 {
+    @Throws(UnknownHostException::class)
+    override fun intercept(chain: Interceptor2.Chain): DnsResult {
+        val dnsCombineRequestSource = chain.request()
+        // The validator below runs only when the request flag is unset.
+        val forceLocal = dnsCombineRequestSource.getBoolean(ResultCodes.forceLocalCode, false)
+
+        if (!forceLocal && !isForceLocal(dnsCombineRequestSource, localDns, dnsCombineLogic)) {
+            val isInWhiteList = dnsCombineRequestSource.getBoolean(ResultCodes.hostNotInWhiteListCode, false)
+
+            val ipInfos: Collection<IpInfo?>?
+            if (combineEnabled && isInWhiteList) {
+                logger?.debug(TAG, "enter domain unit and ipList")
+                val combineResult: Pair<String?, List<IpInfo>?> = dnsCombineLogic.lookupIps(dnsCombineRequestSource.dnsIndex)
+                // The unit is stored on the request only when the lookup returned one.
+                if (combineResult.first != null) {
+                    dnsCombineRequestSource.putString(ResultCodes.domainUnitSet, combineResult.first)
+                }
+                ipInfos = combineResult.second
+            } else if (allNetHttpDnsEnable) {
+                logger?.debug(TAG, "dns unit ignore,for not in white list enter all net dns")
+                ipInfos = AllnetHttpDnsLogic.queryHost(dnsCombineRequestSource.dnsIndex.host, dnsCombineRequestSource.url, !dnsCombineRequestSource.isHttpRetry)
+            } else {
+                logger?.debug(
+                    TAG,
+                    "dns unit ignore," +
+                        "for not in white list and allNetHttpDnsEnable=" + allNetHttpDnsEnable + " inWhite=" + isInWhiteList
+                )
+                ipInfos = emptyList()
+            }
+
+            // A null or empty result falls through to the next interceptor instead of failing
+            // here.
+            return if (ipInfos == null || ipInfos.isEmpty()) {
+                chain.proceed(dnsCombineRequestSource)
+            } else {
+                // The list is copied into the result, which is marked with code 100.
+                DnsResult.Builder(chain.request())
+                    .setIpInfoList(ArrayList<IpInfo?>(ipInfos))
+                    .setCode(100)
+                    .buildSelfDns()
+            }
+        }
+
+        logger?.debug(TAG, "domain force local dns")
+        // 强制本地dns，需要下一步处理
+        return chain.proceed(dnsCombineRequestSource)
+    }
+
+    /**
+     * Uses the supplied callback when present, otherwise AllnetHttpDnsLogic; true sends the
+     * request down the chain unresolved.
+     */
+    fun isForceLocal(
+        source: DnsRequest,
+        localDns: DnsCallback?,
+        dnsCombineLogic: DnsUnionResolver,
+    ): Boolean {
+        return if (localDns != null) {
+            localDns.validate(
+                dnsCombineLogic.deviceResource.context,
+                source.dnsIndex.host,
+                source.dnsIndex.ipType,
+                source.url
+            )
+        } else {
+            AllnetHttpDnsLogic.validate(
+                dnsCombineLogic.deviceResource.context,
+                source.dnsIndex.host,
+                source.dnsIndex.ipType,
+                source.url
+            )
+        }
+    }
+
+    companion object {
+        private const val TAG = "DnsCombineInterceptor"
+    }
+}

@@ -1,0 +1,8 @@
+package app.intercept2;
+
+/**
+ * Implementations inspect a request; a result with code 0 means not intercepted.
+ */
+public interface Interceptor2 {
+    InterceptResult intercept(InterceptRequest request);
+}

@@ -1,0 +1,33 @@
+package app.network.setup
+
+import android.content.SharedPreferences
+import app.log2.Logger
+import app.net.util.FeatureFlags
+import com.heytap.nearx.okhttp.extension.HeyConfig
+import com.heytap.nearx.taphttp.core.HeyCenter
+import dns.callback.HttpDnsDao
+import dns.callback.HttpDnsManager
+import java.util.concurrent.ExecutorService
+import sourcestore.AdgSourceStore
+import hostlist.HostListProvider
+
+class StartupTask(
+    val iAppConfigContext: HttpDnsManager,
+    val iAppConfig: HeyConfig,
+    val heyCenter: HeyCenter,
+    val iLogClient: HttpDnsDao,
+    val sharedPref: SharedPreferences,
+    val hostListStore: HostListProvider,
+    val threadPoolExecutor: ExecutorService,
+    val _dnsLogger: Logger
+) : Runnable {
+
+    override fun run() {
+        // The store is cleared only when this flag is set. The source store is initialized either
+        // way, after any clearing.
+        if (FeatureFlags.getProvider()) {
+            iAppConfigContext.clearStore()
+        }
+        AdgSourceStore.initialize(iAppConfig.context, _dnsLogger)
+    }
+}
