@@ -103,7 +103,7 @@ public class BannerAdController implements BannerAdComponent {
     @Override
     public void tr() {
         // resultCode stays null until the first show report answers.
-        TrackLoader.getInstance().trackLoad(activity, AdDefinitions.AdType.BANNER, resultCode);
+        TrackLoader.getInstance().reportEvent(activity, AdDefinitions.AdType.BANNER, resultCode);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class BannerAdController implements BannerAdComponent {
         layoutParams.gravity = horizontalGravity | (AdConfig.current.getBannerVertical().equals(AdPosition.Vertical.TOP.name()) ? Gravity.TOP : Gravity.BOTTOM);
         // The container is inserted at the configured child index of the decor view, which decides
         // how it stacks against the existing children.
-        getRootView(activity).addView(container, AdController.getInstance().getBannerTarget().getBannerIndex(), layoutParams);
+        getRootView(activity).addView(container, AdController.getInstance().fullVideoAd.getChildIndex(), layoutParams);
         adListener = new IBannerAdListener() {
             @Override
             public void onAdReady() {
@@ -220,7 +220,7 @@ public class BannerAdController implements BannerAdComponent {
             public void onAdFailed(final int code, final String msg) {
                 Logger.d(TAG, "onAdLoadFailed, code=" + code + ", msg=" + msg);
                 ToastHelper.showErrorToast(activity, code,"banner");
-                callback.onAdShow();
+                callback.onAdFailed();
                 closeBanner();
                 AdTracker.getInstance().reportAdFailed(activity, "BANNER", "LoadFailed code=" + code + ", msg=" + msg);
             }
@@ -269,7 +269,7 @@ public class BannerAdController implements BannerAdComponent {
         container.addView(adView);
         container.setVisibility(View.GONE);
         enabled = true;
-        callback.onAdError();
+        callback.onAdLoaded();
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.ht.adsdk.core.R;
 import com.ht.adsdk.core.config.AdConfig;
-import com.ht.adsdk.core.config.FloatMenuPosition;
+import com.ht.adsdk.core.config.AdPosition;
 import com.nearme.game.sdk.GameCenterSDK;
 
 import ad.controller.AdController;
@@ -59,24 +59,24 @@ public class FloatingMenu implements DialogAd {
         // Any value other than TOP or CENTER, null included, takes the BOTTOM branch. Any
         // horizontal value other than RIGHT gives LEFT.
         String posY = AdConfig.floatMenuVertical;
-        if (FloatMenuPosition.Vertical.TOP.name().equals(posY)) {
+        if (AdPosition.Vertical.TOP.name().equals(posY)) {
             // The three buttons sit 25 dp apart in every position. For example, a margin of 10 dp
             // at TOP gives offsets of 40, 65 and 90 dp before conversion to pixels.
             margin1 = AdSizeUtil.dpToPx(activity, tmpMargin + 30); // 客服按钮的marginTop默认比隐私按钮大25dp
             margin2 = AdSizeUtil.dpToPx(activity, tmpMargin + 55);
             margin3 = AdSizeUtil.dpToPx(activity, tmpMargin + 80);
-            if (FloatMenuPosition.Horizontal.RIGHT.name().equals(AdConfig.floatMenuHorizontal)) {
+            if (AdPosition.Horizontal.RIGHT.name().equals(AdConfig.floatMenuHorizontal)) {
                 gravity = Gravity.RIGHT | Gravity.TOP;
             } else {
                 gravity = Gravity.LEFT | Gravity.TOP;
             }
-        } else if (FloatMenuPosition.Vertical.CENTER.name().equals(posY)) {
+        } else if (AdPosition.Vertical.CENTER.name().equals(posY)) {
             // CENTER puts the service button at the configured margin, with the others 25 dp
             // either side. Margins under 25 dp make the first offset negative.
             margin1 = AdSizeUtil.dpToPx(activity, tmpMargin - 25);
             margin2 = AdSizeUtil.dpToPx(activity, tmpMargin);
             margin3 = AdSizeUtil.dpToPx(activity, tmpMargin + 25);
-            if (FloatMenuPosition.Horizontal.RIGHT.name().equals(AdConfig.floatMenuHorizontal)) {
+            if (AdPosition.Horizontal.RIGHT.name().equals(AdConfig.floatMenuHorizontal)) {
                 gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             } else {
                 gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
@@ -87,7 +87,7 @@ public class FloatingMenu implements DialogAd {
             margin1 = AdSizeUtil.dpToPx(activity, tmpMargin - 50);
             margin2 = AdSizeUtil.dpToPx(activity, tmpMargin - 25);
             margin3 = AdSizeUtil.dpToPx(activity, tmpMargin);
-            if (FloatMenuPosition.Horizontal.RIGHT.name().equals(AdConfig.floatMenuHorizontal)) {
+            if (AdPosition.Horizontal.RIGHT.name().equals(AdConfig.floatMenuHorizontal)) {
                 gravity = Gravity.RIGHT | Gravity.BOTTOM;
             } else {
                 gravity = Gravity.LEFT | Gravity.BOTTOM;
@@ -125,7 +125,7 @@ public class FloatingMenu implements DialogAd {
                         layout.findViewById(R.id.com_ht_adsdk_btn_introduce).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                      ServiceDialog.show4(activity);
+                                      ServiceDialog.showDialog(activity);
                                     }
                                 }
                         );
@@ -144,7 +144,7 @@ public class FloatingMenu implements DialogAd {
                                     @Override
                                     public void onClick(View view) {
                                         // 更多游戏
-                                        if (AdController.sdkInitialized) {
+                                        if (AdController.gameCenterInitialized) {
                                             try {
                                                 GameCenterSDK.getInstance().jumpLeisureSubject();
                                             } catch (Exception e){}

@@ -17,7 +17,7 @@ import app.tracking.AdTracker;
 import ad.config.AdDefinitions;
 import ad.core.AdLifecycle;
 import ad.core.LifecycleTracker;
-import ad.env.DnsEnvironment;
+import app.ads.track.TrackLoader;
 
 public class InterstitialAdController implements AdLifecycle {
 
@@ -198,6 +198,6 @@ public class InterstitialAdController implements AdLifecycle {
 
     @Override
     public void tr() {
-        DnsEnvironment.getInstance().report(LifecycleTracker.getContext(), adType, adState);
+        TrackLoader.getInstance().reportEvent(LifecycleTracker.getCurrentActivity(), adType, adState);
     }
 }

@@ -83,7 +83,7 @@ public class NativeAdHolder implements BannerAd3 {
         if (TextUtils.isEmpty(placeId) || !AdConfig.nativeStyle.isAvailable()) {
             loaded = false;
         } else {
-            adContainer = (FrameLayout) LayoutInflater.from(activity).inflate(ResourceIds.layout.com_ht_adsdk_layout_native, null);
+            adContainer = (FrameLayout) LayoutInflater.from(activity).inflate(ResourceIds.LayoutRes.com_ht_adsdk_layout_native, null);
             AdConfig.nativeStyle.getTitle();
 
             AdConfig.nativeStyle.getIcon();

@@ -19,7 +19,7 @@ import com.heytap.msp.mobad.api.params.INativeAdvanceData;
 import com.heytap.msp.mobad.api.params.MediaView;
 import com.heytap.msp.mobad.api.params.NativeAdvanceContainer;
 import com.ht.adsdk.core.config.AdConfig;
-import com.ht.adsdk.core.config.LayoutAlignment;
+import com.ht.adsdk.core.config.AdPosition;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -185,14 +185,14 @@ public class NativeBannerAd implements AdComponent {
         adHeight = (int) (adWidth / (bannerWi / bannerHeight));
         frameParams = new FrameLayout.LayoutParams(adWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
         int gravityH = Gravity.CENTER_HORIZONTAL;
-        if (horizontalAlignment.equals(LayoutAlignment.Horizontal.LEFT.name())) {
+        if (horizontalAlignment.equals(AdPosition.Horizontal.LEFT.name())) {
             gravityH = Gravity.START;
             // Configured values are halved before the dp conversion, the same as the width. A
             // margin of 40 becomes 20 dp.
             if (margin > 0) {
                 frameParams.leftMargin = AdSizeUtil.dpToPx(activity, margin / 2f);
             }
-        } else if (horizontalAlignment.equals(LayoutAlignment.Horizontal.RIGHT.name())) {
+        } else if (horizontalAlignment.equals(AdPosition.Horizontal.RIGHT.name())) {
             gravityH = Gravity.END;
             if (margin > 0) {
                 frameParams.rightMargin = AdSizeUtil.dpToPx(activity, margin / 2f);
@@ -207,12 +207,12 @@ public class NativeBannerAd implements AdComponent {
         }
 
         int gravityV = Gravity.BOTTOM;
-        if (verticalAlignment.equals(LayoutAlignment.Vertical.TOP.name())) {
+        if (verticalAlignment.equals(AdPosition.Vertical.TOP.name())) {
             gravityV = Gravity.TOP;
         }
         // Any value other than TOP, including an unknown one, counts as bottom aligned. The view
         // factory receives this flag.
-        bottomAligned = !verticalAlignment.equals(LayoutAlignment.Vertical.TOP.name());
+        bottomAligned = !verticalAlignment.equals(AdPosition.Vertical.TOP.name());
         frameParams.gravity = gravityH | gravityV;
 
     }
@@ -240,12 +240,12 @@ public class NativeBannerAd implements AdComponent {
         adHeight = (int) (adWidth / (bannerWi / bannerHeight));
         frameParamsAlt = new FrameLayout.LayoutParams(adWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
         int gravityH = Gravity.CENTER_HORIZONTAL;
-        if (horizontalAlignment.equals(LayoutAlignment.Horizontal.LEFT.name())) {
+        if (horizontalAlignment.equals(AdPosition.Horizontal.LEFT.name())) {
             gravityH = Gravity.START;
             if (margin > 0) {
                 frameParamsAlt.leftMargin = AdSizeUtil.dpToPx(activity, margin / 2f);
             }
-        } else if (horizontalAlignment.equals(LayoutAlignment.Horizontal.RIGHT.name())) {
+        } else if (horizontalAlignment.equals(AdPosition.Horizontal.RIGHT.name())) {
             gravityH = Gravity.END;
             if (margin > 0) {
                 frameParamsAlt.rightMargin = AdSizeUtil.dpToPx(activity, margin / 2f);
@@ -260,7 +260,7 @@ public class NativeBannerAd implements AdComponent {
         }
 
         int gravityV = Gravity.BOTTOM;
-        if (verticalAlignment.equals(LayoutAlignment.Vertical.TOP.name())) {
+        if (verticalAlignment.equals(AdPosition.Vertical.TOP.name())) {
             gravityV = Gravity.TOP;
         }
         frameParamsAlt.gravity = gravityH | gravityV;
@@ -286,7 +286,7 @@ public class NativeBannerAd implements AdComponent {
                 // A null or empty list is reported as a load failure. Otherwise only the first
                 // item is shown.
                 if (mList == null || mList.size() <= 0) {
-                    callback.onAdLoadFailed();
+                    callback.onAdFailed();
                     return;
                 }
                 callback.onAdReady();
@@ -302,7 +302,7 @@ public class NativeBannerAd implements AdComponent {
             @Override
             public void onAdFailed(int code, String msg) {
                 ToastHelper.showErrorToast(activity, code, "自渲染信息流");
-                callback.onAdLoadFailed();
+                callback.onAdFailed();
                 Logger.debug(TAG, "MobListener=> onAdFailed ret =" + code + ",msg =" + msg);
                 AdTracker.getInstance().reportAdFailed(activity,"NATIVE_BANNER", "Load code="+code+", msg="+msg);
             }
@@ -322,7 +322,7 @@ public class NativeBannerAd implements AdComponent {
         initParamsAlt();
         // Marked loaded only after the listeners and both layout param sets exist.
         loaded = true;
-        callback.onAdShow();
+        callback.onAdLoaded();
     }
 
     public final void renderBanner() {
@@ -337,7 +337,7 @@ public class NativeBannerAd implements AdComponent {
         adContainer.setVisibility(View.GONE);
 
         // Creative type 3 uses the primary params. Every other type uses the alt params.
-        getDecorView2(activity).addView(bannerView, AdController.getInstance().getViewConfig().getAdViewIndex(),
+        getDecorView2(activity).addView(bannerView, AdController.getInstance().fullVideoAd.getChildIndex(),
                 nativeAdData.getCreativeType() == 3 ? frameParams : frameParamsAlt);
 
         adContainer.removeAllViews();
@@ -360,7 +360,7 @@ public class NativeBannerAd implements AdComponent {
             public void onShow() {
                 Logger.debug(TAG, "MobListener=> onAdShow");
                 if (nativeAdData != null) {
-                    AdTracker.getInstance().reportAdShowSimple(activity, AdDefinitions.AdType.NATIVE_ZXR, placementId, new EcpmInfo(Double.valueOf(nativeAdData.getECPM()),0d,"",""));
+                    AdTracker.getInstance().reportAdShow(activity, AdDefinitions.AdType.NATIVE_ZXR, placementId, new EcpmInfo(Double.valueOf(nativeAdData.getECPM()),0d,"",""), null);
                 }
             }
 
@@ -390,10 +390,10 @@ public class NativeBannerAd implements AdComponent {
         // view.
         nativeAdData.bindToView(activity, adContainer, configHelper.toButtonConfigMap(), clickViewList, creativeViewList);
 
-        ComplianceBinder.unbindCompliance(activity, nativeAdData);
+        ComplianceBinder.bindCompliance(activity, nativeAdData, adContainer);
 
-        // Only type 13 gets a media view bound into video_container.
-        if (nativeAdData.getCreativeType() == 13 || nativeAdData.getCreativeType() == 13) {
+        // Video types 13 and 16 get a media view bound into video_container.
+        if (nativeAdData.getCreativeType() == 13 || nativeAdData.getCreativeType() == 16) {
             MediaView mediaView = contentView.findViewById(ResourceIds.IdRes.video_container);
             nativeAdData.bindMediaView(contentView.getContext(), mediaView, new INativeAdvanceMediaListener() {
                 @Override

@@ -151,14 +151,14 @@ public class NativeBannerAd2  implements BannerAd2 {
                         showAd();
                     }
                 }else{
-                    callback.onAdShow();
+                    callback.onAdFailed();
                 }
 
             }
 
             @Override
             public void onAdFailed( NativeAdError nativeAdError) {
-                callback.onAdShow();
+                callback.onAdFailed();
                 Logger.d(TAG, "onAdFailed:code=" + nativeAdError.code + ",msg=" + nativeAdError.msg);
                 closeBanner(NativeBannerAd2.this);
                 AdTracker.getInstance().reportAdFailed(activity, "NATIVE_EXPRESS_Banner", "LoadFailed code=" + nativeAdError.code + ", msg=" + nativeAdError.msg);
@@ -184,7 +184,7 @@ public class NativeBannerAd2  implements BannerAd2 {
                 Logger.d(TAG, "onAdShow");
                 //触发事件，广告真实展示
                 if( adView!= null) {
-                    AdTracker.getInstance().reportAdShowSimple(activity, AdDefinitions.AdType.NATIVE_BANNER, placementId, new EcpmInfo((double) adView.getECPM(), 0D, "", ""));
+                    AdTracker.getInstance().reportAdShow(activity, AdDefinitions.AdType.NATIVE_BANNER, placementId, new EcpmInfo((double) adView.getECPM(), 0D, "", ""), null);
                 }
 
             }
@@ -213,7 +213,7 @@ public class NativeBannerAd2  implements BannerAd2 {
         // Marks only that the SDK object exists; no ad has been fetched yet, and hasAd reports
         // this same flag.
         loaded = true;
-        callback.onAdError();
+        callback.onAdLoaded();
     }
 
     private void onCloseClicked(View view) {

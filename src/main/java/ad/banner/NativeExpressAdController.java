@@ -17,7 +17,7 @@ import com.heytap.msp.mobad.api.params.NativeAdError;
 import com.heytap.msp.mobad.api.params.NativeAdSize;
 import com.ht.adsdk.core.R;
 import com.ht.adsdk.core.config.AdConfig;
-import com.ht.adsdk.core.config.AdConstants;
+import com.ht.adsdk.core.config.AdPosition;
 import com.ht.adsdk.core.config.HTMonitor;
 
 import java.util.List;
@@ -26,7 +26,7 @@ import app.ads.toast.ToastHelper;
 
 import ad.config.AdDefinitions;
 
-import adapi.BannerAd2;
+import ad.components.BannerAd2;
 
 import app.ad.callbacks.NativeAdCallbacks;
 
@@ -92,7 +92,7 @@ public class NativeExpressAdController implements BannerAd2 {
             return;
         }
 
-        AdSizeUtil.dp2px(activity, 10.0F);
+        AdSizeUtil.dpToPx(activity, 10.0F);
 
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         Math.min(dm.heightPixels, dm.widthPixels);
@@ -109,33 +109,33 @@ public class NativeExpressAdController implements BannerAd2 {
 
         if (isPortrait) {
             int gravity = Gravity.CENTER_HORIZONTAL;
-            if (adPos.equals(AdConstants.Position.TOP.name())) {
+            if (adPos.equals(AdPosition.Vertical.TOP.name())) {
                 gravity |= Gravity.TOP;
                 // The offset is halved, then converted from dp to px. For example, an offset of 20
                 // gives a 10dp margin. A negative offset is only used in the centered case, where
                 // it moves the ad via the opposite margin.
-                if (offset > 0) layoutParams.topMargin = AdSizeUtil.dp2px(activity, offset / 2f);
-            } else if (adPos.equals(AdConstants.Position.BOTTOM.name())) {
+                if (offset > 0) layoutParams.topMargin = AdSizeUtil.dpToPx(activity, offset / 2f);
+            } else if (adPos.equals(AdPosition.Vertical.BOTTOM.name())) {
                 gravity |= Gravity.BOTTOM;
-                if (offset > 0) layoutParams.bottomMargin = AdSizeUtil.dp2px(activity, offset / 2f);
+                if (offset > 0) layoutParams.bottomMargin = AdSizeUtil.dpToPx(activity, offset / 2f);
             } else {
                 gravity |= Gravity.CENTER_VERTICAL;
-                if (offset > 0) layoutParams.topMargin = AdSizeUtil.dp2px(activity, offset / 2f);
-                else if (offset < 0) layoutParams.bottomMargin = AdSizeUtil.dp2px(activity, Math.abs(offset.floatValue()) / 2f);
+                if (offset > 0) layoutParams.topMargin = AdSizeUtil.dpToPx(activity, offset / 2f);
+                else if (offset < 0) layoutParams.bottomMargin = AdSizeUtil.dpToPx(activity, Math.abs(offset.floatValue()) / 2f);
             }
             layoutParams.gravity = gravity;
         } else {
             int gravity = Gravity.CENTER_VERTICAL;
-            if (adPos.equals(AdConstants.Position.TOP.name())) {
+            if (adPos.equals(AdPosition.Vertical.TOP.name())) {
                 gravity |= Gravity.START;
-                if (offset > 0) layoutParams.leftMargin = AdSizeUtil.dp2px(activity, offset / 2f);
-            } else if (adPos.equals(AdConstants.Position.BOTTOM.name())) {
+                if (offset > 0) layoutParams.leftMargin = AdSizeUtil.dpToPx(activity, offset / 2f);
+            } else if (adPos.equals(AdPosition.Vertical.BOTTOM.name())) {
                 gravity |= Gravity.END;
-                if (offset > 0) layoutParams.rightMargin = AdSizeUtil.dp2px(activity, offset / 2f);
+                if (offset > 0) layoutParams.rightMargin = AdSizeUtil.dpToPx(activity, offset / 2f);
             } else {
                 gravity |= Gravity.CENTER_HORIZONTAL;
-                if (offset > 0) layoutParams.leftMargin = AdSizeUtil.dp2px(activity, offset / 2f);
-                else if (offset < 0) layoutParams.rightMargin = AdSizeUtil.dp2px(activity, Math.abs(offset.floatValue()) / 2f);
+                if (offset > 0) layoutParams.leftMargin = AdSizeUtil.dpToPx(activity, offset / 2f);
+                else if (offset < 0) layoutParams.rightMargin = AdSizeUtil.dpToPx(activity, Math.abs(offset.floatValue()) / 2f);
             }
             layoutParams.gravity = gravity;
         }
@@ -160,8 +160,8 @@ public class NativeExpressAdController implements BannerAd2 {
                 shown = true;
 
                 // 更新Monitor状态
-                HTMonitor.showCount.getAndIncrement();
-                HTMonitor.setShowing(true);
+                HTMonitor.showingAdCount.getAndIncrement();
+                HTMonitor.setAdShowing(true);
 
                 callback.onNativeAdShow();
 
@@ -169,9 +169,9 @@ public class NativeExpressAdController implements BannerAd2 {
                 if (adView != null) {
                     // Only the eCPM reported by the ad view is sent. The other fields are 0 or
                     // empty.
-                    AdTracker.getInstance().reportAdShowSimple(activity,
+                    AdTracker.getInstance().reportAdShow(activity,
                         AdDefinitions.AdType.NATIVE_XXL, adPositionId,
-                        new EcpmInfo(Double.valueOf(adView.getECPM()), 0d, "", ""));
+                        new EcpmInfo(Double.valueOf(adView.getECPM()), 0d, "", ""), null);
                 }
             }
 
@@ -186,7 +186,7 @@ public class NativeExpressAdController implements BannerAd2 {
             public void onAdFailed(NativeAdError nativeAdError) {
                 fetching = false;
                 Logger.d(LOG_TAG, "onAdFailed:code=" + nativeAdError.code + ",msg=" + nativeAdError.msg);
-                ToastHelper.showAdError(activity, nativeAdError.code, "\u6a21\u677f\u4fe1\u606f\u6d41");
+                ToastHelper.showErrorToast(activity, nativeAdError.code, "\u6a21\u677f\u4fe1\u606f\u6d41");
                 // Clearing adView here lets the next visibility change start a new request.
                 releaseViews();
 
@@ -356,9 +356,9 @@ public class NativeExpressAdController implements BannerAd2 {
         releaseViews();
 
         // 更新Monitor状态
-        HTMonitor.showCount.getAndDecrement();
-        HTMonitor.lastHideTime = System.currentTimeMillis();
-        HTMonitor.setShowing(false);
+        HTMonitor.showingAdCount.getAndDecrement();
+        HTMonitor.lastAdCloseTime = System.currentTimeMillis();
+        HTMonitor.setAdShowing(false);
     }
 
     @Override

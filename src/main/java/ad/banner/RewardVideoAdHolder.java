@@ -103,7 +103,7 @@ public class RewardVideoAdHolder implements AdView {
                         if (completed) {
                             AdsListener.showRewardVideoFailure(Ads.rewardArgs);//展示失败结果返回
                         }
-                        callback.showLoadingTip();
+                        callback.onRewardVideoLoadFail();
                     }
                     AdTracker.getInstance().reportAdFailed(activity, "REWARD_VIDEO", "LoadFailed code=" + i + ", msg=" + msg);
                 }

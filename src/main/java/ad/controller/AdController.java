@@ -42,9 +42,9 @@ import ad.core.LifecycleTracker;
 import ad.config.AdDefinitions;
 
 import ad.components.AdControl;
-import ad.components.AdLifecycle;
+import ad.core.AdLifecycle;
 import ad.components.BannerAd2;
-import ad.components.AdView;
+import ad.view.AdView;
 
 import ad.banner.BannerAdController;
 import ad.banner.GameAdBridge;
@@ -84,7 +84,6 @@ public class AdController extends AdCore implements AdControl {
     public boolean firstRequest = true;
     public int lastRefreshCount = 0;
     public int rewardFailCount = 0;
-    public NativeBannerAd2 expressBanner;
     /**
      * Pause between one ad closing and the follow-up ad shown from its close callback.
      */
@@ -182,7 +181,7 @@ public class AdController extends AdCore implements AdControl {
      */
     private void onSplashReady(boolean z) {
         if (z) {
-            splashAd.setDisplayed(false);
+            splashAd.loadAd(false);
             if (AdConfig.config.getStartupAdSwitch().intValue() != 0) {
                 MessageDispatcher.getInstance().sendEmptyDelayed(19, AdConfig.config.getStartupAdDelay().intValue() * 1000);
             }
@@ -233,7 +232,7 @@ public class AdController extends AdCore implements AdControl {
                 fullVideoAd.showAd();
                 break;
             case 7:
-                splashAd.show(false);
+                splashAd.onShowChanged(false);
                 break;
             case 8:
                 fullVideoAd.showAd();
@@ -243,7 +242,7 @@ public class AdController extends AdCore implements AdControl {
                 MessageDispatcher.getInstance().sendEmptyDelayed(30, 700L);
                 break;
             case 9:
-                splashAd.show(false);
+                splashAd.onShowChanged(false);
                 nativeBannerAd.load(false);
                 break;
             case 10:
@@ -266,23 +265,23 @@ public class AdController extends AdCore implements AdControl {
                 fullVideoAd.onVisibilityChanged(false);
                 break;
             case 14:
-                splashAd.show(false);
+                splashAd.onShowChanged(false);
                 fullVideoAd.onVisibilityChanged(false);
                 break;
             case 15:
-                splashAd.show(false);
+                splashAd.onShowChanged(false);
                 nativeAd.load(false);
                 break;
             case 16:
                 nativeAd.showAd();
-                splashAd.setDisplayed(false);
+                splashAd.loadAd(false);
                 break;
             case 17:
                 // nextInt(100) yields 0 to 99, so a random ratio of 30 takes this branch about 30%
                 // of the time, 0 never takes it, and 100 or more always does. The same rule holds
                 // for every ratio check below.
                 if (new Random().nextInt(100) < AdConfig.config.getRandomRatio().intValue()) {
-                    splashAd.show(false);
+                    splashAd.onShowChanged(false);
                     nativeBannerAd.load(false);
                 } else {
                     nativeBannerAd.showAd();
@@ -291,7 +290,7 @@ public class AdController extends AdCore implements AdControl {
                 break;
             case 18:
                 if (new Random().nextInt(100) < AdConfig.config.getRandomRatio().intValue()) {
-                    splashAd.show(false);
+                    splashAd.onShowChanged(false);
                 } else {
                     nativeAd.showAd();
                 }
@@ -313,7 +312,7 @@ public class AdController extends AdCore implements AdControl {
                 break;
             case 23:
                 if (new Random().nextInt(100) < AdConfig.config.getRandomRatio().intValue()) {
-                    splashAd.show(false);
+                    splashAd.onShowChanged(false);
                     fullVideoAd.onVisibilityChanged(false);
                 } else {
                     fullVideoAd.showAd();
@@ -420,7 +419,7 @@ public class AdController extends AdCore implements AdControl {
                 return;
             }
             // No scene or insert trigger while another ad is still counted as active.
-            if (HTMonitor.activeAdCount.get() > 0) {
+            if (HTMonitor.showingAdCount.get() > 0) {
                 return;
             }
             if (AdConfig.config.getSceneConfig() != null && AdConfig.config.getSceneConfig().has("0")) {
@@ -433,9 +432,9 @@ public class AdController extends AdCore implements AdControl {
                 // 3, 6, 9 and so on use the reward insert scene and every other count uses the
                 // default scene.
                 if (AdConfig.config.getRewardTimingInsert() > 0 && HTMonitor.timingInsertCount > 0 && HTMonitor.timingInsertCount % AdConfig.config.getRewardTimingInsert() == 0) {
-                    insertAd.triggerAd(AdConfig.config.getRewardInsertScene());
+                    insertAd.showAd(AdConfig.config.getRewardInsertScene());
                 } else {
-                    insertAd.triggerAd(AdConfig.config.getDefaultInsertScene());
+                    insertAd.showAd(AdConfig.config.getDefaultInsertScene());
                 }
             }
         }
@@ -505,7 +504,7 @@ public class AdController extends AdCore implements AdControl {
                 if (AdConfig.isReviewing()) {
                     return;
                 }
-                if (HTMonitor.activeAdCount.get() > 0) {
+                if (HTMonitor.showingAdCount.get() > 0) {
                     return;
                 }
                 if (HTMonitor.currentTrigger == 9) {
@@ -525,7 +524,7 @@ public class AdController extends AdCore implements AdControl {
                     // splashAd is this reward holder itself. The close message goes out when there
                     // is no scene config or the holder already has another ad ready, and only when
                     // the close ad type is non-zero.
-                    if (AdConfig.config.getSceneConfig() == null || AdController.getSplashAd(AdController.this).isReady()) {
+                    if (AdConfig.config.getSceneConfig() == null || AdController.getSplashAd(AdController.this).isEnabled()) {
                         bl2 = true;
                     }
                     if (bl2) {
@@ -574,7 +573,7 @@ public class AdController extends AdCore implements AdControl {
                 if (AdConfig.isReviewing()) {
                     return;
                 }
-                if (HTMonitor.activeAdCount.get() > 0) {
+                if (HTMonitor.showingAdCount.get() > 0) {
                     return;
                 }
                 if (HTMonitor.currentTrigger == 2) {
@@ -615,7 +614,7 @@ public class AdController extends AdCore implements AdControl {
             }
 
             private void showSplashRef() {
-                AdController.getSplashAdRef(AdController.this).show(false);
+                AdController.getSplashAdRef(AdController.this).onShowChanged(false);
             }
         });
         nativeBannerAd = new InterstitialAdController(AdDefinitions.AdType.INSERT, activity, AdConfig.config.getInterstitialId(),
@@ -635,7 +634,7 @@ public class AdController extends AdCore implements AdControl {
                         if (AdConfig.isReviewing()) {
                             return;
                         }
-                        if (HTMonitor.activeAdCount.get() > 0) {
+                        if (HTMonitor.showingAdCount.get() > 0) {
                             return;
                         }
                         if (HTMonitor.currentTrigger == 19) {
@@ -685,7 +684,7 @@ public class AdController extends AdCore implements AdControl {
                         if (AdConfig.isReviewing()) {
                             return;
                         }
-                        if (HTMonitor.activeAdCount.get() > 0) {
+                        if (HTMonitor.showingAdCount.get() > 0) {
                             return;
                         }
 
@@ -841,7 +840,7 @@ public class AdController extends AdCore implements AdControl {
     public void hideCurrentBanner() {
         switch (currentBanner) {
             case Banner:
-                interstitialAd.hide();
+                interstitialAd.close();
                 break;
             case ExpressBanner:
                 expressBanner.close();
@@ -957,7 +956,7 @@ public class AdController extends AdCore implements AdControl {
         }
         if (AdConfig.isReviewing()) {
             Logger.log(TAG, "showBannerTask");
-            interstitialAd.show();
+            interstitialAd.refresh();
             return;
         }
         if (bannerQueue.size() == 0) {
@@ -975,7 +974,7 @@ public class AdController extends AdCore implements AdControl {
         BannerType bannerType = bannerQueue.get(bannerIndex);
         switch (bannerType) {
             case Banner:
-                interstitialAd.show();
+                interstitialAd.refresh();
                 break;
             case ExpressBanner:
                 // The express banner is only flagged to show once it is ready; it is not shown
@@ -1039,7 +1038,7 @@ public class AdController extends AdCore implements AdControl {
                 nativeBannerAd.showAd();
                 break;
             case InterstitialFailed:
-                splashAd.show(false);
+                splashAd.onShowChanged(false);
                 break;
             default:
                 break;
@@ -1068,7 +1067,7 @@ public class AdController extends AdCore implements AdControl {
      */
     public void showReviewingRandomAd() {
         Logger.log(TAG, "showReviewingRandomAd");
-        if (HTMonitor.activeAdCount.get() > 0) {
+        if (HTMonitor.showingAdCount.get() > 0) {
             return;
         }
         String currScene = Ads.getCurrScene();

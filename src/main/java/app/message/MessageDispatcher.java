@@ -53,7 +53,7 @@ public class MessageDispatcher implements MessageScheduler {
             }
             case 17 -> {
                 //隐藏banner
-                AdController.getInstance().getBannerAd().hide();
+                AdController.getInstance().getBannerAd().hideAd();
             }
             case 19 -> {
                 //初始化广告sdk
@@ -69,23 +69,23 @@ public class MessageDispatcher implements MessageScheduler {
             }
             case 29 -> {
                 //插屏展示
-                AdController.getInstance().getInterstitialAd().show();
+                AdController.getInstance().getInterstitialAd().showAd();
             }
             case 30 -> {
                 //ICON展示
-                AdController.getInstance().getNativeAd().show();
+                AdController.getInstance().getNativeAd().showAd();
             }
             case 31 -> {
                 //冷启动开屏
-                AdController.getInstance().getSplashAd().load(false);
+                AdController.getInstance().getSplashAd().loadAd(false);
             }
             case 32 -> {
                 //隐藏插页
-                AdController.getInstance().getInsertAd().hide();
+                AdController.getInstance().getInsertAd().pauseAd();
             }
             case 33 -> {
                 //展示插页
-                AdController.getInstance().getInsertAd().show();
+                AdController.getInstance().getInsertAd().resume();
             }
             case 36 -> {
                 //信息流资源回收
@@ -97,11 +97,11 @@ public class MessageDispatcher implements MessageScheduler {
             }
             case 38 -> {
                 //隐藏激励视频
-                AdController.getInstance().getFullVideoAd().hide();
+                AdController.getInstance().getFullVideoAd().onPause();
             }
             case 39 -> {
                 //播放激励视频
-                AdController.getInstance().getFullVideoAd().show();
+                AdController.getInstance().getFullVideoAd().onShowChanged(false);
             }
             case 41 -> {
                 //插屏预加载

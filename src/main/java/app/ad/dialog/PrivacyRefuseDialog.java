@@ -98,9 +98,9 @@ public class PrivacyRefuseDialog extends Dialog {
 
         TextView refusedAgreementTextView = findViewById(R.id.refuse_agreement);
         // Link labels and URLs pair by index, so both arrays must keep the same order and length.
-        refusedAgreementTextView.setText(AgreementDialogs.buildLinkText(activity, "拒绝用户协议和隐私政策，将无法进入游戏!",
+        refusedAgreementTextView.setText(AgreementDialogs.linkify(activity, "拒绝用户协议和隐私政策，将无法进入游戏!",
                 new String[]{"隐私政策", "用户协议"},
-                new String[]{PolicyLinks.getPrivacyPolicyUrl(), PolicyLinks.getUserAgreementUrl()}));
+                new String[]{PolicyLinks.privacyPolicyUrl(), PolicyLinks.userAgreementUrl()}));
         // Clickable spans in the text respond to taps only with LinkMovementMethod set.
         refusedAgreementTextView.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -1,13 +1,13 @@
 package app.ad.listener;
 
 /**
- * Callbacks for one ad's lifecycle: shown, failed, closed and ready.
+ * Callbacks for one ad's lifecycle: loaded, failed, closed and ready.
  */
 public interface AdEventListener {
 
-    void onAdShow();
+    void onAdLoaded();
 
-    void onAdError();
+    void onAdFailed();
 
     void onAdClose();
 

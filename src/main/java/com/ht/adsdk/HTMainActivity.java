@@ -38,6 +38,7 @@ import app.ad.dialog.PrivacyDialog;
 import app.ad.dialog.ReminderDialog;
 
 import splashad.SplashActivity;
+import util.UnzipHelper;
 
 /**
  * 主启动Activity，处理隐私协议、广告初始化和权限申请
@@ -104,7 +105,7 @@ public class HTMainActivity extends SplashActivity implements AgreementDialogs.A
      * 隐私点击回调
      */
     private void onPrivacyClick(View view) {
-        ReminderDialog.show(HTMainActivity.this);
+        ReminderDialog.showDialog(HTMainActivity.this);
     }
 
     /**

@@ -1,0 +1,13 @@
+package ad.banner;
+
+public interface AdComponent {
+    void destroy();
+
+    boolean isLoaded();
+
+    void show();
+
+    void pause();
+
+    void resume();
+}

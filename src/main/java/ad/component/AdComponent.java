@@ -1,0 +1,7 @@
+package ad.component;
+
+public interface AdComponent {
+    void load();
+
+    void destroy();
+}

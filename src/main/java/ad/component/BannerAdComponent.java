@@ -1,0 +1,17 @@
+package ad.component;
+
+public interface BannerAdComponent {
+    boolean init();
+
+    void load();
+
+    void refresh();
+
+    void tr();
+
+    void close();
+
+    void destroy();
+
+    boolean isEnabled();
+}

@@ -1,0 +1,21 @@
+package ad.view;
+
+public interface BannerAd3 {
+    void show();
+
+    void hideAd();
+
+    boolean isReady();
+
+    void refresh();
+
+    void onTick(long millisUntilFinished);
+
+    boolean isClicked();
+
+    void pause();
+
+    void resume();
+
+    void destroy();
+}

@@ -1,0 +1,11 @@
+package ad.view;
+
+public interface DialogAd {
+    void show();
+
+    void hide();
+
+    void layoutButtons();
+
+    void destroy();
+}

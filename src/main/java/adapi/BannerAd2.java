@@ -1,0 +1,26 @@
+package adapi;
+
+/**
+ * An express banner: its ad object exists once loaded, and it shows when ready.
+ */
+public interface BannerAd2 {
+    boolean isLoaded();
+
+    void close();
+
+    void showAd();
+
+    boolean hasAd();
+
+    void setShowWhenReady(boolean showWhenReady);
+
+    int getContainerIndex();
+
+    void pause();
+
+    void resume();
+
+    void destroy();
+
+    void tr();
+}

@@ -1,0 +1,74 @@
+package com.ht.adsdk.core.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ht.adsdk.core.config.AdConfig;
+import com.ht.adsdk.core.config.AppConfig;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+import app.ad.config.Logger;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The app's HTTP client. Reports go to the endpoint the settings name, and only once the user
+ * has agreed to the privacy terms.
+ */
+public class HTApiClient {
+    private static final HTApiClient INSTANCE = new HTApiClient();
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private OkHttpClient client;
+
+    public static HTApiClient getInstance() {
+        return INSTANCE;
+    }
+
+    public void init() {
+        if (client == null) {
+            client = new OkHttpClient();
+        }
+    }
+
+    /** Posts the body to the report endpoint; the answer's "code" comes back on the main thread. */
+    public void post(String path, JSONObject body, ResultListener listener) {
+        if (client == null || !AppConfig.initMode) {
+            return;
+        }
+        Request request = new Request.Builder()
+                .url(AdConfig.reportUrl + path)
+                .post(RequestBody.create(body.toString(), JSON))
+                .build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Logger.e("report " + path + " failed: " + e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try (Response answer = response) {
+                    String code = new JSONObject(answer.body().string()).optString("code", null);
+                    if (listener != null) {
+                        mainHandler.post(() -> listener.onResult(code));
+                    }
+                } catch (org.json.JSONException e) {
+                    Logger.e("report " + path + " answer unreadable: " + e);
+                }
+            }
+        });
+    }
+
+    public interface ResultListener {
+        void onResult(String code);
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the MobAd ad SDK (a service not rebuilt here): just what this app calls. */
+package com.heytap.msp.mobad.api.listener;
+
+public interface INativeAdvanceMediaListener {
+    void onVideoPlayStart();
+
+    void onVideoPlayComplete();
+
+    void onVideoPlayError(int code, String msg);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the MobAd ad SDK (a service not rebuilt here): just what this app calls. */
+package com.heytap.msp.mobad.api.params;
+
+import android.view.View;
+
+public interface INativeComplianceListener {
+    void onClick(View view);
+
+    void onClose();
+}
