@@ -23,9 +23,9 @@ public class HTMonitor {
         adShowing = showing;
     }
 
-    /** True while an Activity with ads is in front. */
+    /** True while an Activity with ads is in front, once the privacy terms are agreed. */
     public static boolean isRefreshEnabled() {
-        return refreshEnabled;
+        return refreshEnabled && AppConfig.initMode;
     }
 
     /** True on every tick that ends a timed-insert interval (seconds, in five-second ticks). */
