@@ -232,7 +232,7 @@ public class AdController extends AdCore implements AdControl {
                 fullVideoAd.showAd();
                 break;
             case 7:
-                splashAd.onShowChanged(false);
+                splashAd.onShowChanged(true);
                 break;
             case 8:
                 fullVideoAd.showAd();
@@ -242,7 +242,7 @@ public class AdController extends AdCore implements AdControl {
                 MessageDispatcher.getInstance().sendEmptyDelayed(30, 700L);
                 break;
             case 9:
-                splashAd.onShowChanged(false);
+                splashAd.onShowChanged(true);
                 nativeBannerAd.load(false);
                 break;
             case 10:
@@ -265,11 +265,11 @@ public class AdController extends AdCore implements AdControl {
                 fullVideoAd.onVisibilityChanged(false);
                 break;
             case 14:
-                splashAd.onShowChanged(false);
+                splashAd.onShowChanged(true);
                 fullVideoAd.onVisibilityChanged(false);
                 break;
             case 15:
-                splashAd.onShowChanged(false);
+                splashAd.onShowChanged(true);
                 nativeAd.load(false);
                 break;
             case 16:
@@ -281,7 +281,7 @@ public class AdController extends AdCore implements AdControl {
                 // of the time, 0 never takes it, and 100 or more always does. The same rule holds
                 // for every ratio check below.
                 if (new Random().nextInt(100) < AdConfig.config.getRandomRatio().intValue()) {
-                    splashAd.onShowChanged(false);
+                    splashAd.onShowChanged(true);
                     nativeBannerAd.load(false);
                 } else {
                     nativeBannerAd.showAd();
@@ -290,7 +290,7 @@ public class AdController extends AdCore implements AdControl {
                 break;
             case 18:
                 if (new Random().nextInt(100) < AdConfig.config.getRandomRatio().intValue()) {
-                    splashAd.onShowChanged(false);
+                    splashAd.onShowChanged(true);
                 } else {
                     nativeAd.showAd();
                 }
@@ -312,7 +312,7 @@ public class AdController extends AdCore implements AdControl {
                 break;
             case 23:
                 if (new Random().nextInt(100) < AdConfig.config.getRandomRatio().intValue()) {
-                    splashAd.onShowChanged(false);
+                    splashAd.onShowChanged(true);
                     fullVideoAd.onVisibilityChanged(false);
                 } else {
                     fullVideoAd.showAd();
@@ -614,7 +614,7 @@ public class AdController extends AdCore implements AdControl {
             }
 
             private void showSplashRef() {
-                AdController.getSplashAdRef(AdController.this).onShowChanged(false);
+                AdController.getSplashAdRef(AdController.this).onShowChanged(true);
             }
         });
         nativeBannerAd = new InterstitialAdController(AdDefinitions.AdType.INSERT, activity, AdConfig.config.getInterstitialId(),
@@ -1038,7 +1038,7 @@ public class AdController extends AdCore implements AdControl {
                 nativeBannerAd.showAd();
                 break;
             case InterstitialFailed:
-                splashAd.onShowChanged(false);
+                splashAd.onShowChanged(true);
                 break;
             default:
                 break;

@@ -5,7 +5,11 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import ad.components.AdControl;
+import app.ad.config.ComplexAdConfig;
 import app.schedule.MessageScheduler;
 
 /** The game's entry to the ad layer: it keeps the controller it is given and calls it per scene. */
@@ -16,6 +20,8 @@ public class Ads {
     private static AdControl control;
     private static MessageScheduler scheduler;
     private static String currScene;
+    /** How far each complex-ad type has gone through its configured steps. */
+    private static final Map<String, Integer> complexSteps = new HashMap<>();
 
     public static void init(AdControl adControl, MessageScheduler messageScheduler) {
         control = adControl;
@@ -42,8 +48,14 @@ public class Ads {
         return currScene;
     }
 
+    /** Each request of a type takes its next configured step; the ad layer's settings say which ad. */
     public static void showComplexAd(int adType) {
-        control.onTrigger(adType);
+        String type = String.valueOf(adType);
+        int step = complexSteps.merge(type, 1, Integer::sum);
+        int trigger = ComplexAdConfig.getComplexAd(type, step, complexSteps);
+        if (trigger > 0) {
+            control.onTrigger(trigger);
+        }
     }
 
     public static void pause() {

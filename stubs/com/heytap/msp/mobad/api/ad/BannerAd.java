@@ -30,8 +30,8 @@ public class BannerAd {
             if (destroyed) {
                 return;
             }
-            if (StandIn.noPlacement(posId)) {
-                listener.onAdFailed(StandIn.CODE_NO_PLACEMENT, "empty posId");
+            if (StandIn.noFill(posId)) {
+                listener.onAdFailed(StandIn.CODE_NO_FILL, "no ad for " + posId);
                 return;
             }
             listener.onAdReady();

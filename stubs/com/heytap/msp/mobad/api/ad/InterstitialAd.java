@@ -24,8 +24,8 @@ public class InterstitialAd {
 
     public void loadAd() {
         StandIn.post(() -> {
-            if (StandIn.noPlacement(posId)) {
-                listener.onAdFailed(StandIn.CODE_NO_PLACEMENT, "empty posId");
+            if (StandIn.noFill(posId)) {
+                listener.onAdFailed(StandIn.CODE_NO_FILL, "no ad for " + posId);
                 return;
             }
             ready = true;

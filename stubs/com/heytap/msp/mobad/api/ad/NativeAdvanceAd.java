@@ -38,8 +38,8 @@ public class NativeAdvanceAd {
             if (destroyed) {
                 return;
             }
-            if (StandIn.noPlacement(posId)) {
-                listener.onAdFailed(StandIn.CODE_NO_PLACEMENT, "empty posId");
+            if (StandIn.noFill(posId)) {
+                listener.onAdFailed(StandIn.CODE_NO_FILL, "no ad for " + posId);
                 return;
             }
             List<INativeAdvanceData> list = new ArrayList<>();

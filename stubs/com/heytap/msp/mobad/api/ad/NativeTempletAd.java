@@ -29,8 +29,8 @@ public class NativeTempletAd {
             if (destroyed) {
                 return;
             }
-            if (StandIn.noPlacement(posId)) {
-                listener.onAdFailed(new NativeAdError(StandIn.CODE_NO_PLACEMENT, "empty posId"));
+            if (StandIn.noFill(posId)) {
+                listener.onAdFailed(new NativeAdError(StandIn.CODE_NO_FILL, "no ad for " + posId));
                 return;
             }
             List<INativeTempletAdView> views = new ArrayList<>();

@@ -29,8 +29,8 @@ public class RewardVideoAd {
             if (destroyed) {
                 return;
             }
-            if (StandIn.noPlacement(posId)) {
-                listener.onAdFailed(StandIn.CODE_NO_PLACEMENT, "empty posId");
+            if (StandIn.noFill(posId)) {
+                listener.onAdFailed(StandIn.CODE_NO_FILL, "no ad for " + posId);
                 return;
             }
             ready = true;

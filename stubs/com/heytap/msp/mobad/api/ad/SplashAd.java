@@ -12,8 +12,8 @@ public class SplashAd {
 
     public SplashAd(Activity activity, String posId, ISplashAdListener listener, ViewGroup container) {
         StandIn.post(() -> {
-            if (StandIn.noPlacement(posId)) {
-                listener.onAdFailed(StandIn.CODE_NO_PLACEMENT, "empty posId");
+            if (StandIn.noFill(posId)) {
+                listener.onAdFailed(StandIn.CODE_NO_FILL, "no ad for " + posId);
                 return;
             }
             Runnable dismiss = () -> {

@@ -15,12 +15,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * What every ad of the stand-in shares: answers come on the main thread, an empty placement id
- * fails, and a shown ad is a solid placeholder whose body is the ad (a tap is a click) with a
+ * What every ad of the stand-in shares: answers come on the main thread, a placement id that is
+ * not a number (an empty one too) has no ad to fill, and a shown ad is a solid placeholder whose body is the ad (a tap is a click) with a
  * close mark in its corner.
  */
 public final class StandIn {
-    public static final int CODE_NO_PLACEMENT = 1001;
+    public static final int CODE_NO_FILL = 1001;
     public static final int CODE_NOT_READY = 1002;
     /** How long the stand-in's videos and splash run. */
     public static final long PLAY_MS = 3000L;
@@ -37,8 +37,8 @@ public final class StandIn {
         MAIN.postDelayed(task, delay);
     }
 
-    static boolean noPlacement(String posId) {
-        return TextUtils.isEmpty(posId);
+    static boolean noFill(String posId) {
+        return TextUtils.isEmpty(posId) || !TextUtils.isDigitsOnly(posId);
     }
 
     static View placeholder(Context context, String label, int color, String closeLabel, Runnable onClick, Runnable onClose) {

@@ -29,7 +29,7 @@ public class AdConfig {
     public static float floatMenuMargin;
     /** Where the ad-event reports go. */
     public static String reportUrl;
-    private static boolean reviewing;
+    public static boolean reviewing;
     private static boolean autoShowSuppressed;
 
     private final JSONObject json;
@@ -38,7 +38,7 @@ public class AdConfig {
         this.json = json;
     }
 
-    static void load(JSONObject json) {
+    public static void load(JSONObject json) {
         channel = json.optString("channel");
         adMode = json.optInt("adMode");
         reviewing = json.optBoolean("reviewing");
