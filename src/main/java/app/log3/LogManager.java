@@ -71,6 +71,8 @@ public final class LogManager {
         configBuilder.namePrefix = logConfig.getPrefix();
         configBuilder = configBuilder.setMaxDays(logConfig.getMaxFileDays());
         configBuilder.processName = logConfig.getProcessName();
+        configBuilder.cacheSize = logConfig.getCacheSize();
+        configBuilder.maxFileSize = logConfig.getMaxFileSize();
         configBuilder.encryptKey = "0123456789012345".getBytes();
         configBuilder.encryptIv = "0123456789012345".getBytes();
         logCore = configBuilder.build();
@@ -78,8 +80,6 @@ public final class LogManager {
         fileManager = new LogFileManager(logCore);
 
         writer = new LogWriter(fileManager);
-        writer.setPrintLevel(logConfig.getCacheSize());
-        writer.setLevel(logConfig.getMaxFileSize());
 
         recorder = new LogRecorder(logConfig);
         recorder.setFileManager(fileManager);
@@ -113,7 +113,7 @@ public final class LogManager {
             if (flag) {
                 fileManager.start();
             } else {
-                fileManager.setListener(null);
+                fileManager.setPrinter(null);
             }
         }
     }
@@ -202,17 +202,17 @@ public final class LogManager {
         }
 
         public Builder setDirectory(String name) {
-            config.setProcessName(name);
+            config.setName(name);
             return this;
         }
 
         public Builder setNamespace(String namespace) {
-            config.setTag(namespace);
+            config.setNamespace(namespace);
             return this;
         }
 
         public Builder setTag(String tag) {
-            config.setName(tag);
+            config.setTag(tag);
             return this;
         }
 

@@ -11,7 +11,7 @@ import app.log3.LogManager;
 public class AndroidLogger extends BaseLogger {
     @Override
     public void write(String tag, String content, boolean usePrintLevel, byte level) {
-        if (level < getLevel() && getLevel() == -1){
+        if (level < getLevel() || getLevel() == -1){
             return;
         }
         // Output needs usePrintLevel and either debug or trace enabled in LogManager.

@@ -57,10 +57,10 @@ public final class ReportDispatcher implements ReportListener {
                     continue;
                 }
                 if ("RAMSize".equals(key)) {
-                    value = toMegabytes(value) + "GB";
+                    value = toMegabytes(value) + "MB";
                 }
                 if ("InternalFreeSpace".equals(key)) {
-                    value = toMegabytes(value) + "GB";
+                    value = toMegabytes(value) + "MB";
                 }
                 sb.append(key).append(":").append(value);
                 if (iter.hasNext()){

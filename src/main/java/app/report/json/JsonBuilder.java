@@ -4,7 +4,8 @@ import android.os.Process;
 
 import app.log3.LogManager;
 
-import app.util.LogEnvironment;
+import app.logenv.LogEnvironment;
+import app.recorder.LogFormatter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  * 日志内容加工
  */
 
-public final class JsonBuilder {
+public final class JsonBuilder implements LogFormatter {
     public final String build(String tag, String log, byte level){
         JSONObject json = new JSONObject();
         try {

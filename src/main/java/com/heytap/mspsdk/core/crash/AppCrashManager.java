@@ -176,7 +176,7 @@ public class AppCrashManager {
         // The record is saved even when no listener is registered for this process, so a later
         // upgrade check can still report it.
         postSaveCrashInfo(context, processName, lastCrashCount, launchCount, versionCode, versionName);
-        if (!listenersByProcess.containsKey(processName)) {
+        if (listenersByProcess == null || !listenersByProcess.containsKey(processName)) {
             return;
         }
 

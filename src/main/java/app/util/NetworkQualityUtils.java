@@ -1,0 +1,22 @@
+package app.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import app.logenv.LogEnvironment;
+
+/**
+ * The kind of network the device is on now.
+ */
+public class NetworkQualityUtils {
+    public static String getCurrentNetLevel() {
+        Context context = LogEnvironment.getContext();
+        NetworkInfo info = context == null ? null
+                : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "NONE";
+        }
+        return info.getTypeName() + (info.getSubtypeName().isEmpty() ? "" : "/" + info.getSubtypeName());
+    }
+}

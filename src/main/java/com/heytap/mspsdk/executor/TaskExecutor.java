@@ -1,0 +1,5 @@
+package com.heytap.mspsdk.executor;
+
+public interface TaskExecutor {
+    void execute(Runnable command);
+}

@@ -1,0 +1,28 @@
+package com.heytap.mspsdk.log;
+
+import android.util.Log;
+
+public class MspLog {
+    private static final String TAG = "MspSdk";
+
+    /** Info that only matters when tracing; it goes out at debug level. */
+    public static void iIgnore(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void e(String tag, Throwable t) {
+        Log.e(tag, String.valueOf(t), t);
+    }
+
+    public static void e(Throwable t) {
+        e(TAG, t);
+    }
+}

@@ -1,0 +1,15 @@
+package com.heytap.mspsdk.proxy;
+
+import com.heytap.mspsdk.interceptor.Chain;
+import com.heytap.mspsdk.interceptor.Interceptor2;
+
+/**
+ * Marks the moment the call leaves the client.
+ */
+public class ClientCallInterceptor implements Interceptor2<InvokeRequest, Object> {
+    @Override
+    public Object intercept(Chain<InvokeRequest, Object> chain) {
+        chain.request().recordTime("clientCall");
+        return chain.proceed(chain.request());
+    }
+}
