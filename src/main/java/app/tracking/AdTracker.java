@@ -1,8 +1,12 @@
 package app.tracking;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
+import android.text.TextUtils;
 
+import com.heytap.mspsdk.core.SdkRuntime;
 import com.ht.adsdk.core.api.HTApiClient;
 
 import org.json.JSONException;
@@ -12,6 +16,10 @@ import ad.component.AdComponent;
 import ad.config.AdDefinitions;
 import app.ad.config.Logger;
 import app.model.EcpmInfo;
+import app.msa.ZteIdSupplier;
+import app.oaid.OaidHelper;
+import app.oaid.XiaomiIdSupplier;
+import sdk.base.BaseIdProvider;
 
 /**
  * Reports ad shows, clicks and failures. A show is answered with a result code.
@@ -24,8 +32,15 @@ public class AdTracker {
         return INSTANCE;
     }
 
-    /** The tracker needs nothing more to report, so the component waiting on it starts now. */
+    /** Starts the device-id lookup; reports carry the OAID once known, the Android id until then. */
     public void initOaid(AdComponent component) {
+        Context context = SdkRuntime.getInstance().getContext();
+        BaseIdProvider supplier = "xiaomi".equalsIgnoreCase(Build.MANUFACTURER) ? new XiaomiIdSupplier(context) : new ZteIdSupplier(context);
+        supplier.start();
+        String oaid = OaidHelper.readOaidOaid(context);
+        if (!TextUtils.isEmpty(oaid)) {
+            deviceId = oaid;
+        }
         component.load();
     }
 

@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 
 import app.logenv.LogEnvironment;
 
@@ -17,6 +18,6 @@ public class NetworkQualityUtils {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName() + (info.getSubtypeName().isEmpty() ? "" : "/" + info.getSubtypeName());
+        return info.getTypeName() + (TextUtils.isEmpty(info.getSubtypeName()) ? "" : "/" + info.getSubtypeName());
     }
 }
