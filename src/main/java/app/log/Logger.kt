@@ -1,6 +1,7 @@
 package app.log
 
 import android.util.Log
+import app.log2.LogLevel
 import java.util.Locale
 
 /**
