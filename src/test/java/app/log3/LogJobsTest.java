@@ -141,13 +141,19 @@ public class LogJobsTest {
         app.sendBroadcast(crash);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.ht.adsdk.core:web 2/5", heard[0]);
+        waitForSavedCrash("com.ht.adsdk.core:web");
 
         app.sendBroadcast(crash.putExtra("key_process_name", "com.ht.adsdk.core:other"));
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && app.getSharedPreferences("sp_common_file", 0).getInt("key_version_code", 0) == 0; i++) {
+        waitForSavedCrash("com.ht.adsdk.core:other");
+        assertEquals(7, app.getSharedPreferences("sp_common_file", 0).getInt("key_version_code", 0));
+    }
+
+    private void waitForSavedCrash(String process) throws InterruptedException {
+        for (int i = 0; i < 200 && !process.equals(app.getSharedPreferences("sp_common_file", 0).getString("key_process_name", null)); i++) {
             Thread.sleep(10);
         }
-        assertEquals("com.ht.adsdk.core:other", app.getSharedPreferences("sp_common_file", 0).getString("key_process_name", null));
+        assertEquals(process, app.getSharedPreferences("sp_common_file", 0).getString("key_process_name", null));
     }
 
     @Test
