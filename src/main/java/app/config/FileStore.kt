@@ -18,7 +18,7 @@ internal object FileStore {
             }
             return f.readBytes()
         } catch (t: Exception) {
-            Logger.instance.error(throwable = t)
+            Logger.error(throwable = t)
         }
         return null
     }
@@ -44,7 +44,7 @@ internal object FileStore {
             f.writeBytes(fileData)
             return true
         } catch (t: Exception) {
-            Logger.instance.error(throwable = t)
+            Logger.error(throwable = t)
         }
         return false
     }

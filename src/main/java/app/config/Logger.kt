@@ -20,9 +20,9 @@ object Logger {
 		Log.i(tag, msg)
 	}
 
-	fun error(tag: String = TAG, msg: String = "", t: Throwable) {
+	fun error(tag: String = TAG, msg: String = "", throwable: Throwable) {
 		if (!enabled) return
-		Log.e(tag, msg, t)
+		Log.e(tag, msg, throwable)
 	}
 
 	fun warn(tag: String = TAG, msg: String = "", t: Throwable) {

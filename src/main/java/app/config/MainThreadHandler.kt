@@ -6,7 +6,7 @@ import android.os.Message
 
 internal class MainThreadHandler constructor() : Handler(Looper.getMainLooper()) {
 
-    override fun handleMessage(msg: Message?) {
+    override fun handleMessage(msg: Message) {
         if (msg == null) {
             return
         }
@@ -16,7 +16,7 @@ internal class MainThreadHandler constructor() : Handler(Looper.getMainLooper())
             try {
                 obj.run()
             } catch (t: Exception) {
-                Logger.instance.error(throwable = t)
+                Logger.error(throwable = t)
             }
         }
     }

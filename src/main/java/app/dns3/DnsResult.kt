@@ -40,7 +40,7 @@ class DnsResult private constructor(
      * Returns the ip list, or an empty list when none is set.
      */
     val ipInfoListOrEmpty: List<IpInfo>
-        get() = ipInfoList ?: return arrayListOf()
+        get() = ipInfoList ?: arrayListOf()
 
     fun toBuilder(): Builder {
         return Builder(this)

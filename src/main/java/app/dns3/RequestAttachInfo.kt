@@ -1,6 +1,6 @@
 package app.dns3
 
-import network.NetworkKind
+
 import java.util.concurrent.TimeUnit
 
 /**
@@ -41,7 +41,7 @@ class RequestAttachInfo(
 
     var retryCount: Int = 0
 
-    var networkKind: NetworkKind = NetworkKind.DEFAULT
+    var networkKind: NetworkType = NetworkType.DEFAULT
 
     var dnsStrategy: TriState = TriState.NONE
 

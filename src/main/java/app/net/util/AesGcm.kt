@@ -1,6 +1,6 @@
 package app.net.util
 
-import com.heytap.annotation.RequiresApi
+import androidx.annotation.RequiresApi
 import java.security.spec.AlgorithmParameterSpec
 import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
