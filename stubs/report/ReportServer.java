@@ -2,6 +2,7 @@
  * and answers each with a result code worked out from the report. */
 package report;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,6 +27,7 @@ public class ReportServer {
     private final HttpServer server;
     private final List<String[]> reports = new ArrayList<>();
     private final Map<String, Integer> shows = new HashMap<>();
+    private final Map<String, Headers> lastHeaders = new HashMap<>();
 
     public ReportServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -56,12 +58,19 @@ public class ReportServer {
         return found;
     }
 
+    /** A header of the last request on a path. */
+    public synchronized String header(String path, String name) {
+        Headers headers = lastHeaders.get(path);
+        return headers == null ? null : headers.getFirst(name);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String code;
         synchronized (this) {
             reports.add(new String[]{path, body});
+            lastHeaders.put(path, exchange.getRequestHeaders());
             code = "/ad/show".equals(path) ? showCode(body) : "0";
         }
         byte[] answer = ("{\"code\":\"" + code + "\"}").getBytes(StandardCharsets.UTF_8);

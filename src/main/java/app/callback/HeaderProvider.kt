@@ -1,6 +1,6 @@
 package app.callback
 
-public interface HeaderProvider {
+public fun interface HeaderProvider {
 
     /**
      * Returns a mutable map, so callers may add or change headers.

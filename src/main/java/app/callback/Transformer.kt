@@ -1,9 +1,9 @@
 package app.callback
 
-public interface Transformer {
+public fun interface Transformer {
 
     /**
-     * Hands the implementation a String-to-String function for this domain.
+     * Hands the implementation a header getter for this domain; a missing header gives null.
      */
-    public fun transform(domain: String, transformer: (String) -> String)
+    public fun transform(domain: String, transformer: (String) -> String?)
 }

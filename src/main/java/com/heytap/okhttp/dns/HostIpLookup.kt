@@ -11,10 +11,11 @@ class HostIpLookup(private val dnsHolder: DnsHolder, private val domain: String)
         // rather than the queried host.
         return dnsHolder.dns().lookup(host).map {
             IpInfo(
-                domain = domain,
-                ip = it,
+                host = domain,
+                ip = it.hostAddress,
                 dnsType = DnsType.TYPE_LOCAL.value,
-                ipCopyOnWriteArrayList = CopyOnWriteArrayList(listOf(it))
+                inetAddress = it,
+                inetAddressList = CopyOnWriteArrayList(listOf(it))
             )
         }
     }

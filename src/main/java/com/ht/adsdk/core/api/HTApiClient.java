@@ -3,6 +3,8 @@ package com.ht.adsdk.core.api;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.heytap.mspsdk.core.SdkRuntime;
+import com.heytap.nearx.taphttp.core.HeyCenter;
 import com.ht.adsdk.core.config.AdConfig;
 import com.ht.adsdk.core.config.AppConfig;
 
@@ -11,6 +13,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 
 import app.ad.config.Logger;
+import app.log2.LogLevel;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -20,13 +23,15 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * The app's HTTP client. Reports go to the endpoint the settings name, and only once the user
- * has agreed to the privacy terms.
+ * The app's HTTP client, built by the network framework (its lookup chain resolves the hosts).
+ * Reports go to the endpoint the settings name, and only once the user has agreed to the privacy
+ * terms.
  */
 public class HTApiClient {
     private static final HTApiClient INSTANCE = new HTApiClient();
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private HeyCenter heyCenter;
     private OkHttpClient client;
 
     public static HTApiClient getInstance() {
@@ -35,8 +40,13 @@ public class HTApiClient {
 
     public void init() {
         if (client == null) {
-            client = new OkHttpClient();
+            heyCenter = new HeyCenter(SdkRuntime.getInstance().getContext(), new app.log2.Logger(LogLevel.LEVEL_WARNING, "TapHttp"));
+            client = heyCenter.newClient(new OkHttpClient.Builder());
         }
+    }
+
+    public HeyCenter getHeyCenter() {
+        return heyCenter;
     }
 
     /** Posts the body to the report endpoint; the answer's "code" comes back on the main thread. */

@@ -1,0 +1,61 @@
+package com.ht.adsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.heytap.nearx.taphttp.core.HeyCenter;
+import com.ht.adsdk.core.api.HTApiClient;
+import com.ht.adsdk.core.config.AdConfig;
+import com.ht.adsdk.core.config.AppConfig;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import report.ReportServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkCoreTest {
+
+    @Test
+    public void aRequestByHostNameIsResolvedThroughTheChainAndCarriesAndHandsOnHeaders() throws Exception {
+        Robolectric.buildActivity(HTMainActivity.class).setup();
+        HeyCenter center = HTApiClient.getInstance().getHeyCenter();
+        List<String> looked = new CopyOnWriteArrayList<>();
+        List<String> answered = new CopyOnWriteArrayList<>();
+        center.addLookupInterceptors(chain -> {
+            looked.add(chain.request().getDnsIndex().getHost());
+            return chain.proceed(chain.request());
+        });
+        center.addRequestHeaderHandle(domain -> new java.util.HashMap<>(Collections.singletonMap("TAP-SET", "set-for-" + domain)));
+        center.addResponseHeaderInterceptors((domain, header) -> answered.add(domain + " " + header.invoke("Content-Type")));
+
+        ReportServer server = new ReportServer(0);
+        try {
+            AdConfig.reportUrl = server.url().replace("127.0.0.1", "localhost");
+            AppConfig.setInitMode(RuntimeEnvironment.getApplication(), true);
+            String[] code = new String[1];
+            HTApiClient.getInstance().post("/ad/track", new JSONObject().put("type", "BANNER"), result -> code[0] = result);
+            for (int i = 0; i < 300 && code[0] == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("0", code[0]);
+            assertEquals(Collections.singletonList("localhost"), looked);
+            assertEquals("set-for-localhost", server.header("/ad/track", "TAP-SET"));
+            assertTrue(answered.contains("localhost application/json"));
+        } finally {
+            server.stop();
+        }
+    }
+}
