@@ -2,6 +2,7 @@ package app.network.setup
 
 import app.callback.ListCallback
 import com.heytap.nearx.okhttp6.OkHttpClient
+import com.heytap.nearx.okhttp6.evictByHost
 import dns.callback.DnsListeners
 
 class DnsCombineLogic(val client: OkHttpClient) : ListCallback {
@@ -14,12 +15,12 @@ class DnsCombineLogic(val client: OkHttpClient) : ListCallback {
 
     override fun onNamedList(host: String, ips: List<String>) {
         // Evicts pooled connections to the host whenever a new list arrives for it.
-        this.client.connectionPool().evictByHost(host)
+        this.client.connectionPool.evictByHost(host)
     }
 
     override fun onList(hosts: List<String>) {
         for (host in hosts) {
-            this.client.connectionPool().evictByHost(host)
+            this.client.connectionPool.evictByHost(host)
         }
     }
 }

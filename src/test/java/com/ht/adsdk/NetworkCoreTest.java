@@ -58,4 +58,26 @@ public class NetworkCoreTest {
             server.stop();
         }
     }
+
+    @Test
+    public void newAddressesForAHostDropItsPooledConnections() throws Exception {
+        Robolectric.buildActivity(HTMainActivity.class).setup();
+        ReportServer server = new ReportServer(0);
+        try {
+            AdConfig.reportUrl = server.url();
+            AppConfig.setInitMode(RuntimeEnvironment.getApplication(), true);
+            String[] code = new String[1];
+            HTApiClient.getInstance().post("/ad/track", new JSONObject(), result -> code[0] = result);
+            for (int i = 0; i < 300 && code[0] == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            okhttp3.ConnectionPool pool = HTApiClient.getInstance().getClient().connectionPool();
+            assertTrue(pool.connectionCount() > 0);
+            dns.callback.DnsListeners.INSTANCE.onNamedList("127.0.0.1", Collections.singletonList("127.0.0.2"));
+            assertEquals(0, pool.connectionCount());
+        } finally {
+            server.stop();
+        }
+    }
 }

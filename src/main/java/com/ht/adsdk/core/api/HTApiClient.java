@@ -42,11 +42,17 @@ public class HTApiClient {
         if (client == null) {
             heyCenter = new HeyCenter(SdkRuntime.getInstance().getContext(), new app.log2.Logger(LogLevel.LEVEL_WARNING, "TapHttp"));
             client = heyCenter.newClient(new OkHttpClient.Builder());
+            // Pooled connections go when a host's addresses change.
+            new app.network.setup.DnsCombineLogic(client);
         }
     }
 
     public HeyCenter getHeyCenter() {
         return heyCenter;
+    }
+
+    public OkHttpClient getClient() {
+        return client;
     }
 
     /** Posts the body to the report endpoint; the answer's "code" comes back on the main thread. */
