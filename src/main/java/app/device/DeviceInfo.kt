@@ -101,7 +101,7 @@ class DeviceInfo(
     }
 
     @SuppressLint("MissingPermission")
-    override fun isConnectNet(): Boolean = try {
+    override fun isEnabled(): Boolean = try {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val info = cm.activeNetworkInfo
         // A network counts as connected if it is either available or connected. Any exception,
@@ -200,7 +200,7 @@ class DeviceInfo(
                         if (tap.isNullOrEmpty()) WIFI_LABEL else tap
                     }
                 } catch (e: Throwable) {
-                    logger.log(TAG, "get ssid error", e)
+                    logger.debug(TAG, "get ssid error", e)
                 }
                 ssid  // 最后一行就是 return 值
             } else {
@@ -227,14 +227,14 @@ class DeviceInfo(
         // The region is a bucket derived from the hash of the adg source. For "a", the hashCode 97
         // gives "97".
         return if (adgValue.isNotEmpty()) {
-            "adgSource is $adgValue".also { logger.log(TAG, it) }
+            "adgSource is $adgValue".also { logger.debug(TAG, it) }
             (abs(adgValue.hashCode()) % 100000).toString()
         } else {
             // The stored value is read under the lock on every call. It is never written back into
             // adgValue.
             synchronized(lock) {
                 val value = AdgSourceStore.storage.read(prefs, logger).orEmpty()
-                "adgSource is $value".also { logger.log(TAG, it) }
+                "adgSource is $value".also { logger.debug(TAG, it) }
                 (abs(value.hashCode()) % 100000).toString()
             }
         }

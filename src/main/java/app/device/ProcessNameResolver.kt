@@ -117,7 +117,7 @@ internal class ProcessNameResolver(
     }
 
     internal fun getProcessSuffix() : String? {
-        val namePos = NullSafe.condOrZero(processName?.indexOf(":"))
+        val namePos = processName?.indexOf(":") ?: 0
         var suffix : String? = null
         // Only a colon after the first character yields a suffix. A name with no colon, or one
         // starting with it, gives none.

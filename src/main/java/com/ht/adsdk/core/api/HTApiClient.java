@@ -1,5 +1,6 @@
 package com.ht.adsdk.core.api;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,6 +14,8 @@ import org.json.JSONObject;
 import java.io.IOException;
 
 import app.ad.config.Logger;
+import app.callback.ConfigProvider;
+import app.device.DeviceInfo;
 import app.log2.LogLevel;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -40,7 +43,12 @@ public class HTApiClient {
 
     public void init() {
         if (client == null) {
-            heyCenter = new HeyCenter(SdkRuntime.getInstance().getContext(), new app.log2.Logger(LogLevel.LEVEL_WARNING, "TapHttp"));
+            Context context = SdkRuntime.getInstance().getContext();
+            app.log2.Logger logger = new app.log2.Logger(LogLevel.LEVEL_WARNING, "TapHttp");
+            heyCenter = new HeyCenter(context, logger);
+            // The device and network facts the lookups send along.
+            heyCenter.regComponent(ConfigProvider.class, new DeviceInfo(context, logger, "", false,
+                    context.getSharedPreferences("pref_net_okhttp", Context.MODE_PRIVATE)));
             client = heyCenter.newClient(new OkHttpClient.Builder());
             // Pooled connections go when a host's addresses change.
             new app.network.setup.DnsCombineLogic(client);
