@@ -45,7 +45,7 @@ object DbInjector {
                     // A null element contributes no values.
                     if (t != null) {
                         val argValue = ReflectHelper.getFieldValueOfClass(classType, key, t)
-                        putValue(contentValues, value.name, argValue)
+                        putValue(contentValues, value.name!!, argValue)
                     }
                 }
                 result[index++] = when (insertType) {
@@ -204,7 +204,7 @@ object DbInjector {
                     for ((key, value) in entrySet) {
                         // A column that reads back as null leaves the field as the new instance
                         // had it.
-                        val columnValue = getColumnValue(cursor, value.name, value.type) ?: continue
+                        val columnValue = getColumnValue(cursor, value.name!!, value.type!!) ?: continue
                         ReflectHelper.setFieldValueOfClass(classType, key, t, columnValue)
                     }
                     result.add(t)
@@ -227,13 +227,13 @@ object DbInjector {
     private fun getColumnValue(cursor: Cursor, columnName: String, columnType: Class<*>): Any? {
         try {
             val index = cursor.getColumnIndex(columnName)
-            if (Integer.TYPE == columnType || Int::class.java == columnType) return cursor.getInt(index)
-            if (java.lang.Long.TYPE == columnType || Long::class.java == columnType) return cursor.getLong(index)
-            if (java.lang.Double.TYPE == columnType || Double::class.java == columnType) return cursor.getDouble(index)
-            if (java.lang.Float.TYPE == columnType || Float::class.java == columnType) return cursor.getFloat(index)
+            if (Integer.TYPE == columnType || Int::class.javaObjectType == columnType) return cursor.getInt(index)
+            if (java.lang.Long.TYPE == columnType || Long::class.javaObjectType == columnType) return cursor.getLong(index)
+            if (java.lang.Double.TYPE == columnType || Double::class.javaObjectType == columnType) return cursor.getDouble(index)
+            if (java.lang.Float.TYPE == columnType || Float::class.javaObjectType == columnType) return cursor.getFloat(index)
             if (String::class.java == columnType) return cursor.getString(index)
             // Booleans are stored as 1 or 0, so only 1 reads back as true.
-            if (java.lang.Boolean.TYPE == columnType || Boolean::class.java == columnType) return cursor.getInt(index) == 1
+            if (java.lang.Boolean.TYPE == columnType || Boolean::class.javaObjectType == columnType) return cursor.getInt(index) == 1
             if (ByteArray::class.java == columnType) return cursor.getBlob(index)
             // This is the inverse of the join in putValue: "a;b" gives [a, b], with elements as
             // Strings. An empty or null string gives null.
@@ -326,7 +326,7 @@ object DbInjector {
         val tableName = parser.getTableName(classType)
         if (TextUtils.isEmpty(tableName)) return 0
         try {
-            db.update(tableName, SQLiteDatabase.CONFLICT_REPLACE, contentValues, where, null)
+            return db.update(tableName, SQLiteDatabase.CONFLICT_REPLACE, contentValues, where, null)
         } catch (e: Exception) {
             Logger.error(throwable = e)
         }

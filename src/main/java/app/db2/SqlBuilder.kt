@@ -11,16 +11,14 @@ class SqlBuilder {
         fun toSqlType(columnType: Class<*>?): String? {
             if (columnType == null) return null
 
-            // Matching is by exact class: Int::class.java and the others here are the primitive
-            // classes, so a boxed java.lang.Integer falls through to else. An unmapped or null
-            // type gives null.
+            // Matching is by exact class, primitive or boxed. An unmapped or null type gives null.
             return when (columnType) {
-                Int::class.java,
-                Long::class.java,
-                Boolean::class.java -> "integer"
+                Int::class.java, Int::class.javaObjectType,
+                Long::class.java, Long::class.javaObjectType,
+                Boolean::class.java, Boolean::class.javaObjectType -> "integer"
 
-                Double::class.java,
-                Float::class.java -> "real"
+                Double::class.java, Double::class.javaObjectType,
+                Float::class.java, Float::class.javaObjectType -> "real"
 
                 ByteArray::class.java -> "blob"
 
@@ -107,7 +105,7 @@ class SqlBuilder {
                 builder.append(" ")
                 builder.append(sqlType)
 
-                if (column.nullable) {
+                if (!column.nullable) {
                     builder.append(" not null unique")
                 }
 
@@ -135,7 +133,7 @@ class SqlBuilder {
             builder.append("ALTER TABLE $tableName")
             builder.append(" ADD COLUMN ${column.name}")
             builder.append(" ${toSqlType(column.type)}")
-            if (column.nullable) {
+            if (!column.nullable) {
                 builder.append(" NOT NULL UNIQUE")
             }
             return builder.toString()

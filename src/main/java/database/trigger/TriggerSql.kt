@@ -29,11 +29,12 @@ class TriggerSql (val mName: String, val mTableName: String, val mWhen: String, 
         sqlBuilder.append(if (isAfter) " after " else " before ")
         sqlBuilder.append(operationPrefix)
         sqlBuilder.append(mTableName)
+        sqlBuilder.append(" for each row")
         if (!TextUtils.isEmpty(mWhen)) {
             sqlBuilder.append(" ").append(mWhen)
         }
         // The body is closed here, so body X ends as "begin X; end;".
-        sqlBuilder.append(" ").append("for each row begin ").append(mDoSql)
+        sqlBuilder.append(" begin ").append(mDoSql)
         sqlBuilder.append("; end;")
         return sqlBuilder.toString()
     }
