@@ -352,7 +352,10 @@ public class AdJobsTest {
         for (int i = 0; i <= ReportServer.SHOW_CAP; i++) {
             ads.onTrigger(4);
             idle();
-            waitFor(() -> server.reports("/ad/show").size() > 0);
+            int shows = i + 1;
+            waitFor(() -> server.reports("/ad/show").size() == shows);
+            // Each answer is taken before the next show, as a player's shows come one by one.
+            waitFor(() -> com.ht.adsdk.core.api.HTApiClient.getInstance().getClient().dispatcher().runningCallsCount() == 0);
             close(shownDialog());
         }
         InterstitialAdController insert = (InterstitialAdController) ads.nativeBannerAd;
