@@ -43,7 +43,6 @@ internal class HttpDnsDao private constructor(
                     DomainWhiteEntity::class.java,
                     ServerHostInfo::class.java,
                     IpInfo::class.java,
-                    DomainUnitEntity::class.java,
                     AddressInfo::class.java
                 )
             )

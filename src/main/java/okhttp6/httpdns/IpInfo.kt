@@ -1,5 +1,7 @@
 package okhttp6.httpdns
 
+import com.heytap.baselib.database.annotation.DbEntity
+import com.heytap.baselib.database.annotation.DbField
 import java.net.InetAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -7,22 +9,25 @@ import java.util.concurrent.CopyOnWriteArrayList
  * One address of a host, as a lookup gave it: where it came from (dnsType), how long it holds
  * (ttl in seconds, until expire in ms), its weight and its recent failures.
  */
+@DbEntity(tableName = "ip_info")
 data class IpInfo(
-    val host: String = "",
-    val dnsType: Int = 0,
-    val ttl: Long = DEFAULT_TTL,
-    val carrier: String = "",
-    val ip: String = "",
-    val port: Int = 0,
-    var weight: Int = 0,
-    var dnUnitSet: String? = null,
-    var failCount: Int = 0,
-    var failTime: Long = 0,
-    var failMsg: String? = null,
-    var expire: Long = System.currentTimeMillis() + ttl * 1000,
+    @field:DbField val host: String = "",
+    @field:DbField val dnsType: Int = 0,
+    @field:DbField val ttl: Long = DEFAULT_TTL,
+    @field:DbField val carrier: String = "",
+    @field:DbField val ip: String = "",
+    @field:DbField val port: Int = 0,
+    @field:DbField var weight: Int = 0,
+    @field:DbField(name = "dn_unit_set") var dnUnitSet: String? = null,
+    @field:DbField var failCount: Int = 0,
+    @field:DbField var failTime: Long = 0,
+    @field:DbField var failMsg: String? = null,
+    @field:DbField var expire: Long = System.currentTimeMillis() + ttl * 1000,
     var inetAddress: InetAddress? = null,
     var inetAddressList: CopyOnWriteArrayList<InetAddress>? = null,
 ) {
+    var _id: Long = 0
+
     val isExpire: Boolean
         get() = System.currentTimeMillis() >= expire
 

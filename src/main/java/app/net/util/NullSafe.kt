@@ -1,13 +1,13 @@
 package app.net.util
 
 /**
- * Java callers use these statically, passing the receiver as the argument.
+ * Java and Kotlin callers alike pass the value as the argument.
  */
 object NullSafe {
     @JvmStatic
-    fun Int?.orZero() = this ?: 0
+    fun orZero(value: Int?) = value ?: 0
     @JvmStatic
-    fun Long?.orZero() = this ?: 0L
+    fun orZero(value: Long?) = value ?: 0L
     @JvmStatic
-    fun String?.orEmpty() = this ?: ""
+    fun orEmpty(value: String?) = value ?: ""
 }
