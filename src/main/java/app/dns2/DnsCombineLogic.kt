@@ -358,7 +358,7 @@ class DnsCombineLogic(
                 logger.info("DnsUnionLogic", "parseIpInfo--line:$line, info:$info")
                 info
             } catch (t: Throwable) {
-                logger.logError("DnsUnionLogic", "parseIpInfo--Exception:", t)
+                logger.error("DnsUnionLogic", "parseIpInfo--Exception:", t)
                 null
             }
         }
@@ -542,7 +542,7 @@ class DnsCombineLogic(
                 }
             }
         } catch (e: UnknownHostException) {
-            logger.logError("DnsUnionLogic", "create inetAddress fail ${it.ip}")
+            logger.error("DnsUnionLogic", "create inetAddress fail ${it.ip}")
             return false
         }
         return false

@@ -6,6 +6,7 @@ import app.db.DatabaseConfig
 import app.db.DbHelper
 import app.db.DbOperations
 import app.db.DbTransaction
+import app.device.ProcessNameResolver
 import app.dns3.DnsType
 import app.log2.Logger
 import app.net.util.NullSafe
@@ -366,7 +367,9 @@ internal class HttpDnsDao private constructor(
                 // The first call fixes logger and dbSuffix for the process; later calls with a
                 // different suffix still get this same instance. Only the application context is
                 // stored, so no shorter-lived context is held.
-                instance ?: (HttpDnsDao(context.applicationContext, logger, dbSuffix).apply {
+                // Without a given suffix, each sub-process gets its own database file.
+                instance ?: (HttpDnsDao(context.applicationContext, logger, dbSuffix.takeUnless { it.isNullOrEmpty() }
+                    ?: ProcessNameResolver(context.applicationContext, logger, appIdSuffix).getProcessSuffix()).apply {
                     instance = this
                 })
             }

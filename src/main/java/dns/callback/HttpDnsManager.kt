@@ -226,11 +226,11 @@ internal class HttpDnsManager(
                 // stored.
                 if (ipInfo.markSuccess()) {
                     markedIps.add(ipInfo)
-                    dnsManager.logger.trace("HttpDnsCore", "mark ip success:$ipInfo")
+                    dnsManager.logger.verbose("HttpDnsCore", "mark ip success:$ipInfo")
                 }
             } else {
                 ipInfo.markFailed(1, TimeUtil.currentMillis(), errorMsg)
-                dnsManager.logger.notice("HttpDnsCore", "mark IP failed:$ipInfo")
+                dnsManager.logger.info("HttpDnsCore", "mark IP failed:$ipInfo")
                 markedIps.add(ipInfo)
             }
         }
@@ -240,7 +240,7 @@ internal class HttpDnsManager(
             // Runs on the io executor, so the address refresh never blocks the connection
             // reporting thread.
             if (!addressInfo.isAddressAvailable && !success) {
-                dnsManager.logger.notice(
+                dnsManager.logger.info(
                     "HttpDnsCore",
                     "refresh dns dnSet $dnSet for has not available ip info"
                 )
