@@ -1,6 +1,7 @@
 package app.hostconfig
 
 import app.callback.ConfigProvider
+import app.dns.httpdns.DnsPlugin
 import app.log2.Logger
 import app.net.util.NullSafe
 import com.heytap.nearx.cloudconfig.b_2
@@ -11,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 internal class HostConfigManager(
     val heyCenter: HeyCenter,
     val cloudConfigCtrl: b_2
-) : DnsResolver {
+) : DnsPlugin.DnsResolver {
     private val tag = "HostConfigManager"
 
     private val loggerLazy = lazy { heyCenter.getLogger() }
@@ -71,7 +72,7 @@ internal class HostConfigManager(
 
     private fun toScoreKey(ip: String): Pair<String, String> {
         // Scores are keyed by ip and version, so a new version starts every ip at 0.
-        val version = NullSafe.nonNull(heyCenter.getComponent(ConfigProvider::class.java)?.getVersion())
+        val version = NullSafe.orEmpty(heyCenter.getComponent(ConfigProvider::class.java)?.getVersion())
         return Pair(ip, version)
     }
 

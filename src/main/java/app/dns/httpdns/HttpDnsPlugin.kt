@@ -1,6 +1,6 @@
 package app.dns.httpdns
 
-import app.callback.Call
+import app.callback.ComponentLookup
 import app.callback.Dispatcher
 import app.hostconfig.HostManagerRegistry
 import app.log2.HttpEvent
@@ -22,18 +22,18 @@ internal class HttpDnsPlugin : Dispatcher, DnsPlugin {
         private set
 
     override fun setup(cloudConfigCtrl: b_2, heytapCenter: HeyCenter, productId: String) {
-        // Registering as a listener is what routes CONNECTION_FAILED events to onEvent.
+        // Registering as a listener is what routes CONNECTION_FAILED events to dispatch.
         heytapCenter.registerEvent(this)
 
         val hostManager = HostManagerRegistry.instance.getOrCreate(productId, heytapCenter, cloudConfigCtrl)
-        hostManager.syncPending()
+        hostManager.loadHostStrategies()
         resolver = hostManager
 
         val callback = heytapCenter.getComponent(StatisticCallback::class.java)
         statistics = DnsStatReporter(heytapCenter.context, HttpStatHelper.APP_CODE, callback, heytapCenter.logger)
     }
 
-    override fun onEvent(event: HttpEvent, call: Call, vararg obj: Any) {
+    override fun dispatch(event: HttpEvent, lookup: ComponentLookup, vararg obj: Any) {
         when (event) {
             HttpEvent.CONNECTION_FAILED -> {
                 if (obj.isNotEmpty()) {

@@ -24,7 +24,7 @@ internal class StrategyInterceptor(
         val request = chain.request()
         val result = chain.proceed(request)
 
-        val host = request.getDnsIndex().host
+        val host = request.dnsIndex.host
         val strategy = center.getStrategy(host)
         // Only an empty strategy counts as a miss here. "default", returned when there is no
         // resolver, still gets 100.
@@ -38,7 +38,7 @@ internal class StrategyInterceptor(
         val filter = app.net.filter.AddressFilter.Factory.create(strategy)
         logger?.debug(tag, "the strategy of host $host is $strategy ${if (code == missWeight) ",strategy miss match" else " "}")
 
-        val originList = result.getIpInfoListOrEmpty()
+        val originList = result.ipInfoListOrEmpty.toMutableList()
 
         // An empty lookup result forces the miss code even when a strategy was found.
         if (originList.isNullOrEmpty()) {
@@ -65,10 +65,9 @@ internal class StrategyInterceptor(
         }
 
         return result.toBuilder()
-            .code(code)
-            .domainUnit(filter)
-            .ipInfoList(newList)
-            .build()
+            .setCode(code)
+            .setIpInfoList(newList)
+            .buildSelfDns()
     }
 
     /**
@@ -80,7 +79,7 @@ internal class StrategyInterceptor(
         origin.forEach { source ->
 
             source.inetAddressList?.let { addresses ->
-                filter.filter(addresses)?.let { target ->
+                filter.filterAddresses(addresses).let { target ->
                     if (target.isNotEmpty()) {
                         val info = copyIpInfo(source)
                         info.inetAddressList = CopyOnWriteArrayList(target)

@@ -4,8 +4,8 @@ import app.callback.ComponentLookup
 import com.heytap.nearx.okhttp6.Call
 
 class CallTags(private val call: Call): ComponentLookup {
-    override fun <T> getComponent(type: Class<out T>): T? {
+    override fun <T> getComponent(type: Class<out T?>): T? {
         // Components are looked up only among the call's request tags, keyed by type.
-        return call.request().tag(type)
+        return call.request().tag(type as Class<out T>)
     }
 }

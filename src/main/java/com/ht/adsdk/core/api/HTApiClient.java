@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.heytap.mspsdk.core.SdkRuntime;
+import com.heytap.nearx.okhttp.extension.HeyConfig;
 import com.heytap.nearx.taphttp.core.HeyCenter;
 import com.ht.adsdk.core.config.AdConfig;
 import com.ht.adsdk.core.config.AppConfig;
@@ -16,6 +17,8 @@ import java.io.IOException;
 import app.ad.config.Logger;
 import app.callback.ConfigProvider;
 import app.device.DeviceInfo;
+import app.dns.httpdns.DnsPlugin;
+import app.network.setup.NetworkInitTask;
 import app.log2.LogLevel;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -32,6 +35,8 @@ import okhttp3.Response;
  */
 public class HTApiClient {
     private static final HTApiClient INSTANCE = new HTApiClient();
+    /** The app's product in the network framework and its cloud config. */
+    public static final String PRODUCT_ID = "ht_adsdk";
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private HeyCenter heyCenter;
@@ -49,6 +54,10 @@ public class HTApiClient {
             // The device and network facts the lookups send along.
             heyCenter.regComponent(ConfigProvider.class, new DeviceInfo(context, logger, "", false,
                     context.getSharedPreferences("pref_net_okhttp", Context.MODE_PRIVATE)));
+            // The framework's start: cloud config, the IPv6/IPv4 strategy plugin and its lookup link.
+            DnsPlugin plugin = DnsPlugin.DnsPluginFactory.create();
+            new NetworkInitTask(new HeyConfig(context, PRODUCT_ID), heyCenter, plugin, logger).run();
+            plugin.attach(heyCenter);
             client = heyCenter.newClient(new OkHttpClient.Builder());
             // Pooled connections go when a host's addresses change.
             new app.network.setup.DnsCombineLogic(client);

@@ -1,0 +1,144 @@
+/* Stand-in for the maker's network framework core (outside code, not served). It does the real
+ * work over OkHttp: the client's DNS runs the registered lookup interceptors through the project's
+ * RealChain, ending in its DnsInterceptor over the local DNS; requests get the headers of the
+ * registered handlers; response headers go to the registered interceptors; a failed connection is
+ * dispatched to the registered event listeners. */
+package com.heytap.nearx.taphttp.core;
+
+import android.content.Context;
+
+import com.heytap.okhttp.dns.CallTags;
+import com.heytap.okhttp.dns.DnsHolder;
+import com.heytap.okhttp.dns.HostIpLookup;
+import com.heytap.okhttp.dns.s;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.callback.Dispatcher;
+import app.callback.HeaderProvider;
+import app.callback.Transformer;
+import app.dns.DnsIndex;
+import app.dns3.DnsRequest;
+import app.intercept.DnsInterceptor;
+import app.intercept.Interceptor2;
+import app.intercept.RealChain;
+import app.log2.HttpEvent;
+import app.log2.Logger;
+import app.network.setup.ResponseHeaderGetter;
+import okhttp3.Call;
+import okhttp3.Dns;
+import okhttp3.EventListener;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp6.httpdns.IpInfo;
+
+public class HeyCenter {
+    private final Context context;
+    private final Logger logger;
+    private final Map<Class<?>, Object> components = new ConcurrentHashMap<>();
+    private final List<Interceptor2> lookupInterceptors = new CopyOnWriteArrayList<>();
+    private final List<HeaderProvider> headerHandlers = new CopyOnWriteArrayList<>();
+    private final List<Transformer> responseInterceptors = new CopyOnWriteArrayList<>();
+    private final List<Dispatcher> dispatchers = new CopyOnWriteArrayList<>();
+
+    public HeyCenter(Context context, Logger logger) {
+        this.context = context;
+        this.logger = logger;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public Logger getLogger() {
+        return logger;
+    }
+
+    public <T> void regComponent(Class<T> type, T component) {
+        components.put(type, component);
+    }
+
+    public <T> T getComponent(Class<T> type) {
+        return type.cast(components.get(type));
+    }
+
+    public void addLookupInterceptors(Interceptor2 interceptor) {
+        lookupInterceptors.add(interceptor);
+    }
+
+    public void addRequestHeaderHandle(HeaderProvider handler) {
+        headerHandlers.add(handler);
+    }
+
+    public void addResponseHeaderInterceptors(Transformer interceptor) {
+        responseInterceptors.add(interceptor);
+    }
+
+    public void registerEvent(Dispatcher dispatcher) {
+        dispatchers.add(dispatcher);
+    }
+
+    /** The addresses of a host, as the lookup chain gives them. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public List<InetAddress> lookup(String host) throws UnknownHostException {
+        List<Interceptor2> chain = new ArrayList<>(lookupInterceptors);
+        chain.add(new DnsInterceptor((kotlin.jvm.functions.Function1) new HostIpLookup(new DnsHolder(Dns.SYSTEM), host), logger));
+        DnsRequest request = new DnsRequest("", new DnsIndex(host, null, null, null, null), "", false);
+        List<InetAddress> addresses = new ArrayList<>();
+        for (IpInfo info : new RealChain(chain, request, 0).proceed(request).getIpInfoListOrEmpty()) {
+            if (info.getInetAddressList() != null) {
+                addresses.addAll(info.getInetAddressList());
+            } else if (info.getInetAddress() != null) {
+                addresses.add(info.getInetAddress());
+            }
+        }
+        if (addresses.isEmpty()) {
+            throw new UnknownHostException(host);
+        }
+        return addresses;
+    }
+
+    /** The app's client: the lookup chain as its DNS, the handlers and listeners around each call. */
+    public OkHttpClient newClient(OkHttpClient.Builder builder) {
+        return builder
+                .dns(this::lookup)
+                .addInterceptor(chain -> {
+                    Request request = chain.request();
+                    Request.Builder withHeaders = request.newBuilder();
+                    for (HeaderProvider handler : headerHandlers) {
+                        for (Map.Entry<String, String> header : handler.loadHeaders(request.url().host()).entrySet()) {
+                            withHeaders.header(header.getKey(), header.getValue());
+                        }
+                    }
+                    return chain.proceed(withHeaders.build());
+                })
+                .addNetworkInterceptor(chain -> {
+                    Response response = chain.proceed(chain.request());
+                    ResponseHeaderGetter headers = new ResponseHeaderGetter(response, new s(), chain.request());
+                    for (Transformer interceptor : responseInterceptors) {
+                        interceptor.transform(chain.request().url().host(), headers);
+                    }
+                    return response;
+                })
+                .eventListener(new EventListener() {
+                    @Override
+                    public void connectFailed(Call call, InetSocketAddress address, Proxy proxy, Protocol protocol, IOException e) {
+                        for (Dispatcher dispatcher : dispatchers) {
+                            dispatcher.dispatch(HttpEvent.CONNECTION_FAILED, new CallTags(call), address, e);
+                        }
+                    }
+                })
+                .build();
+    }
+}
