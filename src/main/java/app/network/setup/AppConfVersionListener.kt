@@ -13,7 +13,7 @@ class AppConfVersionListener(val cloudConfig: b_2, val heyCenter: HeyCenter, val
         val values = appVerHeader.split(":")
         if (values.size >= 2) {
             val id = values[0]
-            val version = NullSafe.intOrZero(values[1].toIntOrNull())
+            val version = NullSafe.orZero(values[1].toIntOrNull())
             if (id == productId) {
                 cloudConfig.a(version)
             }

@@ -80,4 +80,27 @@ public class NetworkCoreTest {
             server.stop();
         }
     }
+
+    @Test
+    public void theCloudConfigVersionGoesOutOnRequestsAndComesBackUpdated() throws Exception {
+        Robolectric.buildActivity(HTMainActivity.class).setup();
+        List<String> sent = new CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            sent.add(exchange.getRequestHeaders().getFirst("TAP-APP-CONF-VER") + " " + exchange.getRequestHeaders().getFirst("GSLB-OKHTTP"));
+            exchange.getResponseHeaders().set("TAP-APP-CONF-VER", HTApiClient.PRODUCT_ID + ":5");
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            okhttp3.Request request = new okhttp3.Request.Builder().url("http://localhost:" + server.getAddress().getPort() + "/").build();
+            HTApiClient.getInstance().getClient().newCall(request).execute().close();
+            HTApiClient.getInstance().getClient().newCall(request).execute().close();
+            assertEquals(HTApiClient.PRODUCT_ID + ":1 okhttp/" + okhttp3.OkHttp.VERSION, sent.get(0));
+            assertEquals(HTApiClient.PRODUCT_ID + ":5 okhttp/" + okhttp3.OkHttp.VERSION, sent.get(1));
+        } finally {
+            server.stop(0);
+        }
+    }
 }

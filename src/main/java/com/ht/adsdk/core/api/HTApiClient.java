@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.heytap.mspsdk.core.SdkRuntime;
+import com.heytap.nearx.cloudconfig.b_2;
 import com.heytap.nearx.okhttp.extension.HeyConfig;
 import com.heytap.nearx.taphttp.core.HeyCenter;
 import com.ht.adsdk.core.config.AdConfig;
@@ -18,6 +19,8 @@ import app.ad.config.Logger;
 import app.callback.ConfigProvider;
 import app.device.DeviceInfo;
 import app.dns.httpdns.DnsPlugin;
+import app.network.setup.AppConfVersionListener;
+import app.network.setup.HeaderProvider;
 import app.network.setup.NetworkInitTask;
 import app.log2.LogLevel;
 import okhttp3.Call;
@@ -58,6 +61,10 @@ public class HTApiClient {
             DnsPlugin plugin = DnsPlugin.DnsPluginFactory.create();
             new NetworkInitTask(new HeyConfig(context, PRODUCT_ID), heyCenter, plugin, logger).run();
             plugin.attach(heyCenter);
+            // The cloud config's version goes out on each request and comes back updated.
+            b_2 cloudConfig = heyCenter.getComponent(b_2.class);
+            heyCenter.addRequestHeaderHandle(new HeaderProvider(cloudConfig));
+            heyCenter.addResponseHeaderInterceptors(new AppConfVersionListener(cloudConfig, heyCenter, PRODUCT_ID));
             client = heyCenter.newClient(new OkHttpClient.Builder());
             // Pooled connections go when a host's addresses change.
             new app.network.setup.DnsCombineLogic(client);
