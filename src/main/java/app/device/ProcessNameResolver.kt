@@ -12,7 +12,7 @@ import java.io.BufferedReader
 import java.io.FileReader
 import java.io.IOException
 
-internal class ProcessNameResolver(
+class ProcessNameResolver(
     val appContext: Context,
     val logger: Logger?,
     appIdSuffix: String
@@ -67,7 +67,8 @@ internal class ProcessNameResolver(
         return null
     }
 
-    internal fun getCacheKey() : String {
+    @JvmName("processCacheKey")
+    fun getCacheKey() : String {
         return cacheKey
     }
 

@@ -18,6 +18,7 @@ import java.io.IOException;
 import app.ad.config.Logger;
 import app.callback.ConfigProvider;
 import app.device.DeviceInfo;
+import app.device.ProcessNameResolver;
 import app.dns.httpdns.DnsPlugin;
 import app.network.setup.AppConfVersionListener;
 import app.network.setup.HeaderProvider;
@@ -55,8 +56,9 @@ public class HTApiClient {
             app.log2.Logger logger = new app.log2.Logger(LogLevel.LEVEL_WARNING, "TapHttp");
             heyCenter = new HeyCenter(context, logger);
             // The device and network facts the lookups send along.
+            String prefsName = new ProcessNameResolver(context, logger, "").processCacheKey();
             heyCenter.regComponent(ConfigProvider.class, new DeviceInfo(context, logger, "", false,
-                    context.getSharedPreferences("pref_net_okhttp", Context.MODE_PRIVATE)));
+                    context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)));
             // The framework's start: cloud config, the IPv6/IPv4 strategy plugin and its lookup link.
             DnsPlugin plugin = DnsPlugin.DnsPluginFactory.create();
             new NetworkInitTask(new HeyConfig(context, PRODUCT_ID), heyCenter, plugin, logger).run();
