@@ -133,8 +133,8 @@ public final class LogManager {
     }
 
     public final void setCacheLimit(int limit) {
-        if (writer != null) {
-            writer.setPrintLevel(limit);
+        if (logCore != null) {
+            logCore.cacheSize = limit;
         }
     }
 

@@ -6,7 +6,8 @@ public class LogCoreConfig {
     public final String namePrefix;
     public final String processName;
     public final int maxDays;
-    public final int cacheSize;
+    /** Lines held before they are written; it may change while the log runs. */
+    public volatile int cacheSize;
     public final int maxFileSize;
     public final byte[] encryptKey;
     public final byte[] encryptIv;
