@@ -9,3 +9,26 @@ typealias Call = okhttp3.Call
 
 /** The fork drops a host's pooled connections; OkHttp's pool can only drop all its idle ones. */
 fun okhttp3.ConnectionPool.evictByHost(host: String) = evictAll()
+
+typealias Connection = okhttp3.Connection
+typealias Handshake = okhttp3.Handshake
+typealias Protocol = okhttp3.Protocol
+
+/** The fork's listener: OkHttp's, with the socket, stream, request and response ends OkHttp does not report. */
+abstract class EventListener : okhttp3.EventListener() {
+    open fun newSteam(call: Call) {}
+
+    open fun connectSocketEnd(call: Call, inetSocketAddress: java.net.InetSocketAddress, proxy: java.net.Proxy) {}
+
+    open fun requestEnd(call: Call, success: Boolean) {}
+
+    open fun responseEnd(call: Call, success: Boolean, response: Response?) {}
+}
+
+/** The kind of network the fork connected over; OkHttp keeps none, so the default. */
+val okhttp3.Address.network: Int
+    get() = app.dns3.NetworkType.DEFAULT.type
+
+/** Where the fork's route address came from: the framework's lookup records it. */
+val okhttp3.Route.dnsType: Int?
+    get() = com.heytap.nearx.taphttp.core.HeyCenter.dnsTypeOf(socketAddress.address)

@@ -103,4 +103,27 @@ public class NetworkCoreTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void eachCallIsTimedAndItsFiguresKept() throws Exception {
+        Robolectric.buildActivity(HTMainActivity.class).setup();
+        ReportServer server = new ReportServer(0);
+        try {
+            okhttp3.Request request = new okhttp3.Request.Builder()
+                    .url(server.url().replace("127.0.0.1", "localhost") + "/ad/track")
+                    .post(okhttp3.RequestBody.create("{}", okhttp3.MediaType.get("application/json")))
+                    .build();
+            HTApiClient.getInstance().getClient().newCall(request).execute().close();
+            List<com.heytap.nearx.taphttp.statitics.bean.CallStat> calls = HTApiClient.getInstance().getHeyCenter().getStatHelper().getEndedCalls();
+            com.heytap.nearx.taphttp.statitics.bean.CallStat call = calls.get(calls.size() - 1);
+            assertEquals("localhost", call.getHost());
+            assertEquals(Boolean.TRUE, call.getSuccess());
+            assertEquals(200, call.getResponseCode());
+            assertEquals("127.0.0.1", call.getCommonStat().getTargetIp());
+            assertEquals(1, call.getHttpStat().getDnsTimes().size());
+            assertTrue(call.getHttpStat().getDnsTimes().get(0) >= 0);
+        } finally {
+            server.stop();
+        }
+    }
 }

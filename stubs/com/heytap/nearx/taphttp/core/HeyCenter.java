@@ -1,21 +1,18 @@
 /* Stand-in for the maker's network framework core (outside code, not served). It does the real
  * work over OkHttp: the client's DNS runs the registered lookup interceptors through the project's
  * RealChain, ending in its DnsInterceptor over the local DNS; requests get the headers of the
- * registered handlers; response headers go to the registered interceptors; a failed connection is
- * dispatched to the registered event listeners. */
+ * registered handlers; response headers go to the registered interceptors; the project's
+ * StatEventListener times each call and hands its events to the registered listeners. */
 package com.heytap.nearx.taphttp.core;
 
 import android.content.Context;
 
-import com.heytap.okhttp.dns.CallTags;
 import com.heytap.okhttp.dns.DnsHolder;
 import com.heytap.okhttp.dns.HostIpLookup;
+import com.heytap.okhttp.dns.StatEventListener;
 import com.heytap.okhttp.dns.s;
 
-import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,14 +28,11 @@ import app.dns3.DnsRequest;
 import app.intercept.DnsInterceptor;
 import app.intercept.Interceptor2;
 import app.intercept.RealChain;
-import app.log2.HttpEvent;
+import com.heytap.nearx.taphttp.statitics.HttpStatHelper;
 import app.log2.Logger;
 import app.network.setup.ResponseHeaderGetter;
-import okhttp3.Call;
 import okhttp3.Dns;
-import okhttp3.EventListener;
 import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp6.httpdns.IpInfo;
@@ -51,6 +45,9 @@ public class HeyCenter {
     private final List<HeaderProvider> headerHandlers = new CopyOnWriteArrayList<>();
     private final List<Transformer> responseInterceptors = new CopyOnWriteArrayList<>();
     private final List<Dispatcher> dispatchers = new CopyOnWriteArrayList<>();
+    private final HttpStatHelper statHelper = new HttpStatHelper();
+    /** Where each looked-up address came from (its DnsType value). */
+    private static final Map<String, Integer> DNS_TYPES = new ConcurrentHashMap<>();
 
     public HeyCenter(Context context, Logger logger) {
         this.context = context;
@@ -97,16 +94,34 @@ public class HeyCenter {
         DnsRequest request = new DnsRequest("", new DnsIndex(host, null, null, null, null), "", false);
         List<InetAddress> addresses = new ArrayList<>();
         for (IpInfo info : new RealChain(chain, request, 0).proceed(request).getIpInfoListOrEmpty()) {
+            List<InetAddress> found = new ArrayList<>();
             if (info.getInetAddressList() != null) {
-                addresses.addAll(info.getInetAddressList());
+                found.addAll(info.getInetAddressList());
             } else if (info.getInetAddress() != null) {
-                addresses.add(info.getInetAddress());
+                found.add(info.getInetAddress());
             }
+            for (InetAddress address : found) {
+                DNS_TYPES.put(address.getHostAddress(), info.getDnsType());
+            }
+            addresses.addAll(found);
         }
         if (addresses.isEmpty()) {
             throw new UnknownHostException(host);
         }
         return addresses;
+    }
+
+    public static Integer dnsTypeOf(String ip) {
+        return DNS_TYPES.get(ip);
+    }
+
+    public static Integer dnsTypeOf(InetAddress address) {
+        return address == null ? null : DNS_TYPES.get(address.getHostAddress());
+    }
+
+    /** Each ended call's figures. */
+    public HttpStatHelper getStatHelper() {
+        return statHelper;
     }
 
     /** The app's client: the lookup chain as its DNS, the handlers and listeners around each call. */
@@ -131,14 +146,11 @@ public class HeyCenter {
                     }
                     return response;
                 })
-                .eventListener(new EventListener() {
-                    @Override
-                    public void connectFailed(Call call, InetSocketAddress address, Proxy proxy, Protocol protocol, IOException e) {
-                        for (Dispatcher dispatcher : dispatchers) {
-                            dispatcher.dispatch(HttpEvent.CONNECTION_FAILED, new CallTags(call), address, e);
-                        }
+                .eventListener(new StatEventListener(null, (event, lookup, args) -> {
+                    for (Dispatcher dispatcher : dispatchers) {
+                        dispatcher.dispatch(event, lookup, args);
                     }
-                })
+                }, statHelper))
                 .build();
     }
 }

@@ -12,10 +12,13 @@ import com.heytap.nearx.okhttp.extension.util.getCallStat
 import com.heytap.nearx.okhttp.extension.util.getDnsType
 import com.heytap.nearx.okhttp.extension.util.getQuicRtt
 import com.heytap.nearx.okhttp.extension.util.getTargetIP
+import com.heytap.nearx.okhttp.extension.util.networkType
 import com.heytap.nearx.okhttp.extension.util.setCallStat
 import com.heytap.nearx.okhttp.extension.util.setNetwork
 import com.heytap.nearx.okhttp.extension.util.setQuicRtt
 import com.heytap.nearx.okhttp6.Call
+import com.heytap.nearx.okhttp6.dnsType
+import com.heytap.nearx.okhttp6.network
 import com.heytap.nearx.okhttp6.Connection
 import com.heytap.nearx.okhttp6.EventListener
 import com.heytap.nearx.okhttp6.Handshake
@@ -55,7 +58,7 @@ class StatEventListener(private val delegate: EventListener?,
   private var responseHeaderTime = 0L
   private var extraTime = ExtraTime()
 
-  private fun createCallWrapper(call: Call): CallTags = CallWrapper(call)
+  private fun createCallWrapper(call: Call): CallTags = CallTags(call)
 
   private fun setCallStat(call: Call, stat: CallStat) {
     call.setCallStat(stat)
@@ -152,8 +155,8 @@ class StatEventListener(private val delegate: EventListener?,
     call.callTimeInfo()?.markDnsStart()
     val url = call.request().url
     statHelper?.callStart(
-        url.host(),
-        url.encodedPath(),
+        url.host,
+        url.encodedPath,
         call.request().networkType())?.let {
       setCallStat(call, it)
     }
@@ -216,7 +219,7 @@ class StatEventListener(private val delegate: EventListener?,
       statHelper?.connFailed(
           it,
           NullSafe.orEmpty(inetSocketAddress.address?.hostAddress),
-          DnsType.resolve(NullSafe.unboxOrZero(call.getDnsType())),
+          DnsType.resolve(NullSafe.orZero(call.getDnsType())),
           ioe
       )
     }
@@ -245,25 +248,25 @@ class StatEventListener(private val delegate: EventListener?,
   override fun connectionAcquired(call: Call, connection: Connection) {
     super.connectionAcquired(call, connection)
     delegate?.connectionAcquired(call, connection)
-    call.setNetwork(connection.route().address().network)
+    call.setNetwork(connection.route().address.network)
     callback?.dispatch(HttpEvent.CONNECTION_ACQUIRED,
             createCallWrapper(call),
-            connection.route().socketAddress() ?: "")
+            connection.route().socketAddress)
     statCollector?.connectionAcquired(call, connection)
 
-    val address = connection.route().socketAddress().address
+    val address = connection.route().socketAddress.address
     val targetIp = NullSafe.orEmpty(address?.hostAddress)
     call.getCallStat()?.let {
       it.commonStat.targetIp = targetIp
-      it.commonStat.protocol = NullSafe.orEmpty(connection.protocol()?.name)
+      it.commonStat.protocol = NullSafe.orEmpty(connection.protocol().name)
       it.httpStat.extraTimes.add(extraTime.toString())
       extraTime.reset()
 
       statHelper?.connAcquire(
           it,
           targetIp,
-          DnsType.resolve(NullSafe.unboxOrZero(connection.route().dnsType)),
-          connection.route().address().network
+          DnsType.resolve(NullSafe.orZero(connection.route().dnsType)),
+          connection.route().address.network
       )
       // RTT is only available from QUIC connections; other protocols keep the 0 set in
       // connectStart.
@@ -399,9 +402,9 @@ class StatEventListener(private val delegate: EventListener?,
     call.callTimeInfo()?.markConnectionReleased()
     // Set before the CallStat check and also for redirects, so the request always holds the most
     // recent code.
-    RequestExtFunc.setLastResponseCode(call.request(), NullSafe.unboxOrZero(response.code))
+    RequestExtFunc.setLastResponseCode(call.request(), NullSafe.orZero(response.code))
     call.getCallStat()?.let {
-      val responseCode = NullSafe.unboxOrZero(response.code)
+      val responseCode = NullSafe.orZero(response.code)
       statHelper?.callResponseHeadersEnd(it, responseCode)
 
       call.callTimeInfo()?.let { timeInfo ->
