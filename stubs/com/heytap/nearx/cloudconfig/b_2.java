@@ -56,6 +56,12 @@ public class b_2 {
         });
     }
 
+    /** A module that is plain settings rather than a list of entries. */
+    public JSONObject module(String name) {
+        JSONObject module = modules.optJSONObject(name);
+        return module != null ? module : new JSONObject();
+    }
+
     /** Syncs with the config source: the asset is read again. */
     public void e() {
         try (InputStream in = context.getAssets().open(ASSET)) {

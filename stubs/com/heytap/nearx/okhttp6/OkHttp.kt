@@ -32,3 +32,27 @@ val okhttp3.Address.network: Int
 /** Where the fork's route address came from: the framework's lookup records it. */
 val okhttp3.Route.dnsType: Int?
     get() = com.heytap.nearx.taphttp.core.HeyCenter.dnsTypeOf(socketAddress.address)
+
+typealias Address = okhttp3.Address
+typealias Route = okhttp3.Route
+
+/** The fork drops the pooled connections of an address or of one connection; OkHttp's pool can only drop all its idle ones. */
+fun okhttp3.ConnectionPool.evict(address: okhttp3.Address) = evictAll()
+
+fun okhttp3.ConnectionPool.evict(connection: okhttp3.Connection) = evictAll()
+
+private val clientCenters = java.util.Collections.synchronizedMap(java.util.WeakHashMap<okhttp3.OkHttpClient, com.heytap.nearx.taphttp.core.HeyCenter>())
+
+/** The framework core a client was built by. */
+var okhttp3.OkHttpClient.heyCenter: com.heytap.nearx.taphttp.core.HeyCenter?
+    get() = clientCenters[this]
+    set(value) {
+        clientCenters[this] = value
+    }
+
+/** The fork's interceptor chain, as far as the retry policy reads it. */
+interface Interceptor {
+    fun interface Chain {
+        fun request(): Request
+    }
+}

@@ -3,7 +3,7 @@ package com.heytap.nearx.tap;
 
 import com.heytap.nearx.cloudconfig.b_2;
 
-/** The retry settings of a product: how often a host's failed connections are retried (none by default). */
+/** The retry settings of a product: how often a host's failed connections are retried, from the cloud config's "retry" module (none by default). */
 public class v {
     final String productId;
     private b_2 cloudConfig;
@@ -17,6 +17,6 @@ public class v {
     }
 
     public int a(String host) {
-        return 0;
+        return cloudConfig == null ? 0 : cloudConfig.module("retry").optInt(host);
     }
 }

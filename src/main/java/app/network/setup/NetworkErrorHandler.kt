@@ -5,6 +5,7 @@ import com.heytap.nearx.okhttp.extension.util.a
 import com.heytap.nearx.okhttp6.Call
 import com.heytap.nearx.okhttp6.OkHttpClient
 import com.heytap.nearx.okhttp6.Request
+import com.heytap.nearx.okhttp6.heyCenter
 import com.heytap.nearx.tap.`by`
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 

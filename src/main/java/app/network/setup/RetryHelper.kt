@@ -17,6 +17,7 @@ import com.heytap.nearx.okhttp6.OkHttpClient
 import com.heytap.nearx.okhttp6.Request
 import com.heytap.nearx.okhttp6.Response
 import com.heytap.nearx.okhttp6.Route
+import com.heytap.nearx.okhttp6.evict
 import com.heytap.nearx.tap.bw
 import com.heytap.nearx.tap.bx
 import com.heytap.nearx.tap.by
@@ -47,7 +48,7 @@ class RetryHelper {
                 && attachInfo.fallbackStrategy !== TriState.NONE) {
                 attachInfo.fallbackStrategy === TriState.TRUE
             } else {
-                mOkHttpClient.followRedirects()
+                mOkHttpClient.followRedirects
             }
         }
 
@@ -63,7 +64,7 @@ class RetryHelper {
         ): Request? {
             var newRequest: Request? = null
             val logger: Logger? = mHeyCenter?.logger
-            val requestUser = responseUser.request()
+            val requestUser = responseUser.request
 
             var eventReporter: EventReporter? = null
             if (mHeyCenter != null) {
@@ -72,10 +73,10 @@ class RetryHelper {
                 )
             }
 
-            when (responseUser.code()) {
+            when (responseUser.code) {
                 389 -> {
                     if (eventReporter != null) {
-                        eventReporter.onStart(requestUser.url().host())
+                        eventReporter.onStart(requestUser.url.host)
                     }
 
                     val attachInfo = requestUser.tag(RequestAttachInfo::class.java)
@@ -83,7 +84,7 @@ class RetryHelper {
 
                     // A 389 is retried only once per request. The first pass sets retryTime to 1,
                     // so a later 389 returns null. With no counter attached, every 389 is retried.
-                    if (dnsRetryCounter != null && NullSafe.unboxOrZero(dnsRetryCounter.retryTime) > 0) {
+                    if (dnsRetryCounter != null && NullSafe.orZero(dnsRetryCounter.retryTime) > 0) {
                         logger?.warn("RetryStub", "389 retry just only once")
                     } else {
                         dnsRetryCounter?.retryTime = 1
@@ -102,7 +103,7 @@ class RetryHelper {
                     val builder = requestUser.newBuilder()
                     if (!ip.isNullOrEmpty()) {
                         if (route != null) {
-                            val address: InetAddress? = route.socketAddress()?.address
+                            val address: InetAddress? = route.socketAddress.address
                             if (address != null) {
                                 val last = address.hostAddress
                                 if (last != null) {
@@ -127,17 +128,15 @@ class RetryHelper {
         @Throws(UnknownHostException::class)
         fun routeWithResolvedIp(route: Route, ip: String): Route {
             var route = route
-            val address: Address = route.address()
-            val host = address.url().host()
-            val proxy: Proxy = route.proxy()
-            val inetAddress: InetSocketAddress = route.socketAddress()
+            val address: Address = route.address
+            val proxy: Proxy = route.proxy
+            val inetAddress: InetSocketAddress = route.socketAddress
             // Only direct routes are rewritten. Routes through a proxy are returned unchanged.
             if (proxy.type() == Proxy.Type.DIRECT) {
                 var resolvedAddress: InetAddress? = null
                 if (IpAddressUtil.isIpv6(ip)) {
-                    resolvedAddress = InetAddress.getByAddress(
-                        host, IpAddressUtil.parseIpv4(ip)
-                    )
+                    // An IPv6 literal is parsed as such, with no DNS query.
+                    resolvedAddress = InetAddress.getByName(ip)
                 } else if (IpAddressUtil.isIpv4(ip)) {
                     resolvedAddress = InetAddress.getByName(ip)
                 }
@@ -156,8 +155,8 @@ class RetryHelper {
             route: Route?
         ): bx.a? {
             val attachInfo = request.tag(RequestAttachInfo::class.java)
-            val retryCounter: Int? = attachInfo?.retryCountValue
-            // Rerouting happens only when the attached retryCountValue equals 399. In every other
+            val retryCounter: Int? = attachInfo?.retryCount
+            // Rerouting happens only when the attached retryCount equals 399. In every other
             // case the method returns null.
             if (retryCounter == null || retryCounter != 399) {
                 return null
@@ -204,7 +203,7 @@ class RetryHelper {
             // Pooled connections are evicted only for bw or IOException; other exceptions leave
             // the pool as it is.
             if (e is bw || e is IOException) {
-                exchange?.a?.let { mOkHttpClient.connectionPool().evict(it) }
+                exchange?.a?.let { mOkHttpClient.connectionPool.evict(it) }
             }
         }
 
@@ -215,7 +214,7 @@ class RetryHelper {
         fun evictOnServerError(responseUser: Response?, mOkHttpClient: OkHttpClient, address: Address?) {
             // Only 5xx responses evict pooled connections for the address.
             if (responseUser != null && responseUser.code >= 500) {
-                address?.let { mOkHttpClient.connectionPool().evict(it) }
+                address?.let { mOkHttpClient.connectionPool.evict(it) }
             }
         }
 
@@ -226,7 +225,7 @@ class RetryHelper {
                 && attachInfo.ipStrategy !== TriState.NONE) {
                 attachInfo.ipStrategy === TriState.TRUE
             } else {
-                mOkHttpClient.followRedirects()
+                mOkHttpClient.followSslRedirects
             }
         }
 
@@ -245,12 +244,12 @@ class RetryHelper {
 
                 var globalCount: Int? = null
                 val reporter = mHeyCenter?.getComponent(EventReporter::class.java)
-                if (reporter != null) globalCount = reporter.priority(request.url.host())
+                if (reporter != null) globalCount = reporter.priority(request.url.host)
 
                 var maxRetry: Int? = null
                 if (mHeyCenter != null) {
                     val mr = mHeyCenter.getComponent(v::class.java)
-                    if (mr != null) maxRetry = mr.a(request.url.host())
+                    if (mr != null) maxRetry = mr.a(request.url.host)
                 }
 
                 // The limit is the larger of the two per-host values, or whichever one exists.
@@ -289,10 +288,10 @@ class RetryHelper {
         fun shouldRetryOnConnectionFailure(request: Request, mOkHttpClient: OkHttpClient): Boolean {
             val attachInfo: RequestAttachInfo? = d.a(request)
             val dnsStrategy = attachInfo?.dnsStrategy
-            return if (dnsStrategy != TriState.NONE) {
+            return if (dnsStrategy != null && dnsStrategy != TriState.NONE) {
                 dnsStrategy === TriState.TRUE
             } else {
-                mOkHttpClient.retryOnConnectionFailure()
+                mOkHttpClient.retryOnConnectionFailure
             }
         }
     }

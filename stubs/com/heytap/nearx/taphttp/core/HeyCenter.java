@@ -2,7 +2,8 @@
  * work over OkHttp: the client's DNS runs the registered lookup interceptors through the project's
  * RealChain, ending in its DnsInterceptor over the local DNS; requests get the headers of the
  * registered handlers; response headers go to the registered interceptors; the project's
- * StatEventListener times each call and hands its events to the registered listeners. */
+ * StatEventListener times each call and hands its events to the registered listeners; the
+ * project's RetryHelper decides the retries and follow-ups (389, 399, failed connects). */
 package com.heytap.nearx.taphttp.core;
 
 import android.content.Context;
@@ -12,11 +13,14 @@ import com.heytap.okhttp.dns.HostIpLookup;
 import com.heytap.okhttp.dns.StatEventListener;
 import com.heytap.okhttp.dns.s;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -31,10 +35,14 @@ import app.intercept.RealChain;
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper;
 import app.log2.Logger;
 import app.network.setup.ResponseHeaderGetter;
+import app.network.setup.NetworkErrorHandler;
+import app.network.setup.RetryHelper;
+import com.heytap.nearx.okhttp6.OkHttpKt;
 import okhttp3.Dns;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.Route;
 import okhttp6.httpdns.IpInfo;
 
 public class HeyCenter {
@@ -46,6 +54,9 @@ public class HeyCenter {
     private final List<Transformer> responseInterceptors = new CopyOnWriteArrayList<>();
     private final List<Dispatcher> dispatchers = new CopyOnWriteArrayList<>();
     private final HttpStatHelper statHelper = new HttpStatHelper();
+    /** As OkHttp: how many follow-up requests one call may make. */
+    private static final int MAX_FOLLOW_UPS = 20;
+    private final Map<okhttp3.Call, Route> routes = Collections.synchronizedMap(new WeakHashMap<>());
     /** Where each looked-up address came from (its DnsType value). */
     private static final Map<String, Integer> DNS_TYPES = new ConcurrentHashMap<>();
 
@@ -126,8 +137,32 @@ public class HeyCenter {
 
     /** The app's client: the lookup chain as its DNS, the handlers and listeners around each call. */
     public OkHttpClient newClient(OkHttpClient.Builder builder) {
-        return builder
+        OkHttpClient[] client = new OkHttpClient[1];
+        client[0] = builder
                 .dns(this::lookup)
+                .addInterceptor(chain -> {
+                    Request[] request = {chain.request()};
+                    for (int followUps = 0; ; followUps++) {
+                        Response response;
+                        try {
+                            response = chain.proceed(request[0]);
+                        } catch (IOException e) {
+                            NetworkErrorHandler.recordCallError(client[0], chain.call(), e);
+                            RetryHelper.evictOnFailure(e, client[0], null);
+                            if (RetryHelper.retryOnConnectFailure(this, () -> request[0], e)) {
+                                continue;
+                            }
+                            throw e;
+                        }
+                        Request retry = followUps < MAX_FOLLOW_UPS
+                                ? RetryHelper.buildRetryRequest(this, null, routes.get(chain.call()), response) : null;
+                        if (retry == null) {
+                            return response;
+                        }
+                        response.close();
+                        request[0] = retry;
+                    }
+                })
                 .addInterceptor(chain -> {
                     Request request = chain.request();
                     Request.Builder withHeaders = request.newBuilder();
@@ -139,7 +174,10 @@ public class HeyCenter {
                     return chain.proceed(withHeaders.build());
                 })
                 .addNetworkInterceptor(chain -> {
+                    Route route = chain.connection() != null ? chain.connection().route() : null;
+                    routes.put(chain.call(), route);
                     Response response = chain.proceed(chain.request());
+                    RetryHelper.evictOnServerError(response, client[0], route != null ? route.address() : null);
                     ResponseHeaderGetter headers = new ResponseHeaderGetter(response, new s(), chain.request());
                     for (Transformer interceptor : responseInterceptors) {
                         interceptor.transform(chain.request().url().host(), headers);
@@ -152,5 +190,7 @@ public class HeyCenter {
                     }
                 }, statHelper))
                 .build();
+        OkHttpKt.setHeyCenter(client[0], this);
+        return client[0];
     }
 }

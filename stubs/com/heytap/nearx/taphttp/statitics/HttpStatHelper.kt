@@ -30,6 +30,10 @@ class HttpStatHelper {
         stat.bodyException = !success
     }
 
+    fun handleQuicMessage(stat: CallStat, e: Exception) {
+        stat.quicStat.quicErrorMessage.append(e.javaClass.name).append(':').append(e.message)
+    }
+
     fun callQuicEnd(stat: CallStat, success: Boolean) {
         stat.success = success
     }

@@ -92,3 +92,13 @@ object RequestExtFunc {
     fun setRetryStatus(request: Request) { request.data().retry = true }
     fun setQuicRetryStatus(request: Request) { request.data().quicRetry = true }
 }
+
+/** The call's figures, under the fork's other name. */
+object a {
+    fun d(call: Call): CallStat? = call.getCallStat()
+}
+
+/** The attach info a request carries. */
+object d {
+    fun a(request: Request): app.dns3.RequestAttachInfo? = request.tag(app.dns3.RequestAttachInfo::class.java)
+}

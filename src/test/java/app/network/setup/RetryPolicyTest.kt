@@ -1,0 +1,66 @@
+package app.network.setup
+
+import com.heytap.nearx.okhttp.extension.util.RequestExtFunc
+import com.ht.adsdk.HTMainActivity
+import com.ht.adsdk.core.api.HTApiClient
+import com.sun.net.httpserver.HttpServer
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.util.concurrent.CopyOnWriteArrayList
+
+@RunWith(RobolectricTestRunner::class)
+class RetryPolicyTest {
+    private fun client() = HTApiClient.getInstance().client
+
+    /** A server answering with the given codes in turn, then 200; it records the retry headers it gets. */
+    private fun server(vararg codes: Int, retryIps: String = ""): Pair<HttpServer, MutableList<String>> {
+        val seen = CopyOnWriteArrayList<String>()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            val h = exchange.requestHeaders
+            seen += "${h.getFirst("TAP-RETRY-IP")} ${h.getFirst("MAX-RETRY")} ${h.getFirst("Last-Ip")}"
+            val code = codes.getOrElse(seen.size - 1) { 200 }
+            if (code == 399) exchange.responseHeaders.set("TAP-RETRY-IP", retryIps)
+            exchange.sendResponseHeaders(code, -1)
+            exchange.close()
+        }
+        server.start()
+        return server to seen
+    }
+
+    @Test
+    fun a399IsRetriedAtAValidRetryIpAndA389Again() {
+        Robolectric.buildActivity(HTMainActivity::class.java).setup()
+        val (server, seen) = server(399, retryIps = "not-an-ip,127.0.0.1")
+        try {
+            val response = client().newCall(Request.Builder().url("http://localhost:${server.address.port}/").build()).execute()
+            assertEquals(200, response.code)
+            assertEquals(listOf("null null null", "127.0.0.1 TRUE 127.0.0.1"), seen)
+        } finally {
+            server.stop(0)
+        }
+        val (again, seenAgain) = server(389)
+        try {
+            assertEquals(200, client().newCall(Request.Builder().url("http://localhost:${again.address.port}/").build()).execute().code)
+            assertEquals(2, seenAgain.size)
+        } finally {
+            again.stop(0)
+        }
+    }
+
+    @Test
+    fun aRefusedConnectIsRetriedAsOftenAsTheCloudConfigSays() {
+        Robolectric.buildActivity(HTMainActivity::class.java).setup()
+        val closedPort = ServerSocket(0).use { it.localPort }
+        val request = Request.Builder().url("http://localhost:$closedPort/").build()
+        assertTrue(runCatching { client().newCall(request).execute() }.isFailure)
+        assertEquals(1, RequestExtFunc.getRetryTime(request))
+    }
+}
