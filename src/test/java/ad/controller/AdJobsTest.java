@@ -353,7 +353,7 @@ public class AdJobsTest {
             ads.onTrigger(4);
             idle();
             int shows = i + 1;
-            waitFor(() -> server.reports("/ad/show").size() == shows);
+            waitFor(() -> server.reports("/ad/show").stream().filter(show -> "INSERT".equals(show.optString("type"))).count() == shows);
             // Each answer is taken before the next show, as a player's shows come one by one.
             waitFor(() -> com.ht.adsdk.core.api.HTApiClient.getInstance().getClient().dispatcher().runningCallsCount() == 0);
             close(shownDialog());

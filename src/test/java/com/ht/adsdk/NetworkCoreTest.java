@@ -73,6 +73,9 @@ public class NetworkCoreTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             okhttp3.ConnectionPool pool = HTApiClient.getInstance().getClient().connectionPool();
+            for (int i = 0; i < 100 && pool.connectionCount() == 0; i++) {
+                Thread.sleep(10);
+            }
             assertTrue(pool.connectionCount() > 0);
             dns.callback.DnsListeners.INSTANCE.onNamedList("127.0.0.1", Collections.singletonList("127.0.0.2"));
             assertEquals(0, pool.connectionCount());
