@@ -135,7 +135,7 @@ class HttpDnsResolver(
             return null
         }
         // Requests to the server are at least 60 s apart
-        val now = TimeUtil.currentMillis()
+        val now = TimeUtil.currentTimeMillis
         val diffTime = now - lastRequestTime
         // The 60-second gap starts when the previous request finishes. A failed or empty response
         // also blocks the next request, and the first request always goes through because
@@ -148,7 +148,7 @@ class HttpDnsResolver(
         val req = buildSignedRequest(url, host, appId, appSecret)
         val serverResult = httpClient.execute(req)
         // This is stamped after execute returns, so a slow request does not shorten the gap.
-        lastRequestTime = TimeUtil.currentMillis()
+        lastRequestTime = TimeUtil.currentTimeMillis
         if (!serverResult.isNullOrEmpty()) {
             logger.debug(TAG, "getDnsListImpl. store to ram. host:$host, carrier:$carrier")
             val uList = result ?: arrayListOf<IpInfo>().also { ramCache[host + carrier] = it }
@@ -198,7 +198,7 @@ class HttpDnsResolver(
                                 config.version,
                                 s
                             )
-                            if (s.isNotEmpty() && !info.isExpire()) {
+                            if (s.isNotEmpty() && !info.isExpire) {
                                 result.list.add(info)
                             }
                         }
@@ -249,7 +249,7 @@ class HttpDnsResolver(
                 if (extResult.isSuccess()) extResult.list else emptyList()
             } else emptyList()
         }
-        val ts = TimeUtil.currentMillis().toString()
+        val ts = TimeUtil.currentTimeMillis.toString()
         // The fields are signed in alphabetical order, and the same ts is both signed and sent.
         // appSecret goes into the signature but is never sent as a parameter.
         val sign = SignUtil.sign("appId=$appId&appSecret=$appSecret&dn=$host&ts=$ts")

@@ -46,7 +46,7 @@ class AddressResolver(
      * appends "null".
      */
     fun buildCacheKey(host: String, version: String?): String {
-        val sourceHash = dnsConfig.sourceHash
+        val sourceHash = dnsConfig.getSourceHash()
         return buildString {
             append(host)
             append(version)

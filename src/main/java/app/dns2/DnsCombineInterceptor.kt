@@ -6,7 +6,7 @@ import app.core.ResultCodes
 import app.dns3.DnsRequest
 import app.dns3.DnsResult
 import app.intercept.Interceptor2
-import app.intercept.Interceptor3
+import app.intercept.Interceptor2
 import app.log2.Logger
 import java.net.UnknownHostException
 import okhttp6.httpdns.IpInfo
@@ -17,7 +17,7 @@ class DnsCombineInterceptor(
     private val combineEnabled: Boolean,
     private val allNetHttpDnsEnable: Boolean,
     private val localDns: DnsCallback?,
-) : Interceptor3 {
+) : Interceptor2 {
     @Throws(UnknownHostException::class)
     override fun intercept(chain: Interceptor2.Chain): DnsResult {
         val dnsCombineRequestSource = chain.request()

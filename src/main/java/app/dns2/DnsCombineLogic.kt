@@ -57,7 +57,7 @@ class DnsCombineLogic(
         // The device version is what both matchers compare against an entry's carrier.
         val deviceVersion = deviceResource.deviceInfo.version
         val addressInfo =
-            getAddressInfo(dnsIndex.host) ?: AddressInfo(dnsIndex.host, DnsType.TYPE_HTTP.code, orEmpty(deviceVersion))
+            getAddressInfo(dnsIndex.host) ?: AddressInfo(dnsIndex.host, DnsType.TYPE_HTTP.value, orEmpty(deviceVersion))
         addressInfo.latelyIp?.let {
             // A port-less index is treated as port 80 throughout the lookup.
             val ipPort = dnsIndex.port ?: 80
@@ -139,7 +139,7 @@ class DnsCombineLogic(
             addressInfo.ipList.forEach {
                 // Expired entries are pruned from the cached AddressInfo only. The returned list
                 // keeps them, and the database write is deferred to notifyDb.
-                if (it.expire < TimeUtil.now()) {
+                if (it.expire < TimeUtil.currentTimeMillis) {
                     needRemoves.add(it)
                 }
             }
@@ -345,14 +345,14 @@ class DnsCombineLogic(
             val ip = splits[0]
             if (ip.isEmpty()) {
                 null
-            } else IpInfo(host, DnsType.TYPE_HTTP.code, 3600, carrier, ip)
+            } else IpInfo(host, DnsType.TYPE_HTTP.value, 3600, carrier, ip)
         } else {
             try {
                 val ip = splits[0]
                 val expire = splits[1].toLong()
                 val weight = splits[2].toInt() // ip info by weight
                 val info = IpInfo(
-                    host, DnsType.TYPE_HTTP.code, expire,
+                    host, DnsType.TYPE_HTTP.value, expire,
                     carrier, ip, weight = weight, dnUnitSet = dnUnitSet
                 )
                 logger.info("DnsUnionLogic", "parseIpInfo--line:$line, info:$info")
@@ -550,7 +550,7 @@ class DnsCombineLogic(
 
     private fun getOrCreateAddressInfo(host: String): AddressInfo {
         val ver = deviceResource.deviceInfo.version
-        return getAddressInfo(host) ?: AddressInfo(host, DnsType.TYPE_HTTP.code, orEmpty(ver))
+        return getAddressInfo(host) ?: AddressInfo(host, DnsType.TYPE_HTTP.value, orEmpty(ver))
     }
 
     /**

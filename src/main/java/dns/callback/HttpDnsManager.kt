@@ -191,7 +191,7 @@ internal class HttpDnsManager(
         val addressInfo: AddressInfo = dnsCore?.getAddressInfo(host)
             ?: AddressInfo(
                 host,
-                DnsType.TYPE_HTTP.code,
+                DnsType.TYPE_HTTP.value,
                 NullSafe.orEmpty(dnsManager.deviceInfo.carrier)
             )
         val operator = dnsManager.deviceInfo.carrier
@@ -229,7 +229,7 @@ internal class HttpDnsManager(
                     dnsManager.logger.verbose("HttpDnsCore", "mark ip success:$ipInfo")
                 }
             } else {
-                ipInfo.markFailed(1, TimeUtil.currentMillis(), errorMsg)
+                ipInfo.markFailed(1, TimeUtil.currentTimeMillis, errorMsg)
                 dnsManager.logger.info("HttpDnsCore", "mark IP failed:$ipInfo")
                 markedIps.add(ipInfo)
             }
@@ -257,7 +257,7 @@ internal class HttpDnsManager(
         url: String, ip: String, type: Int,
         active: Boolean, failed: Boolean, error: String
     ) {
-        if (type == DnsType.TYPE_HTTP_ALLNET.code) {
+        if (type == DnsType.TYPE_HTTP_ALLNET.value) {
             val dnsState = DnsState()
             dnsState.active = failed
             dnsState.failed = active
@@ -369,7 +369,7 @@ internal class HttpDnsManager(
                 .append(1.toChar()).append(dnsManager.deviceInfo.deviceModel)
                 .append(1.toChar()).append(dnsManager.deviceInfo.osVersion)
                 .append(1.toChar()).append(httpDnsConfig.region)
-                .append(1.toChar()).append(httpDnsConfig.sourceHash)
+                .append(1.toChar()).append(httpDnsConfig.getSourceHash())
                 .toString().toByteArray(Charsets.UTF_8)
         }.let {
             Base64.encode(it, Base64.NO_WRAP)

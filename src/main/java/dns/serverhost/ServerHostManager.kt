@@ -212,7 +212,7 @@ class ServerHostManager(
 
             if (!body.isNullOrEmpty()) {
                 val hosts = mutableListOf<ServerHostInfo>()
-                val expiredAt = TimeUtil.currentMillis()
+                val expiredAt = TimeUtil.currentTimeMillis
                 // Write a provisional expiry of now + 300000 ms (five minutes) before parsing, so
                 // that if no line parses, the next refresh is still held off for five minutes.
                 prefs.edit().putLong("server_host.expired_at" + host,expiredAt + 300000).apply()
@@ -274,7 +274,7 @@ class ServerHostManager(
             prefs.getLong("server_host.expired_at" + host, 0L)
         // A missing preference reads as 0, so a host with no stored expiry always triggers a
         // fetch.
-        if (TimeUtil.currentMillis() > nextExpireTime) {
+        if (TimeUtil.currentTimeMillis > nextExpireTime) {
             val appVersion = deviceInfo.version
             deviceResource.ioExecutor.execute { fetchOnce(host, appVersion) }
         }
@@ -305,7 +305,7 @@ class ServerHostManager(
             if (ttl <= 0) {
                 return null
             }
-            hostInfo.expiredAt = ttl * 1000 + TimeUtil.currentMillis()
+            hostInfo.expiredAt = ttl * 1000 + TimeUtil.currentTimeMillis
             val type = array[2]
             hostInfo.scheme = if (type.toInt() == 1) "https" else "http"
         } catch (e: Throwable) {
@@ -324,7 +324,7 @@ class ServerHostManager(
             region,
             envariant.region,
             deviceResource.deviceInfo.region,
-            dnsConfig.sourceHash,
+            dnsConfig.getSourceHash(),
             message
         )
 
@@ -337,7 +337,7 @@ class ServerHostManager(
             region,
             envariant.region,
             deviceResource.deviceInfo.region,
-            dnsConfig.sourceHash,
+            dnsConfig.getSourceHash(),
             message
         )
 

@@ -3,13 +3,13 @@ package app.dns.whitelist
 import app.core.ResultCodes
 import app.dns3.DnsResult
 import app.intercept.Interceptor2
-import app.intercept.Interceptor3
+import app.intercept.Interceptor2
 import app.log2.Logger
 
 internal class DomainWhiteInterceptor(
     private val whiteDnsLogic: WhiteDnsLogic
     , private val logger: Logger?
-) : Interceptor3 {
+) : Interceptor2 {
 
     override fun intercept(chain: Interceptor2.Chain): DnsResult {
         val request = chain.request()

@@ -88,7 +88,7 @@ internal class WhiteDnsManager(
                     savePullTime()
                     logger.debug(
                         TAG,
-                        "get white list from net ,size is ${body.size},update time ${TimeUtil.formatNow()}"
+                        "get white list from net ,size is ${body.size},update time ${TimeUtil.formatNow}"
                     )
                 }
                 requesting.set(false)
@@ -102,7 +102,7 @@ internal class WhiteDnsManager(
 
     //构建域名存储key值
     fun buildCacheKey(hostName: String, packageName: String?): String {
-        val businessKey = dnsConfig.sourceHash.ifBlank { "-1" }
+        val businessKey = dnsConfig.getSourceHash().ifBlank { "-1" }
         // e.g. host "a.com", package "p" and a blank sourceHash give "a.comp-1"; a null package
         // becomes "null" in the key.
         return "$hostName$packageName$businessKey"
@@ -111,7 +111,7 @@ internal class WhiteDnsManager(
     private fun reportFailure(path: String, stage: String, errorCode: String?) {
         statHelper?.reportHttpDns(
             false, path, stage, dnsEnv.appId,
-            deviceResource.deviceInfo.model, dnsConfig.sourceHash, errorCode
+            deviceResource.deviceInfo.model, dnsConfig.getSourceHash(), errorCode
         )
     }
 
@@ -119,7 +119,7 @@ internal class WhiteDnsManager(
     private fun reportSuccess(path: String, stage: String, errorCode: String?) {
         statHelper?.reportHttpDns(
             true, path, stage, dnsEnv.appId,
-            deviceResource.deviceInfo.model, dnsConfig.sourceHash, errorCode
+            deviceResource.deviceInfo.model, dnsConfig.getSourceHash(), errorCode
         )
     }
 
@@ -212,7 +212,7 @@ internal class WhiteDnsManager(
         val lastPullTime = deviceResource.prefs.getLong(KEY_SP_DOMAIN_NAME_PULL_TIME, 0L)
         // With no saved time, lastPullTime is 0, so the list always counts as expired until the
         // first successful pull.
-        val isExpired = TimeUtil.currentMillis() - lastPullTime >= expiredPeriod
+        val isExpired = TimeUtil.currentTimeMillis - lastPullTime >= expiredPeriod
         return isExpired
     }
 
@@ -225,7 +225,7 @@ internal class WhiteDnsManager(
             if (body != null) {
                 logger.debug(
                     TAG,
-                    "refresh white list from net ,size is ${body.size},update time ${TimeUtil.formatNow()}"
+                    "refresh white list from net ,size is ${body.size},update time ${TimeUtil.formatNow}"
                 )
                 // An empty list keeps the old whitelist and does not count as an update.
                 if (body.isNotEmpty()) {
@@ -258,7 +258,7 @@ internal class WhiteDnsManager(
      */
     @Synchronized
     private fun savePullTime() {
-        deviceResource.prefs.edit().putLong(KEY_SP_DOMAIN_NAME_PULL_TIME, TimeUtil.currentMillis()).apply()
+        deviceResource.prefs.edit().putLong(KEY_SP_DOMAIN_NAME_PULL_TIME, TimeUtil.currentTimeMillis).apply()
     }
 
     companion object {

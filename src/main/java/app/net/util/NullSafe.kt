@@ -11,3 +11,11 @@ object NullSafe {
     @JvmStatic
     fun orEmpty(value: String?) = value ?: ""
 }
+
+fun orEmpty(value: String?): String = value ?: ""
+
+fun Int?.unboxOrZero(): Int = this ?: 0
+
+fun Int?.orZero(): Int = this ?: 0
+
+fun Long?.orZero(): Long = this ?: 0L
