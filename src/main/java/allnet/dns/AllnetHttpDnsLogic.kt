@@ -6,6 +6,7 @@ import app.core.DeviceResource
 import app.core.Env
 import app.log2.Logger
 import app.net.util.IpAddressUtil
+import app.net.util.ipv6Address
 import app.net.util.orEmpty
 import app.net.util.unboxOrZero
 import dns.callback.DnsState
@@ -91,7 +92,7 @@ internal class AllnetHttpDnsLogic(
                 instance ?: run {
                   setRegion(region)
                   val allnetDnsConfig = AllnetDnsConfig(
-                    enabled = true,
+                    enable = true,
                     region = region,
                     appId = appId,
                     appSecret = appSecret
@@ -146,13 +147,13 @@ internal class AllnetHttpDnsLogic(
     }
     return resolver.getDnsList(
       domainUrl,
-      forceRefresh,
+      !forceRefresh,
       allnetDnsConfig.appId,
       allnetDnsConfig.appSecret
     ).also {
       // When no query is in flight the resolver's memory cache is cleared and it leaves the map,
       // so the next call for this host builds a fresh resolver; a busy resolver stays shared.
-      if (!resolver.isBusy) {
+      if (!resolver.isBusy()) {
         resolver.clearRamCache()
         subResolvers.remove(host)
         logger.debug(TAG, "sub ($host) cache release")
@@ -246,7 +247,7 @@ internal class AllnetHttpDnsLogic(
         IpAddressUtil.isIpv6(ipInfo.ip) -> {
           val address = InetAddress.getByAddress(
             ipInfo.host,
-            IpAddressUtil.parseIpv4(ipInfo.ip)
+            ipv6Address(ipInfo.ip)
           )
           ipInfo.inetAddress = address
           ipInfo.inetAddressList = CopyOnWriteArrayList(listOf(address))

@@ -26,9 +26,9 @@ class HttpDnsResolver(
     private val deviceResource: DeviceResource,
     private val database: HttpDnsDao
 ){
-    private val logger: Logger by lazy { deviceResource.getLogger() }
-    private val executor: ExecutorService by lazy { deviceResource.getIoExecutor() }
-    private val config: ConfigProvider by lazy { deviceResource.getDeviceInfo() }
+    private val logger: Logger by lazy { deviceResource.logger }
+    private val executor: ExecutorService by lazy { deviceResource.ioExecutor }
+    private val config: ConfigProvider by lazy { deviceResource.deviceInfo }
     private val urlParser: DnsParser? by lazy { HeyCenter.getService(DnsParser::class.java) }
     private val httpClient: HttpClient by lazy {
         HttpClient(
@@ -112,13 +112,13 @@ class HttpDnsResolver(
         appId: String,
         appSecret: String
     ): List<IpInfo>? {
-        val carrier = config.version
+        val carrier = config.getVersion()
         if (!dbLoaded) {
             // The flag is set before the query runs, so a failing query is not retried.
             // clearRamCache also leaves it set, so the database is not read again.
             dbLoaded = true
             val ipInfoMap = database.queryIpInfoByType(DnsType.TYPE_HTTP_ALLNET)
-            ramCache.putAll(ipInfoMap)
+            ipInfoMap.forEach { (key, list) -> ramCache[key] = list.toMutableList() }
             logger.debug(TAG, "getDnsListImpl. read from db to cache. host:$host,$ipInfoMap,carrier:$carrier")
         }
         // The cache key is host plus config.version. Callers get a copy, so changing the returned
@@ -131,7 +131,7 @@ class HttpDnsResolver(
         // A cache-only call returns before the gap check, so it neither throttles nor is
         // throttled.
         if (onlyCache) {
-            logger.debug(TAG, "getDnsListImpl. return for only cache. host:$host, carrier:carrier")
+            logger.debug(TAG, "getDnsListImpl. return for only cache. host:$host, carrier:$carrier")
             return null
         }
         // Requests to the server are at least 60 s apart
@@ -154,7 +154,7 @@ class HttpDnsResolver(
             val uList = result ?: arrayListOf<IpInfo>().also { ramCache[host + carrier] = it }
             uList.clear()
             uList.addAll(serverResult)
-            logger.debug(TAG, "getDnsListImpl. store to db. host:$host, carrier:carrier")
+            logger.debug(TAG, "getDnsListImpl. store to db. host:$host, carrier:$carrier")
             // The database write runs on the IO executor, and the in-memory cache is filled first.
             executor.execute {
                 database.insertOrReplaceIpInfo(serverResult)
@@ -194,8 +194,8 @@ class HttpDnsResolver(
                             val info = IpInfo(
                                 host,
                                 DnsType.TYPE_HTTP_ALLNET.value,
-                                ttl,
-                                config.version,
+                                ttl.toLong(),
+                                NullSafe.orEmpty(config.getVersion()),
                                 s
                             )
                             if (s.isNotEmpty() && !info.isExpire) {
@@ -230,19 +230,15 @@ class HttpDnsResolver(
     ): HttpRequest<List<IpInfo>> {
         val info = urlParser?.parse(localUrl)
         // Scheme and host of the lookup url, with the port only when it is not the scheme's default
-        val uri = NullSafe.toNotNull(info?.let {
+        val uri = NullSafe.orEmpty(info?.let {
             val portStr = if ((it.scheme == "http" && it.port == 80) || (it.scheme == "https" && it.port == 443)) ""
             else ":" + it.port
             it.scheme + "://" + host + portStr
         })
-        val request = HttpRequest<List<IpInfo>>(
-            config = HttpConfig.Default.create(),
-            isDownload = false,
-            crossDomainRedirect = true
-        )
+        val request = HttpRequest<List<IpInfo>>(HttpConfig.Default.create())
         // An empty list counts as a failed result.
-        request.setResultChecker { list -> !list.isNullOrEmpty() }
-        val mappedRequest = request.mapResponse { resp ->
+        request.useResultChecker { list -> !list.isNullOrEmpty() }
+        val mappedRequest = request.withResponseMapper { resp ->
             if (resp?.isSuccess() == true) {
                 val extResult = parseExtResponse(host, resp.body)
                 // Both an HTTP failure and a ret other than 200 map to an empty list.

@@ -16,7 +16,7 @@ class DeviceResource constructor(val context: Context, val logger: Logger, val s
     /**
      * The cache is built on first use, not when this object is constructed.
      */
-    private val gslbCacheLazy = lazy { HttpDnsManager.createGslbCache(ioExecutor) }
+    private val gslbCacheLazy = lazy { HttpDnsManager.getInstance(ioExecutor) }
     private val gslbCache get() = gslbCacheLazy.value
 
     init {
@@ -29,9 +29,9 @@ class DeviceResource constructor(val context: Context, val logger: Logger, val s
     fun getGslbKey(): String {
         // The loader is given the stored preference value as its source; yields "" when the cache
         // is null or nothing loads.
-        return (gslbCache?.createFlowLoader {
+        return (gslbCache?.createKeyedLoader {
             listOfNotNull(spConfig.getString(DEVICE_GSLB_KEY, null))
-        })?.select(DEVICE_GSLB_KEY)?.load(DEVICE_GSLB_KEY)?.firstOrNull { true } ?: ""
+        })?.setKey(DEVICE_GSLB_KEY)?.load()?.firstOrNull { true } ?: ""
     }
 
     fun saveGslbKey(value: String?) {
@@ -41,7 +41,7 @@ class DeviceResource constructor(val context: Context, val logger: Logger, val s
         logger.debug(tag, "saveTapGslbKey value:$value")
         // Writes only when the value changed, to both the cache and preferences.
         if (value != getGslbKey()) {
-            gslbCache?.createPersist()?.saveValuesNow(DEVICE_GSLB_KEY, listOf(value))
+            gslbCache?.createCore()?.put(DEVICE_GSLB_KEY, listOf(value))
             spConfig.edit()?.apply {
                 putString(DEVICE_GSLB_KEY, value)
                 // commit writes synchronously on the calling thread.

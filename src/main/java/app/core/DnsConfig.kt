@@ -30,6 +30,11 @@ class DnsConfig @JvmOverloads constructor(
 
     var innerList = emptyList<String>()
 
+    /** An extra partition key the server may split unit sets by; empty by default. */
+    var aug: String = ""
+
+    fun isNotDefault(): Boolean = aug.isNotEmpty()
+
     /**
      * Only four fields take part: isSyncUpdateDnsList, source and innerList are ignored.
      */

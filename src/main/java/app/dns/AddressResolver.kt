@@ -25,18 +25,18 @@ class AddressResolver(
     }
 
     val resolverInfo: ConfigProvider by lazy {
-        database.configProvider
+        deviceResource.deviceInfo
     }
 
 
     fun resolve(host: String): AddressInfo? {
-        val version = resolverInfo.version
+        val version = resolverInfo.getVersion()
         // The key includes the config version, so a new version misses entries cached under the
         // old one.
         val cacheKey = buildCacheKey(host, version)
         val dataMapper = createReadDataMapper(host, version)
         return cache
-            .createKeyedLoader(dataMapper).withKey(cacheKey)
+            .createKeyedLoader(dataMapper).setKey(cacheKey)
             .load()
             .firstOrNull()
     }
@@ -81,7 +81,7 @@ class AddressResolver(
             if (sharedCache == null) {
                 synchronized(AddressResolver::class.java) {
                     if (sharedCache == null) {
-                        sharedCache = CacheLoaderFactory.createFlowLoader(executor)
+                        sharedCache = CacheLoaderFactory.create(executor)
                     }
                 }
             }

@@ -6,13 +6,12 @@ import app.core.ResultCodes
 import app.dns3.DnsRequest
 import app.dns3.DnsResult
 import app.intercept.Interceptor2
-import app.intercept.Interceptor2
 import app.log2.Logger
 import java.net.UnknownHostException
 import okhttp6.httpdns.IpInfo
 
 class DnsCombineInterceptor(
-    private val dnsCombineLogic: DnsUnionResolver,
+    private val dnsCombineLogic: DnsCombineLogic,
     private val logger: Logger?,
     private val combineEnabled: Boolean,
     private val allNetHttpDnsEnable: Boolean,
@@ -30,15 +29,13 @@ class DnsCombineInterceptor(
             val ipInfos: Collection<IpInfo?>?
             if (combineEnabled && isInWhiteList) {
                 logger?.debug(TAG, "enter domain unit and ipList")
-                val combineResult: Pair<String?, List<IpInfo>?> = dnsCombineLogic.lookupIps(dnsCombineRequestSource.dnsIndex)
+                val combineResult: Pair<String?, List<IpInfo>?> = dnsCombineLogic.lookUpAddressIp(dnsCombineRequestSource.dnsIndex)
                 // The unit is stored on the request only when the lookup returned one.
-                if (combineResult.first != null) {
-                    dnsCombineRequestSource.putString(ResultCodes.domainUnitSet, combineResult.first)
-                }
+                combineResult.first?.let { dnsCombineRequestSource.putString(ResultCodes.domainUnitSet, it) }
                 ipInfos = combineResult.second
             } else if (allNetHttpDnsEnable) {
                 logger?.debug(TAG, "dns unit ignore,for not in white list enter all net dns")
-                ipInfos = AllnetHttpDnsLogic.queryHost(dnsCombineRequestSource.dnsIndex.host, dnsCombineRequestSource.url, !dnsCombineRequestSource.isHttpRetry)
+                ipInfos = AllnetHttpDnsLogic.lookupHost(dnsCombineRequestSource.dnsIndex.host, dnsCombineRequestSource.url, !dnsCombineRequestSource.isHttpRetry)
             } else {
                 logger?.debug(
                     TAG,
@@ -55,7 +52,7 @@ class DnsCombineInterceptor(
             } else {
                 // The list is copied into the result, which is marked with code 100.
                 DnsResult.Builder(chain.request())
-                    .setIpInfoList(ArrayList<IpInfo?>(ipInfos))
+                    .setIpInfoList(ipInfos.filterNotNull())
                     .setCode(100)
                     .buildSelfDns()
             }
@@ -73,20 +70,20 @@ class DnsCombineInterceptor(
     fun isForceLocal(
         source: DnsRequest,
         localDns: DnsCallback?,
-        dnsCombineLogic: DnsUnionResolver,
+        dnsCombineLogic: DnsCombineLogic,
     ): Boolean {
         return if (localDns != null) {
             localDns.validate(
                 dnsCombineLogic.deviceResource.context,
                 source.dnsIndex.host,
-                source.dnsIndex.ipType,
+                source.dnsIndex.port,
                 source.url
             )
         } else {
-            AllnetHttpDnsLogic.validate(
+            AllnetHttpDnsLogic.isAllowed(
                 dnsCombineLogic.deviceResource.context,
                 source.dnsIndex.host,
-                source.dnsIndex.ipType,
+                source.dnsIndex.port,
                 source.url
             )
         }

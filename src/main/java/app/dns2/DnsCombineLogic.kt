@@ -55,7 +55,7 @@ class DnsCombineLogic(
         var notifyDb: () -> Unit = {}
         val ipInfoList = ArrayList<IpInfo>()
         // The device version is what both matchers compare against an entry's carrier.
-        val deviceVersion = deviceResource.deviceInfo.version
+        val deviceVersion = deviceResource.deviceInfo.getVersion()
         val addressInfo =
             getAddressInfo(dnsIndex.host) ?: AddressInfo(dnsIndex.host, DnsType.TYPE_HTTP.value, orEmpty(deviceVersion))
         addressInfo.latelyIp?.let {
@@ -102,7 +102,7 @@ class DnsCombineLogic(
         if (failedIpList.isNotEmpty()) {
             addressInfo.ipList.addAll(failedIpList)
             databaseHelper.updateAddressInfos(addressInfo)
-            resolver.cache.store().put(
+            resolver.cache.createCore().put(
                 resolver.buildCacheKey(addressInfo.host, addressInfo.carrier),
                 listOf(addressInfo)
             )
@@ -117,7 +117,7 @@ class DnsCombineLogic(
         val dgIp = if (matchedIps.isNotEmpty()) {
             IpWeightSorter.pickIpInfo(matchedIps) ?: matchedIps.first()
         } else if (matchedIpList.isNotEmpty()) {
-            IpWeightSorter.pickIpInfo(matchedIpList) ?: matchedIps.first()
+            IpWeightSorter.pickIpInfo(matchedIpList) ?: matchedIpList.first()
         } else {
             null
         }
@@ -144,7 +144,7 @@ class DnsCombineLogic(
                 }
             }
             addressInfo.ipList.removeAll(needRemoves)
-            resolver.cache.store().put(
+            resolver.cache.createCore().put(
                 resolver.buildCacheKey(addressInfo.host, addressInfo.carrier),
                 listOf(addressInfo)
             )
@@ -174,7 +174,7 @@ class DnsCombineLogic(
             0,
             host,
             dnsConfig.aug,
-            deviceResource.deviceInfo.region
+            deviceResource.deviceInfo.getRegion()
         )
     }
 
@@ -182,7 +182,7 @@ class DnsCombineLogic(
         dnUnit?.let { dn ->
             val nameSetKey = domainUnitLogic.buildHostKey(info.host)
             val domainUnitCache = domainUnitLogic.cache
-            val store = domainUnitCache.store()
+            val store = domainUnitCache.createCore()
             store.remove(nameSetKey)
             if (dn.dnUnitSet.isNotBlank()) {
                 store.put(nameSetKey, listOf(dn))
@@ -233,7 +233,7 @@ class DnsCombineLogic(
         }
         val declined = ArrayList<IpInfo>()
         val cache = resolver.cache
-        val store = cache.store()
+        val store = cache.createCore()
         val cacheAddressInfo = store.get(host).firstOrNull()
         // A recently failed cached entry whose ip appears in the new list is kept next to the new
         // one, taking the new expire and weight, so that ip can be present twice.
@@ -367,7 +367,7 @@ class DnsCombineLogic(
     private fun reportHttpDnsFailed(name: String, redirectHost: String, fromDomain: String?) {
         statHelper?.reportHttpDns(
             false, name, redirectHost, dnsEnv.regionUpper,
-            deviceResource.deviceInfo.region, dnsConfig.aug, fromDomain
+            deviceResource.deviceInfo.getRegion(), dnsConfig.aug, fromDomain
         )
     }
 
@@ -419,7 +419,7 @@ class DnsCombineLogic(
         delayRequest: Boolean,
         refreshSet: Boolean
     ): Pair<DomainUnitEntity?, List<IpInfo>?>? {
-        var carrier: String? = deviceResource.deviceInfo.version
+        var carrier: String? = deviceResource.deviceInfo.getVersion()
         if (delayRequest) {
             // Used by the async refresh of expired entries, giving a one second pause before the
             // request.
@@ -427,9 +427,9 @@ class DnsCombineLogic(
         }
         val name = addressInfo.host
         val path = ServerHost.Paths.defaultPath()
-        val request = HttpRequest<Pair<DomainUnitEntity?, List<IpInfo>?>>(path, true)
+        val request = HttpRequest<Pair<DomainUnitEntity?, List<IpInfo>?>?>(path, true)
         // dn unit and address info are all required
-        request.setResultChecker { it != null && it.first != null && !it.second.isNullOrEmpty() }
+        request.useResultChecker { it != null && it.first != null && !it.second.isNullOrEmpty() }
         val result = request.withResponseMapper { response ->
             val headerCarrier = response?.headers?.get("TAP-GSLB-KEY")
             // The carrier from the response header replaces the device value only when that value
@@ -438,7 +438,7 @@ class DnsCombineLogic(
                 carrier = headerCarrier
                 addressInfo.carrier = headerCarrier
             }
-            if (response?.isSuccessful == true) {
+            if (response?.isSuccess() == true) {
                 reportHttpDnsSuccess(path, addressInfo.host, response.errorMsg)
             } else {
                 reportHttpDnsFailed(path, addressInfo.host, response?.errorMsg)
@@ -473,7 +473,7 @@ class DnsCombineLogic(
         }
         result.addParam("dn", orEmpty(name))
         result.addParam("region", dnsEnv.regionUpper)
-        result.addParam("adg", deviceResource.deviceInfo.region)
+        result.addParam("adg", deviceResource.deviceInfo.getRegion())
         val dnUnits = domainUnitLogic.findDnUnitSet(orEmpty(name))
         result.addParam(
             "set",
@@ -493,13 +493,13 @@ class DnsCombineLogic(
     private fun reportHttpDnsSuccess(name: String, redirectHost: String, fromDomain: String?) {
         statHelper?.reportHttpDns(
             true, name, redirectHost, dnsEnv.regionUpper,
-            deviceResource.deviceInfo.region, dnsConfig.aug, fromDomain
+            deviceResource.deviceInfo.getRegion(), dnsConfig.aug, fromDomain
         )
     }
 
     private fun resolveInetAddresses(list: List<IpInfo>?) {
         list?.let { ipInfo ->
-            ipInfo.takeWhile { !resolveInetAddress(it) }
+            ipInfo.forEach { resolveInetAddress(it) }
         }
     }
 
@@ -528,7 +528,7 @@ class DnsCombineLogic(
                     it.inetAddress = inetAddress
                 }
                 if (it.inetAddressList == null) {
-                    it.inetAddressList = CopyOnWriteArrayList(emptyList())
+                    it.inetAddressList = CopyOnWriteArrayList(listOf(inetAddress))
                 }
             } else {
                 val inetAddresses: Array<InetAddress>? =
@@ -549,7 +549,7 @@ class DnsCombineLogic(
     }
 
     private fun getOrCreateAddressInfo(host: String): AddressInfo {
-        val ver = deviceResource.deviceInfo.version
+        val ver = deviceResource.deviceInfo.getVersion()
         return getAddressInfo(host) ?: AddressInfo(host, DnsType.TYPE_HTTP.value, orEmpty(ver))
     }
 

@@ -36,24 +36,31 @@ internal class DeviceResource<T>(private val executor: ExecutorService) : CacheL
     }
 
     override fun createPagedLoader(query: () -> List<T>): PagedCacheLoader<T> = object : PagedCacheLoader<T> {
-        override fun refreshWhen(condition: () -> Boolean): KeyedCacheLoader<T> = object : KeyedCacheLoader<T> {
-            private val keyed = DatabaseCacheLoader(store, query, executor)
-            private var key = ""
+        private val keyed = DatabaseCacheLoader(store, query, executor)
+        private var condition: () -> Boolean = { false }
+        private var key = ""
 
-            override fun setKey(key: String): KeyedCacheLoader<T> {
-                this.key = key
-                keyed.setKey(key)
-                return this
-            }
+        override fun refreshWhen(condition: () -> Boolean): PagedCacheLoader<T> {
+            this.condition = condition
+            return this
+        }
 
-            override fun loadAsync() {
-                executor.execute { load() }
-            }
+        override fun setKey(key: String): PagedCacheLoader<T> {
+            this.key = key
+            keyed.setKey(key)
+            return this
+        }
 
-            // When the condition holds, the stored list is dropped and the source is asked again.
-            override fun load(): List<T> {
-                if (condition()) store.remove(key)
-                return keyed.load()
+        // When the condition holds, the stored list is dropped and the source is asked again.
+        override fun ensureLoaded(): List<T> {
+            if (condition()) store.remove(key)
+            return keyed.load()
+        }
+
+        override fun refresh() {
+            executor.execute {
+                store.remove(key)
+                keyed.load()
             }
         }
     }

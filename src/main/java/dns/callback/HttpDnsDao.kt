@@ -20,7 +20,7 @@ import okhttp6.httpdns.IpInfo
 /** Escapes single quotes so a value can be placed inside a quoted SQL literal. */
 private fun sqlEscape(value: Any?): String = value.toString().replace("'", "''")
 
-internal class HttpDnsDao private constructor(
+class HttpDnsDao private constructor(
     val context: Context,
     private val logger: Logger?,
     private var dbSuffix: String?

@@ -2,6 +2,8 @@ package dns.callback
 
 import android.content.SharedPreferences
 import android.net.Uri
+import android.os.Build
+import android.provider.Settings
 import android.util.Base64
 import allnet.dns.AllnetDnsConfig
 import allnet.dns.AllnetHttpDnsLogic
@@ -15,12 +17,11 @@ import app.core.DeviceResource
 import app.core.DnsConfig
 import app.core.Env
 import app.dns.AddressResolver
-import app.dns.whitelist.DnsCore
+import app.dns.whitelist.WhiteDnsManager
 import app.dns.whitelist.DomainWhiteInterceptor
 import app.dns2.DnsCombineInterceptor
-import app.dns2.DnsUnionResolver
+import app.dns2.DnsCombineLogic
 import app.dns3.DnsType
-import app.http.HttpResponse
 import app.log2.CacheLoaderFactory
 import app.net.util.NullSafe
 import app.net.util.TimeUtil
@@ -28,7 +29,7 @@ import com.heytap.httpdns.dnsList.AddressInfo
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import dns.serverhost.HostProvider
-import dns.serverhost.ServerHostInfo
+import dns.serverhost.HttpClient
 import dns.serverhost.ServerHostManager
 import dns.unit.DomainUnitLogic
 import okhttp6.httpdns.IpInfo
@@ -51,7 +52,7 @@ internal class HttpDnsManager(
     val allnetDnsConfig: AllnetDnsConfig,
     val dnsDao: HttpDnsDao,
     private val spConfig: SharedPreferences,
-    val statTracker: HttpResponse?,
+    val statTracker: HttpStatHelper?,
     private val executor: ExecutorService?
 ) : EventReporter {
     /**
@@ -73,16 +74,16 @@ internal class HttpDnsManager(
      * 基于 [dnsResolver] 构建的服务地址信息
      */
     private val resolverInfo = lazy {
-        ServerHostInfo(
+        HttpClient(
             envVar, dnsManager.logger, statTracker,
-            HostProvider.createHelper(envVar, dnsResolver), dnsManager
+            HostProvider.create(envVar, dnsResolver), dnsManager
         )
     }
 
     /**
      *  httpdns 域名白名单检测
      */
-    val dnsStore = DnsCore(
+    val dnsStore = WhiteDnsManager(
         envVar, httpDnsConfig, dnsManager,
         dnsDao, resolverInfo.value, heyCenter.getComponent(HttpStatHelper::class.java)
     )
@@ -90,7 +91,7 @@ internal class HttpDnsManager(
     /**
      * httpdns 解析器，仅在开启 httpdns 或 allnet 时创建
      */
-    var dnsCore: DnsUnionResolver? = null
+    var dnsCore: DnsCombineLogic? = null
         private set
     /**
      * 域名单位化逻辑
@@ -107,18 +108,17 @@ internal class HttpDnsManager(
                 // The inner whitelist loads asynchronously, while the interceptor below is
                 // registered immediately.
                 dnsManager.ioExecutor.execute {
-                    it.loadList(httpDnsConfig.innerList)
+                    it.setInnerWhiteList(httpDnsConfig.innerList)
                 }
                 addLookupInterceptors(DomainWhiteInterceptor(it, heyCenter.getLogger()))
             }
             // dnsCore, dnsDispatcher and dnsSwitcher stay null unless httpdns or allnet is
             // enabled, so callers must handle null.
             if (httpDnsConfig.enableHttpDns || allnetDnsConfig.enable) {
-                val dnsCoreInstance = DnsUnionResolver(
+                val dnsCoreInstance = DnsCombineLogic(
                     envVar, httpDnsConfig, dnsManager,
                     dnsDao, resolverInfo.value, heyCenter.getComponent(HttpStatHelper::class.java)
                 )
-                AllnetHttpDnsLogic.setAppContext(envVar.appContext)
                 addLookupInterceptors(
                     DnsCombineInterceptor(
                         dnsCoreInstance, heyCenter.getLogger(), httpDnsConfig.enableHttpDns,
@@ -137,7 +137,7 @@ internal class HttpDnsManager(
                 )
             }
             if (allnetDnsConfig.enable) {
-                AllnetHttpDnsLogic.initAllnet(
+                AllnetHttpDnsLogic.init(
                     dnsManager.context,
                     allnetDnsConfig.region,
                     allnetDnsConfig.appId,
@@ -146,7 +146,7 @@ internal class HttpDnsManager(
                     dnsManager
                 )
             }
-            addRequestHeaderHandle(HeaderProvider { url -> buildRequestHeaders(url) })
+            addRequestHeaderHandle(HeaderProvider { url -> buildRequestHeaders(url).toMutableMap() })
             addResponseHeaderInterceptors(Transformer { url, headerGet ->
                 handleGslbHeaders(url, headerGet)
             })
@@ -166,8 +166,8 @@ internal class HttpDnsManager(
      */
     fun tryRefresh(forcible: Boolean, sync: Boolean): Boolean {
         return {
-            if (forcible || dnsStore.isExpired()) {
-                dnsStore.refreshStore()
+            if (forcible || dnsStore.isPullExpired()) {
+                dnsStore.resendWhiteList()
             } else false
         }.let { invoke ->
             if (sync) invoke()
@@ -176,7 +176,7 @@ internal class HttpDnsManager(
     }
 
     override fun onStart(host: String) {
-        dnsStore.markHost(host)
+        dnsStore.addWhiteHost(host)
     }
 
     override fun report(
@@ -192,9 +192,9 @@ internal class HttpDnsManager(
             ?: AddressInfo(
                 host,
                 DnsType.TYPE_HTTP.value,
-                NullSafe.orEmpty(dnsManager.deviceInfo.carrier)
+                NullSafe.orEmpty(dnsManager.deviceInfo.getVersion())
             )
-        val operator = dnsManager.deviceInfo.carrier
+        val operator = dnsManager.deviceInfo.getVersion()
         val dnSet: String = NullSafe.orEmpty(dnsCore?.getDnUnitSet(host))
         val matchIps: MutableList<IpInfo> = ArrayList()
         for (ipInfo in addressInfo.ipList) {
@@ -247,7 +247,7 @@ internal class HttpDnsManager(
                 // When unit mode is on, the refresh happens only if the host already has a unit
                 // set.
                 if (!httpDnsConfig.enableUnit || dnSet.isNotEmpty()) {
-                    dnsCore?.refreshAddress(addressInfo, false, false, false)
+                    dnsCore?.refreshHost(addressInfo, false, false, false)
                 }
             }
         }
@@ -259,11 +259,11 @@ internal class HttpDnsManager(
     ) {
         if (type == DnsType.TYPE_HTTP_ALLNET.value) {
             val dnsState = DnsState()
-            dnsState.active = failed
-            dnsState.failed = active
+            dnsState.isActive = active
+            dnsState.isFailed = failed
             dnsState.host = error
             if (allnetDnsConfig.enable) {
-                AllnetHttpDnsLogic.reportDetail(
+                AllnetHttpDnsLogic.report(
                     allnetDnsConfig.extDnsCallback, url,
                     ip, dnsState
                 )
@@ -289,8 +289,8 @@ internal class HttpDnsManager(
         nullSet: Boolean
     ): Boolean {
         // The host is refreshed only when putDnUnitSet accepts the new set.
-        return if (dnsCore?.putDnUnitSet(host, dnUnitSet, ts, type, nullSet) == true) {
-            dnsCore?.refreshHost(host, false, true, false) ?: false
+        return if (dnsCore?.saveNameSets(host, dnUnitSet, ts, type, nullSet) == true) {
+            dnsCore?.refreshHosts(host, false, true, false) ?: false
         } else false
     }
 
@@ -299,18 +299,18 @@ internal class HttpDnsManager(
      */
     fun refreshHost(host: String, forcible: Boolean): Boolean {
         return dnsCore?.let {
-            if (forcible) it.refreshHost(host, false, true, true)
+            if (forcible) it.refreshHosts(host, false, true, true)
             else {
                 // execute returns Unit, so the async path always reports false.
                 dnsManager.ioExecutor.execute {
-                    it.refreshHost(host, false, true, true)
+                    it.refreshHosts(host, false, true, true)
                 }.let { false }
             }
         } ?: false
     }
 
     fun checkHost(host: String, forcible: Boolean): Boolean {
-        return dnsCore?.refreshHost(host, false, forcible, false) ?: false
+        return dnsCore?.refreshHosts(host, false, forcible, false) ?: false
     }
 
     /**
@@ -345,7 +345,7 @@ internal class HttpDnsManager(
     }
 
     fun isStoredHost(host: String): Boolean {
-        return dnsStore.isWhiteHost(host)
+        return dnsStore.isHostInWhiteList(host)
     }
 
     fun clearStore() {
@@ -355,7 +355,7 @@ internal class HttpDnsManager(
     fun isForceLocalDns(url: String?): Boolean {
         // The flag is stored per host under its own preference key. It defaults to false when the
         // key is absent or the host is null.
-        return dnsManager.prefs.getBoolean("gslb_force_local_dns_$url", false)
+        return dnsManager.spConfig.getBoolean("gslb_force_local_dns_$url", false)
     }
 
     /**
@@ -364,10 +364,10 @@ internal class HttpDnsManager(
     fun buildRouteData(): String {
         val routeData = StringBuilder().run {
             append("1")
-                .append(1.toChar()).append(dnsManager.deviceInfo.deviceId)
+                .append(1.toChar()).append(Settings.Secure.getString(dnsManager.context.contentResolver, Settings.Secure.ANDROID_ID))
                 .append(1.toChar()).append(httpDnsConfig.appVersion)
-                .append(1.toChar()).append(dnsManager.deviceInfo.deviceModel)
-                .append(1.toChar()).append(dnsManager.deviceInfo.osVersion)
+                .append(1.toChar()).append(dnsManager.deviceInfo.getName())
+                .append(1.toChar()).append(Build.VERSION.RELEASE)
                 .append(1.toChar()).append(httpDnsConfig.region)
                 .append(1.toChar()).append(httpDnsConfig.getSourceHash())
                 .toString().toByteArray(Charsets.UTF_8)
@@ -388,7 +388,7 @@ internal class HttpDnsManager(
         return if (httpDnsConfig.enableHttpDns && isStoredHost(host)) {
             1
         } else if ((dnsParser == null || !dnsParser.verifyAsIpAddress(host)) && allnetDnsConfig.enable) {
-            AllnetHttpDnsLogic.getStatus()
+            AllnetHttpDnsLogic.getInstanceStatus()
         } else 0
     }
 
@@ -404,7 +404,7 @@ internal class HttpDnsManager(
             if (instance == null) {
                 synchronized(HttpDnsManager::class.java) {
                     if (instance == null) {
-                        instance = CacheLoaderFactory.createFlowLoader(executor)
+                        instance = CacheLoaderFactory.create(executor)
                     }
                 }
             }

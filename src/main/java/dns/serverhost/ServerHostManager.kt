@@ -2,7 +2,7 @@ package dns.serverhost
 
 import android.text.TextUtils
 import app.callback.DeviceInfo
-import app.callback.RequestHandler
+import app.callback.RequestExecutor
 import app.common.DefaultValue
 import app.core.ConcurrentStringSet
 import app.core.DeviceResource
@@ -37,7 +37,7 @@ class ServerHostManager(
 
     private val inFlightHosts = CopyOnWriteArraySet<String>()
 
-    private val prefs by lazy { deviceResource.prefs }
+    private val prefs by lazy { deviceResource.spConfig }
     private val logger by lazy { deviceResource.logger }
     private val deviceInfo by lazy { deviceResource.deviceInfo }
     val hostCache by lazy { CacheLoaderFactory.create<ServerHostInfo>() }
@@ -47,9 +47,9 @@ class ServerHostManager(
      */
     @Throws(IOException::class)
     fun c.sendRequest(): d {
-        val service = HeyCenter.getService(RequestHandler::class.java)
+        val service = HeyCenter.getService(RequestExecutor::class.java)
             ?: throw NullPointerException("null cannot be cast to non-null type com.heytap.common.iinterface.IRequestHandler")
-        return (service as RequestHandler).doRequest(this)
+        return service.doRequest(this)
     }
 
     /**
@@ -59,16 +59,16 @@ class ServerHostManager(
         if (host.isNullOrEmpty()) {
             return null
         }
-        val appVersion = deviceInfo.version.orEmpty()
+        val appVersion = deviceInfo.getVersion().orEmpty()
         val cached =
             hostCache.createKeyedLoader { databaseHelper.queryServerListByHost(host) ?: emptyList() }
-                .key(host).get().toMutableList()
+                .setKey(host).load().toMutableList()
         val header = partitionHosts(host, appVersion, cached)
 
         header.list?.takeIf { it.isNotEmpty() }?.let { servers ->
-            ConcurrentStringSet.sharedInstance.addAll(servers.mapNotNull { it.host })
+            ConcurrentStringSet.addAll(servers.mapNotNull { it.host })
             val httpHosts = servers.filter { it.scheme != "https" }
-            ConcurrentStringSet.sharedInstance.addAll(
+            ConcurrentStringSet.addAll(
                 httpHosts.map { it.presetHost.replace("http://", "") }
             )
         }
@@ -78,7 +78,7 @@ class ServerHostManager(
             "get ip list ${host} from cache:${header.list},$header"
         )
 
-        if (!header.isExpired) {
+        if (!header.expired) {
             header.list?.takeIf { it.isNotEmpty() }?.let { servers ->
                 if (servers.any { it.host == "-" }) {
                     return null
@@ -92,7 +92,7 @@ class ServerHostManager(
         scheduleRefresh(host)
 
         header.list?.takeIf { it.isNotEmpty() }?.let { servers ->
-            if (header.isExpired && servers.any { it.host == "-" }) {
+            if (header.expired && servers.any { it.host == "-" }) {
                 return null
             }
             return servers
@@ -140,10 +140,10 @@ class ServerHostManager(
         // exists. Entries not matching host and version are in neither.
         if (valid.isNotEmpty()) {
             partitioned.list = valid
-            partitioned.setExpired(false)
+            partitioned.expired = false
         } else {
             partitioned.list = expired
-            partitioned.setExpired(true)
+            partitioned.expired = true
         }
         return partitioned
     }
@@ -160,9 +160,9 @@ class ServerHostManager(
         request.a(HostUtil.Header.gslb.key(), HostUtil.Header.gslb.value())
         request.a(
             "Package-Name",
-            HeyCenter.getService(DeviceInfo::class.java)!!.packageName
+            HeyCenter.getService(DeviceInfo::class.java)!!.getPackageName()
         )
-        val oldGslbKey = deviceResource.gslbKey
+        val oldGslbKey = deviceResource.getGslbKey()
         request.a("TAP-GSLB-KEY", oldGslbKey)
         // A host starting with "https:", in any letter case, asks the server for https entries.
         if (host.startsWith("https:", true)) {
@@ -206,7 +206,7 @@ class ServerHostManager(
         }
 
 
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             reportSuccess(HostUtil.ApiPath.serverHost.path(), "", response.msg.orEmpty())
             val body = response.body
 
@@ -275,7 +275,7 @@ class ServerHostManager(
         // A missing preference reads as 0, so a host with no stored expiry always triggers a
         // fetch.
         if (TimeUtil.currentTimeMillis > nextExpireTime) {
-            val appVersion = deviceInfo.version
+            val appVersion = deviceInfo.getVersion()
             deviceResource.ioExecutor.execute { fetchOnce(host, appVersion) }
         }
     }
@@ -305,7 +305,7 @@ class ServerHostManager(
             if (ttl <= 0) {
                 return null
             }
-            hostInfo.expiredAt = ttl * 1000 + TimeUtil.currentTimeMillis
+            hostInfo.expiredAt = ttl * 1000L + TimeUtil.currentTimeMillis
             val type = array[2]
             hostInfo.scheme = if (type.toInt() == 1) "https" else "http"
         } catch (e: Throwable) {
@@ -323,7 +323,7 @@ class ServerHostManager(
             path,
             region,
             envariant.region,
-            deviceResource.deviceInfo.region,
+            deviceResource.deviceInfo.getRegion(),
             dnsConfig.getSourceHash(),
             message
         )
@@ -336,7 +336,7 @@ class ServerHostManager(
             path,
             region,
             envariant.region,
-            deviceResource.deviceInfo.region,
+            deviceResource.deviceInfo.getRegion(),
             dnsConfig.getSourceHash(),
             message
         )

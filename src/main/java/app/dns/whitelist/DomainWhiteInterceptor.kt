@@ -3,21 +3,20 @@ package app.dns.whitelist
 import app.core.ResultCodes
 import app.dns3.DnsResult
 import app.intercept.Interceptor2
-import app.intercept.Interceptor2
 import app.log2.Logger
 
 internal class DomainWhiteInterceptor(
-    private val whiteDnsLogic: WhiteDnsLogic
+    private val whiteDnsLogic: WhiteDnsManager
     , private val logger: Logger?
 ) : Interceptor2 {
 
     override fun intercept(chain: Interceptor2.Chain): DnsResult {
         val request = chain.request()
-        val host = request.getDnsIndex().host
+        val host = request.dnsIndex.host
 
         // Force-local hosts are flagged and passed on at once, so the white-list lookup below
         // never runs for them.
-        val forceLocal = whiteDnsLogic.isForceLocal(host)
+        val forceLocal = whiteDnsLogic.isForceLocalDns(host)
         if (forceLocal) {
             request.putBoolean(ResultCodes.forceLocalCode, forceLocal)
             logger?.debug(TAG, "force local dns :" + host)
@@ -26,7 +25,7 @@ internal class DomainWhiteInterceptor(
 
         // A host missing from the white list is only logged; the request still goes down the
         // chain.
-        var inWhiteList = whiteDnsLogic.isInWhiteList(host)
+        var inWhiteList = whiteDnsLogic.isHostInWhiteList(host)
         request.putBoolean(ResultCodes.hostNotInWhiteListCode, inWhiteList)
         if (!inWhiteList) {
             logger?.debug(TAG, ":$host not in white list")

@@ -38,18 +38,18 @@ internal class WhiteDnsManager(
     private val requesting = AtomicBoolean(false)
     private val deviceId by lazy {
         NullSafe.orEmpty(
-            HeyCenter.getService(DeviceInfo::class.java)?.version
+            HeyCenter.getService(DeviceInfo::class.java)?.getVersion()
         )
     }
 
     //白名单请求
     private val whiteListRequest by lazy {
-        HttpRequest<List<DomainWhiteEntity>>(
+        HttpRequest<List<DomainWhiteEntity>?>(
             ServerHostConfig.Defaults.defaultUrl(), true,
             mutableMapOf("TAP-APP" to deviceId)
         ).apply {
             // An empty or null list counts as a failed result.
-            setResultChecker { entities ->
+            useResultChecker { entities ->
                 !entities.isNullOrEmpty()
             }
         }.let { request ->
@@ -70,7 +70,7 @@ internal class WhiteDnsManager(
 
     private val whiteDomainCache by lazy {
         domainCache.createKeyedLoader {
-            databaseHelper.whiteDomainList
+            databaseHelper.getWhiteDomainList()
         }.setKey(WHITE_LIST_KEY)
     }
 
@@ -101,17 +101,17 @@ internal class WhiteDnsManager(
     }
 
     //构建域名存储key值
-    fun buildCacheKey(hostName: String, packageName: String?): String {
+    fun buildCacheKey(hostName: String, version: String?): String {
         val businessKey = dnsConfig.getSourceHash().ifBlank { "-1" }
-        // e.g. host "a.com", package "p" and a blank sourceHash give "a.comp-1"; a null package
+        // e.g. host "a.com", version "p" and a blank sourceHash give "a.comp-1"; a null version
         // becomes "null" in the key.
-        return "$hostName$packageName$businessKey"
+        return "$hostName$version$businessKey"
     }
 
     private fun reportFailure(path: String, stage: String, errorCode: String?) {
         statHelper?.reportHttpDns(
             false, path, stage, dnsEnv.appId,
-            deviceResource.deviceInfo.model, dnsConfig.getSourceHash(), errorCode
+            deviceResource.deviceInfo.getName(), dnsConfig.getSourceHash(), errorCode
         )
     }
 
@@ -119,15 +119,15 @@ internal class WhiteDnsManager(
     private fun reportSuccess(path: String, stage: String, errorCode: String?) {
         statHelper?.reportHttpDns(
             true, path, stage, dnsEnv.appId,
-            deviceResource.deviceInfo.model, dnsConfig.getSourceHash(), errorCode
+            deviceResource.deviceInfo.getName(), dnsConfig.getSourceHash(), errorCode
         )
     }
 
     fun setInnerWhiteList(list: List<String>?) {
         list?.let {
-            val cacheDns = databaseHelper.whiteDomainList
+            val cacheDns = databaseHelper.getWhiteDomainList()
             val time =
-                deviceResource.prefs.getLong(KEY_SP_DOMAIN_NAME_PULL_TIME, 0L)
+                deviceResource.spConfig.getLong(KEY_SP_DOMAIN_NAME_PULL_TIME, 0L)
             // The built-in list is seeded only when nothing is stored and no pull ever happened,
             // so it never overwrites a network list.
             if (cacheDns.isEmpty() && time == 0L) {
@@ -143,13 +143,13 @@ internal class WhiteDnsManager(
 
     //是否强制走本地dns解析
     fun isForceLocalDns(hostName: String): Boolean {
-        return deviceResource.prefs.getBoolean("gslb_force_local_dns_$hostName", false)
+        return deviceResource.spConfig.getBoolean("gslb_force_local_dns_$hostName", false)
     }
 
     //检查 缓存加载器 是否已经有了白名单
     fun ensureWhiteList() {
         // Loads when the in-memory list is empty or the last pull is older than the expiry period.
-        if (whiteDomainCache.get().isEmpty() || isPullExpired()) {
+        if (whiteDomainCache.load().isEmpty() || isPullExpired()) {
             whiteListLoader.ensureLoaded()
         }
     }
@@ -163,8 +163,8 @@ internal class WhiteDnsManager(
      */
     fun isHostInWhiteList(hostName: String): Boolean {
         val lastPullTime =
-            deviceResource.prefs.getLong(KEY_SP_DOMAIN_NAME_PULL_TIME, 0L)
-        val hosts = whiteDomainCache.get().map { it.host }
+            deviceResource.spConfig.getLong(KEY_SP_DOMAIN_NAME_PULL_TIME, 0L)
+        val hosts = whiteDomainCache.load().map { it.host }
         val inList = hosts.contains(hostName)
         if (inList) {
             logger.debug(TAG, "host:$hostName hit cache ,last update time is $lastPullTime")
@@ -190,6 +190,13 @@ internal class WhiteDnsManager(
         return inList
     }
 
+    /** Drops the stored and cached list and its pull time, so the next check pulls afresh. */
+    fun clear() {
+        databaseHelper.updateWhiteDomainList(emptyList())
+        domainCache.createCore().remove(WHITE_LIST_KEY)
+        deviceResource.spConfig.edit().remove(KEY_SP_DOMAIN_NAME_PULL_TIME).apply()
+    }
+
     /**
      * Writes to the database and appends to the in-memory list; the pull time is not changed.
      */
@@ -209,7 +216,7 @@ internal class WhiteDnsManager(
      */
     @Synchronized
     fun isPullExpired(): Boolean {
-        val lastPullTime = deviceResource.prefs.getLong(KEY_SP_DOMAIN_NAME_PULL_TIME, 0L)
+        val lastPullTime = deviceResource.spConfig.getLong(KEY_SP_DOMAIN_NAME_PULL_TIME, 0L)
         // With no saved time, lastPullTime is 0, so the list always counts as expired until the
         // first successful pull.
         val isExpired = TimeUtil.currentTimeMillis - lastPullTime >= expiredPeriod
@@ -235,13 +242,13 @@ internal class WhiteDnsManager(
                     domainCache.createCore().put(WHITE_LIST_KEY, body)
                     DnsListeners.notifyWhiteListUpdated(body.map { it.host })
                     update = true
-                    // Clears latelyIp on cached address entries keyed by each new host under this
-                    // app's package name.
+                    // Clears latelyIp on cached address entries keyed by each new host under the
+                    // device's version, as AddressResolver keys them.
                     body.forEach { it ->
-                        deviceResource.deviceInfo.packageName.let { packageName ->
-                            val cacheKEY = buildCacheKey(it.host, packageName)
-                            AddressResolver.getInstance(deviceResource.ioExecutor).cacheStore[cacheKEY].forEach { v ->
-                                v.latelyIp = null
+                        deviceResource.deviceInfo.getVersion().let { version ->
+                            val cacheKEY = buildCacheKey(it.host, version)
+                            AddressResolver.getInstance(deviceResource.ioExecutor).createCore()[cacheKEY].forEach { v ->
+                                v?.latelyIp = null
                             }
                         }
                     }
@@ -258,7 +265,7 @@ internal class WhiteDnsManager(
      */
     @Synchronized
     private fun savePullTime() {
-        deviceResource.prefs.edit().putLong(KEY_SP_DOMAIN_NAME_PULL_TIME, TimeUtil.currentTimeMillis).apply()
+        deviceResource.spConfig.edit().putLong(KEY_SP_DOMAIN_NAME_PULL_TIME, TimeUtil.currentTimeMillis).apply()
     }
 
     companion object {

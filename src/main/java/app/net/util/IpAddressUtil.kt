@@ -69,3 +69,12 @@ object IpAddressUtil {
         return null
     }
 }
+
+fun String.isIpAddress(): Boolean = IpAddressUtil.isIpAddress(this)
+
+fun String.isIpv4(): Boolean = IpAddressUtil.isIpv4(this)
+
+fun String.isIpv6(): Boolean = IpAddressUtil.isIpv6(this)
+
+/** The bytes of an IPv6 literal; a literal needs no name lookup. */
+fun ipv6Address(ip: String): ByteArray = java.net.InetAddress.getByName(ip).address

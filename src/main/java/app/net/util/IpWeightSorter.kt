@@ -68,4 +68,10 @@ object IpWeightSorter {
             it.weightOf(extra)
         }, extra)
     }
+
+    /** The entry a weighted draw puts first, or null for an empty list. */
+    @JvmStatic
+    fun pickIpInfo(ipList: List<IpInfo>): IpInfo? = sortByWeight(ipList.toMutableList()).firstOrNull()
 }
+
+fun weightSorted(ipList: List<IpInfo>): List<IpInfo> = IpWeightSorter.sortByWeight(ipList.toMutableList())

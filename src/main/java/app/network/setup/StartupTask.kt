@@ -8,16 +8,16 @@ import com.heytap.nearx.taphttp.core.HeyCenter
 import dns.callback.HttpDnsDao
 import dns.callback.HttpDnsManager
 import java.util.concurrent.ExecutorService
-import sourcestore.AdgSourceStore
-import hostlist.HostListProvider
+import app.adg.AdgSourceStore
+import dns.serverhost.HostProvider
 
-class StartupTask(
+internal class StartupTask(
     val iAppConfigContext: HttpDnsManager,
     val iAppConfig: HeyConfig,
     val heyCenter: HeyCenter,
     val iLogClient: HttpDnsDao,
     val sharedPref: SharedPreferences,
-    val hostListStore: HostListProvider,
+    val hostListStore: HostProvider,
     val threadPoolExecutor: ExecutorService,
     val _dnsLogger: Logger
 ) : Runnable {
@@ -25,7 +25,7 @@ class StartupTask(
     override fun run() {
         // The store is cleared only when this flag is set. The source store is initialized either
         // way, after any clearing.
-        if (FeatureFlags.getProvider()) {
+        if (FeatureFlags.provider?.isEnabled() == true) {
             iAppConfigContext.clearStore()
         }
         AdgSourceStore.initialize(iAppConfig.context, _dnsLogger)

@@ -52,8 +52,8 @@ public class NetworkCoreTest {
             }
             assertEquals("0", code[0]);
             assertEquals(Collections.singletonList("localhost"), looked);
-            assertEquals("set-for-localhost", server.header("/ad/track", "TAP-SET"));
-            assertTrue(answered.contains("localhost application/json"));
+            assertEquals("set-for-" + AdConfig.reportUrl + "/ad/track", server.header("/ad/track", "TAP-SET"));
+            assertTrue(answered.contains(AdConfig.reportUrl + "/ad/track application/json"));
         } finally {
             server.stop();
         }

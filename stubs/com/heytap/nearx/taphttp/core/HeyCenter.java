@@ -3,7 +3,9 @@
  * RealChain, ending in its DnsInterceptor over the local DNS; requests get the headers of the
  * registered handlers; response headers go to the registered interceptors; the project's
  * StatEventListener times each call and hands its events to the registered listeners; the
- * project's RetryHelper decides the retries and follow-ups (389, 399, failed connects). */
+ * project's RetryHelper decides the retries and follow-ups (389, 399, failed connects). Its services
+ * are the framework's own: the plain transport (RequestExecutor), the URL parser (DnsParser), the
+ * app's facts (DeviceInfo) and the IO pool. */
 package com.heytap.nearx.taphttp.core;
 
 import android.content.Context;
@@ -23,8 +25,19 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
+import app.callback.DeviceInfo;
 import app.callback.Dispatcher;
+import app.callback.DnsParser;
+import app.callback.RequestExecutor;
+import app.dns3.UrlInfo;
+import app.net.util.IpAddressUtil;
+import com.heytap.nearx.a.c;
+import com.heytap.nearx.a.d;
+import okhttp3.HttpUrl;
 import app.callback.HeaderProvider;
 import app.callback.Transformer;
 import app.dns.DnsIndex;
@@ -60,9 +73,79 @@ public class HeyCenter {
     /** Where each looked-up address came from (its DnsType value). */
     private static final Map<String, Integer> DNS_TYPES = new ConcurrentHashMap<>();
 
+    private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
+    private static final ExecutorService IO_POOL = Executors.newCachedThreadPool();
+
+    static {
+        OkHttpClient transport = new OkHttpClient();
+        SERVICES.put(RequestExecutor.class, (RequestExecutor) request -> {
+            Request.Builder call = new Request.Builder().url(request.url);
+            for (Map.Entry<String, String> header : request.headers.entrySet()) {
+                call.header(header.getKey(), header.getValue());
+            }
+            OkHttpClient timed = transport.newBuilder()
+                    .connectTimeout(request.connectTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(request.readTimeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(request.writeTimeout, TimeUnit.MILLISECONDS).build();
+            try (Response response = timed.newCall(call.build()).execute()) {
+                Map<String, String> headers = new java.util.HashMap<>();
+                for (String name : response.headers().names()) {
+                    headers.put(name, response.header(name));
+                }
+                return new d(response.code(), response.body().string(), headers);
+            }
+        });
+        SERVICES.put(DnsParser.class, new DnsParser() {
+            @Override
+            public UrlInfo parse(String url) {
+                HttpUrl parsed = HttpUrl.parse(url);
+                return parsed == null ? null : new UrlInfo(parsed.scheme(), parsed.username(), parsed.password(),
+                        parsed.host(), parsed.port(), parsed.pathSegments(), parsed.query(), parsed.fragment(), url);
+            }
+
+            @Override
+            public boolean verifyAsIpAddress(String host) {
+                return IpAddressUtil.isIpAddress(host);
+            }
+        });
+    }
+
     public HeyCenter(Context context, Logger logger) {
         this.context = context;
         this.logger = logger;
+        SERVICES.put(DeviceInfo.class, new DeviceInfo() {
+            @Override
+            public String getVersion() {
+                try {
+                    return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+                } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                    return "";
+                }
+            }
+
+            @Override
+            public String getModel() {
+                return android.os.Build.MODEL;
+            }
+
+            @Override
+            public String getPackageName() {
+                return context.getPackageName();
+            }
+
+            @Override
+            public String getChannel() {
+                return "";
+            }
+        });
+    }
+
+    public static <T> T getService(Class<T> type) {
+        return type.cast(SERVICES.get(type));
+    }
+
+    public static ExecutorService getIOExcPool() {
+        return IO_POOL;
     }
 
     public Context getContext() {
@@ -167,7 +250,7 @@ public class HeyCenter {
                     Request request = chain.request();
                     Request.Builder withHeaders = request.newBuilder();
                     for (HeaderProvider handler : headerHandlers) {
-                        for (Map.Entry<String, String> header : handler.loadHeaders(request.url().host()).entrySet()) {
+                        for (Map.Entry<String, String> header : handler.loadHeaders(request.url().toString()).entrySet()) {
                             withHeaders.header(header.getKey(), header.getValue());
                         }
                     }
@@ -180,7 +263,7 @@ public class HeyCenter {
                     RetryHelper.evictOnServerError(response, client[0], route != null ? route.address() : null);
                     ResponseHeaderGetter headers = new ResponseHeaderGetter(response, new s(), chain.request());
                     for (Transformer interceptor : responseInterceptors) {
-                        interceptor.transform(chain.request().url().host(), headers);
+                        interceptor.transform(chain.request().url().toString(), headers);
                     }
                     return response;
                 })

@@ -50,6 +50,13 @@ class HttpStatHelper {
         stat.commonStat.targetIp = ip
     }
 
+    /** The HTTP-DNS requests' outcomes, newest last: success, path and the caller's four fields. */
+    val httpDnsReports = CopyOnWriteArrayList<List<Any?>>()
+
+    fun reportHttpDns(success: Boolean, path: String, stage: String?, a: String?, b: String?, c: String?, msg: String?) {
+        httpDnsReports += listOf(success, path, stage, a, b, c, msg)
+    }
+
     companion object {
         /** The id the statistics are filed under for this app. */
         const val APP_CODE = 20214

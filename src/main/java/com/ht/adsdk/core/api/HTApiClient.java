@@ -1,6 +1,7 @@
 package com.ht.adsdk.core.api;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -22,6 +23,7 @@ import app.device.ProcessNameResolver;
 import app.dns.httpdns.DnsPlugin;
 import app.network.setup.AppConfVersionListener;
 import app.network.setup.HeaderProvider;
+import app.network.setup.HttpDnsSetup;
 import app.network.setup.NetworkInitTask;
 import app.log2.LogLevel;
 import okhttp3.Call;
@@ -57,12 +59,15 @@ public class HTApiClient {
             heyCenter = new HeyCenter(context, logger);
             // The device and network facts the lookups send along.
             String prefsName = new ProcessNameResolver(context, logger, "").processCacheKey();
-            heyCenter.regComponent(ConfigProvider.class, new DeviceInfo(context, logger, "", false,
-                    context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)));
+            SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            heyCenter.regComponent(ConfigProvider.class, new DeviceInfo(context, logger, "", false, prefs));
             // The framework's start: cloud config, the IPv6/IPv4 strategy plugin and its lookup link.
             DnsPlugin plugin = DnsPlugin.DnsPluginFactory.create();
-            new NetworkInitTask(new HeyConfig(context, PRODUCT_ID), heyCenter, plugin, logger).run();
+            HeyConfig heyConfig = new HeyConfig(context, PRODUCT_ID);
+            new NetworkInitTask(heyConfig, heyCenter, plugin, logger).run();
             plugin.attach(heyCenter);
+            // HTTP-DNS: its lookups follow the IP strategy in the chain; it hears how connections went.
+            HttpDnsSetup.start(heyCenter, heyConfig, prefs, AdConfig.httpDns);
             // The cloud config's version goes out on each request and comes back updated.
             b_2 cloudConfig = heyCenter.getComponent(b_2.class);
             heyCenter.addRequestHeaderHandle(new HeaderProvider(cloudConfig));

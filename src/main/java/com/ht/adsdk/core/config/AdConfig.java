@@ -30,6 +30,8 @@ public class AdConfig {
     /** Where the ad-event reports go. */
     public static String reportUrl;
     public static boolean reviewing;
+    /** The HTTP-DNS server, region and allnet credentials. */
+    public static JSONObject httpDns = new JSONObject();
     private static boolean autoShowSuppressed;
 
     private final JSONObject json;
@@ -54,6 +56,8 @@ public class AdConfig {
         floatMenuHorizontal = json.optString("floatMenuHorizontal");
         floatMenuMargin = (float) json.optDouble("floatMenuMargin");
         reportUrl = json.optString("reportUrl");
+        JSONObject dns = json.optJSONObject("httpDns");
+        httpDns = dns != null ? dns : new JSONObject();
         AdConstants.ecpmDelay = json.optLong("ecpmDelay");
         AdConstants.clickedEcpmDelay = json.optLong("clickedEcpmDelay");
         JSONObject style = json.optJSONObject("nativeStyle");
