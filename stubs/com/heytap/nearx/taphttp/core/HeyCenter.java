@@ -88,7 +88,7 @@ public class HeyCenter {
                     .readTimeout(request.readTimeout, TimeUnit.MILLISECONDS)
                     .writeTimeout(request.writeTimeout, TimeUnit.MILLISECONDS).build();
             try (Response response = timed.newCall(call.build()).execute()) {
-                Map<String, String> headers = new java.util.HashMap<>();
+                Map<String, String> headers = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
                 for (String name : response.headers().names()) {
                     headers.put(name, response.header(name));
                 }

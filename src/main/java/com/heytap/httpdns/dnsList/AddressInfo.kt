@@ -17,7 +17,7 @@ data class AddressInfo(
     val ipList: MutableList<IpInfo> = mutableListOf()
     var latelyIp: IpInfo? = null
 
-    /** Some address has not expired yet. */
+    /** Some address has neither expired nor failed lately. */
     val isAddressAvailable: Boolean
-        get() = ipList.any { !it.isExpire }
+        get() = ipList.any { !it.isExpire && !it.isFailedRecently() }
 }
