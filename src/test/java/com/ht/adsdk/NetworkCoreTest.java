@@ -53,6 +53,11 @@ public class NetworkCoreTest {
             assertEquals("0", code[0]);
             assertEquals(Collections.singletonList("localhost"), looked);
             assertEquals("set-for-" + AdConfig.reportUrl + "/ad/track", server.header("/ad/track", "TAP-SET"));
+            // The HTTP-DNS headers: the GSLB versions seen, and the route data (device, app, region).
+            assertEquals("0,0", server.header("/ad/track", "TAP-GSLB"));
+            String route = new String(android.util.Base64.decode(server.header("/ad/track", "Route-Data"), 0), "UTF-8");
+            assertEquals(7, route.split("\u0001", -1).length);
+            assertTrue(route.startsWith("1\u0001"));
             assertTrue(answered.contains(AdConfig.reportUrl + "/ad/track application/json"));
         } finally {
             server.stop();
