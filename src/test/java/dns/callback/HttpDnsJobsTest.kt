@@ -125,4 +125,17 @@ class HttpDnsJobsTest {
         reporter.onStart("other.host")
         assertEquals(1, reporter.priority("other.host"))
     }
+
+    @Test
+    fun gslbCommandsCloseAndReopenHttpDnsInVersionOrder() {
+        val (_, manager) = start()
+        val gslb = { value: String -> manager.handleGslbHeaders("http://$HOST/") { if (it == "TAP-GSLB") value else null } }
+        gslb("2,5")
+        assertTrue(manager.isForceLocalDns(HOST))
+        gslb("6,4")
+        assertTrue(manager.isForceLocalDns(HOST))
+        gslb("6,6")
+        assertEquals(false, manager.isForceLocalDns(HOST))
+        assertEquals("0,6", manager.buildRequestHeaders("http://$HOST/")["TAP-GSLB"])
+    }
 }
