@@ -194,6 +194,8 @@ public class InterstitialAdController implements AdLifecycle {
         if (interstitialAd != null) {
             interstitialAd.destroyAd();
         }
+        // A follow-up due after its screen closed finds it not ready and shows nothing.
+        ready = false;
     }
 
     @Override

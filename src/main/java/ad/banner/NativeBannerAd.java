@@ -98,8 +98,7 @@ public class NativeBannerAd implements AdComponent {
 
     /**
      * Order matters: the SDK ad and its data are freed first, then the container is emptied, then
-     * the root view is detached. Every field is nulled, so a second call only re-runs the factory
-     * cleanup.
+     * the root view is detached. Every field is nulled, so a second call does nothing.
      */
     public void release() {
         if (!loaded) {
@@ -116,11 +115,13 @@ public class NativeBannerAd implements AdComponent {
             nativeAdData = null;
         }
 
+        // The factory's cached views are shared by every banner, so only the one showing them
+        // releases them.
         if (adContainer != null) {
             adContainer.removeAllViews();
             adContainer = null;
+            NativeAdViewFactory.releaseViews();
         }
-        NativeAdViewFactory.releaseViews();
 
         if (bannerView != null) {
             if (bannerView.getParent() != null) {

@@ -282,8 +282,9 @@ public class NativeExpressAdController implements BannerAd2 {
             nativeAd.destroyAd();
         }
 
-        // Only the activity reference is dropped here. ready keeps its value.
+        // With its activity gone it shows nothing more: a follow-up due later finds it not ready.
         activity = null;
+        ready = false;
     }
 
     @Override

@@ -296,9 +296,9 @@ public class RewardVideoAdHolder implements AdView {
         if (!showed && AdConfig.suppressAutoShow()) {
             return;
         }
-        // When not ready, the tip shows only for a requested show, and the load shows the ad when
-        // it succeeds.
-        if (!rewardAd.isReady()) {
+        // When nothing is loaded or it is not ready, the tip shows only for a requested show, and
+        // the load shows the ad when it succeeds.
+        if (rewardAd == null || !rewardAd.isReady()) {
             if (showed) {
                 showLoadingTip();
             }
@@ -332,6 +332,8 @@ public class RewardVideoAdHolder implements AdView {
         if (rewardAd != null) {
             rewardAd.destroyAd();
         }
+        // A follow-up due after its screen closed finds it disabled and shows nothing.
+        enabled = false;
     }
     public void releaseAd() {
         if (rewardAd != null) {

@@ -22,6 +22,7 @@ import ad.view.DialogAd;
 import app.ad.config.ChannelFilter;
 import app.ad.config.Logger;
 import app.ad.config.PrefsUtils;
+import splashad.SplashActivity;
 
 /**
  * The ad layer's process-wide base: it follows the Activities, keeps one set of ad objects per
@@ -102,7 +103,8 @@ public abstract class AdCore {
             sessionActivity = activity;
         }
         if (activity == sessionActivity) {
-            HTMonitor.refreshEnabled = true;
+            // No banner turns over a splash screen.
+            HTMonitor.refreshEnabled = !(activity instanceof SplashActivity);
             musicPlayer.resume();
             audioPlayer.resume();
             expressBanner.resume();

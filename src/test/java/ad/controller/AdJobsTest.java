@@ -236,6 +236,14 @@ public class AdJobsTest {
             idle();
             assertTrue(shownDialog() != null || decorText("广告 模板信息流") != null);
             assertEquals(0, HTMonitor.currentTrigger);
+            if (shownDialog() != null) {
+                close(shownDialog());
+            } else {
+                decorText("广告 模板信息流").performClick();
+            }
+            idleFor(AdController.DELAY_MS);
+            assertNull(shownDialog());
+            assertNull(decorText("广告 模板信息流"));
         } finally {
             AdConfig.reviewing = false;
         }
@@ -283,6 +291,69 @@ public class AdJobsTest {
         idleFor(AdConfig.config.getNativeBanner2Interval() * 1000L);
         assertEquals(AdController.BannerType.Banner, ads.currentBanner);
         assertNotNull(decorText("广告 Banner"));
+    }
+
+    /** Banners shown on a screen; a native banner counts only when it shows its ad. */
+    private static int shownBanners(View root) {
+        if (root.getId() == com.ht.adsdk.core.R.id.com_ht_adsdk_native_banner_container) {
+            View title = findText(root, "广告标题");
+            return title != null && title.isShown() ? 1 : 0;
+        }
+        int count = root instanceof TextView && root.isShown()
+                && ("广告 模板信息流".contentEquals(((TextView) root).getText()) || "广告 Banner".contentEquals(((TextView) root).getText())) ? 1 : 0;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                count += shownBanners(((ViewGroup) root).getChildAt(i));
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void afterTripsAwayTheGameShowsOneFilledBannerAtATimeAndTheSplashNone() {
+        idleFor(AdController.TICK_MS);
+        idleFor(AdConfig.config.getExpressBannerInterval() * 1000L);
+        assertEquals(AdController.BannerType.NativeBanner1, ads.currentBanner);
+        for (int trip = 0; trip < 3; trip++) {
+            // Home, then back: the game comes to the front and the splash opens over it.
+            game.pause().stop().start().resume().pause();
+            ActivityController<com.ht.adsdk.HTSplashActivity> splash = Robolectric.buildActivity(com.ht.adsdk.HTSplashActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            game.stop();
+            idleFor(30_000);
+            assertEquals(0, shownBanners(splash.get().getWindow().getDecorView()));
+            splash.pause();
+            game.restart().start().resume();
+            splash.stop().destroy();
+            idle();
+            assertEquals(1, shownBanners(game.get().getWindow().getDecorView()));
+            idleFor(30_000);
+            assertEquals(1, shownBanners(game.get().getWindow().getDecorView()));
+        }
+    }
+
+    @Test
+    public void aFollowUpDueAfterItsScreenClosedShowsNothing() {
+        ads.onTrigger(2);
+        idle();
+        close(shownDialog());
+        game.pause().stop().destroy();
+        idleFor(AdController.DELAY_MS);
+        assertNull(shownDialog());
+    }
+
+    @Test
+    public void aRewardWithNothingPreloadedShowsTheTipThenLoadsAndShows() throws Exception {
+        AppConfig.adEnabled = false;
+        try {
+            reopenGameWith("rewardVideoId", AdConfig.config.getRewardVideoId());
+            ads.onTrigger(7);
+            assertEquals("广告加载中，请稍后", ShadowToast.getTextOfLatestToast());
+            idle();
+            assertNotNull(findText(shownDialog().getWindow().getDecorView(), "激励视频"));
+        } finally {
+            AppConfig.adEnabled = true;
+        }
     }
 
     @Test
