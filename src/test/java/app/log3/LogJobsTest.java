@@ -2,7 +2,6 @@ package app.log3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -29,8 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,7 +43,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.ad.config.Logger;
-import app.msa.ZteIdSupplier;
+import app.ad.config.PrefsUtils;
+import app.tracking.AdTracker;
+import ad.controller.AdController;
 import app.version.VersionUtil;
 import report.ReportServer;
 
@@ -106,14 +112,51 @@ public class LogJobsTest {
     }
 
     @Test
-    public void aCrashANetworkChangeAndTheForegroundBecomeRecords() throws Exception {
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        HTApplication.logManager.networkMonitor.defaultHandler = null;
-        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-        waitForLog("crash_info: " + Thread.currentThread().getName() + "|java.lang.IllegalStateException: boom");
+    public void aFailedUploadTellsItsCallback() throws Exception {
+        Robolectric.buildActivity(com.ht.adsdk.HTMainActivity.class).setup();
+        AppConfig.setInitMode(app, true);
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            AdConfig.reportUrl = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        String[] failure = new String[1];
+        HTApplication.logManager.uploadFile("daily", "user", new app.recorder.LogRecorder.UploadCallback() {
+            @Override
+            public void onSuccess() {
+                failure[0] = "success";
+            }
 
+            @Override
+            public void onFailure(String reason) {
+                failure[0] = reason;
+            }
+        });
+        for (int i = 0; i < 500 && failure[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("code null", failure[0]);
+    }
+
+    @Test
+    public void aCrashANetworkChangeAndTheForegroundBecomeRecords() throws Exception {
+        Thread crasher = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        }, "crasher");
+        crasher.start();
+        crasher.join();
+        waitForLog("crash_info: crasher|java.lang.IllegalStateException: boom");
+
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo lte = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                13, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(lte, "mTypeName", "MOBILE");
+        ReflectionHelpers.setField(lte, "mSubtypeName", "LTE");
+        shadowOf(connectivity).setActiveNetworkInfo(lte);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitForLog("Network_Info: ");
+        waitForLog("Network_Info: MOBILE/LTE");
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitForLog("Network_Info: NONE");
 
         Robolectric.buildActivity(GameActivity.class).setup();
         waitForLog("App_State: " + Thread.currentThread().getName() + "|foreground");
@@ -175,10 +218,29 @@ public class LogJobsTest {
     }
 
     @Test
-    public void theIdLookupRunsAsFarAsItsHiddenBodiesLetIt() {
-        ZteIdSupplier supplier = new ZteIdSupplier(app);
-        supplier.start();
-        assertNull(ZteIdSupplier.getMsaClient(supplier));
+    public void adReportsCarryTheAndroidIdWhileTheHiddenIdLookupGivesNoOaid() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        // A fresh process: no device id is known yet.
+        Field known = AdTracker.class.getDeclaredField("deviceId");
+        known.setAccessible(true);
+        known.set(AdTracker.getInstance(), "");
+        PrefsUtils.putBoolean(app, "KEY_PRIVACY", true);
+        PrefsUtils.putBoolean(app, "KEY_UNZIP_DATA", true);
+        ReportServer server = new ReportServer(0);
+        try {
+            Robolectric.buildActivity(com.ht.adsdk.HTMainActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            AdConfig.reportUrl = server.url();
+            Robolectric.buildActivity(GameActivity.class).setup();
+            AdController.getInstance().onTrigger(4);
+            for (int i = 0; i < 300 && server.reports("/ad/show").isEmpty(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("a1b2c3d4", server.reports("/ad/show").get(0).getString("deviceId"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -86,7 +86,10 @@ public class HTApiClient {
         return client;
     }
 
-    /** Posts the body to the report endpoint; the answer's "code" comes back on the main thread. */
+    /**
+     * Posts the body to the report endpoint; the answer's "code" comes back on the main thread,
+     * null when no answer came.
+     */
     public void post(String path, JSONObject body, ResultListener listener) {
         if (client == null || !AppConfig.initMode) {
             return;
@@ -99,6 +102,10 @@ public class HTApiClient {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.e("report " + path + " failed: " + e);
+                // No answer: the listener hears a null code.
+                if (listener != null) {
+                    mainHandler.post(() -> listener.onResult(null));
+                }
             }
 
             @Override
