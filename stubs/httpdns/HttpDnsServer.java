@@ -20,8 +20,8 @@ import java.util.Map;
 /**
  * Requests: /v1/serverhost (its own address, "ip,ttl,type" lines, with its port in the
  * httpdns_debug_port header), /v1/whitelist (the names it was started with, comma separated),
- * /v1/dns (the unit set, then "ip,ttl,weight,0,0" lines for dn) and /v1/allnet (the JSON answer for
- * dn). The TTL is {@link #TTL} seconds.
+ * /v1/dns (the unit set asked for, or {@link #UNIT_SET} when none is, then "ip,ttl,weight,0,0"
+ * lines for dn) and /v1/allnet (the JSON answer for dn). The TTL is {@link #TTL} seconds.
  */
 public class HttpDnsServer {
     public static final int TTL = 600;
@@ -73,7 +73,8 @@ public class HttpDnsServer {
                 body = String.join(",", whiteList);
                 break;
             case "/v1/dns":
-                StringBuilder lines = new StringBuilder(UNIT_SET);
+                String set = query.get("set");
+                StringBuilder lines = new StringBuilder(set == null || set.isEmpty() ? UNIT_SET : set);
                 for (String ip : resolve(dn)) {
                     lines.append('\n').append(ip).append(',').append(TTL).append(",100,0,0");
                 }

@@ -17,6 +17,18 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.util.ReflectionHelpers
+import app.dns.AddressResolver
+import app.dns.whitelist.WhiteDnsManager
+import com.ht.adsdk.HTMainActivity
+import com.ht.adsdk.core.api.HTApiClient
+import com.sun.net.httpserver.HttpServer
+import dns.serverhost.ServerHostConfig
+import dns.unit.DomainUnitLogic
+import okhttp3.Request
+import java.net.InetSocketAddress
+import java.net.ServerSocket
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -65,6 +77,9 @@ class HttpDnsJobsTest {
         assertEquals(HttpDnsServer.UNIT_SET, manager.getDnUnitSet(HOST))
 
         server.stop()
+        // A new process: only the database is left.
+        listOf(AddressResolver::class.java, DomainUnitLogic::class.java).forEach { ReflectionHelpers.setStaticField(it, "sharedCache", null) }
+        ReflectionHelpers.setStaticField(WhiteDnsManager::class.java, "whiteListCache", null)
         val (restarted, _) = start()
         assertEquals(listOf(DnsType.TYPE_HTTP.value), typesOf(restarted, HOST).distinct())
     }
@@ -124,6 +139,41 @@ class HttpDnsJobsTest {
         assertEquals(0, reporter.priority("other.host"))
         reporter.onStart("other.host")
         assertEquals(1, reporter.priority("other.host"))
+    }
+
+    @Test
+    fun theAppsConnectsMarkAnHttpDnsAddressFailedWithALookupAgainThenGood() {
+        Robolectric.buildActivity(HTMainActivity::class.java).setup()
+        val center = HTApiClient.getInstance().heyCenter
+        val manager = center.getComponent(EventReporter::class.java) as HttpDnsManager
+        server.stop()
+        server = HttpDnsServer(0, listOf("localhost"))
+        val settingsServer = ServerHostConfig.serverUrl
+        ServerHostConfig.serverUrl = server.url()
+        val port = ServerSocket(0).use { it.localPort }
+        val call = { runCatching { HTApiClient.getInstance().client.newCall(Request.Builder().url("http://localhost:$port/").build()).execute().close() } }
+        val stored = { manager.dnsDao.queryAddressInfo("localhost", DnsType.TYPE_HTTP, manager.dnsManager.deviceInfo.getVersion().orEmpty())!!.ipList.filter { it.ip == "127.0.0.1" } }
+        try {
+            assertTrue(manager.tryRefresh(true, true))
+            assertTrue(call().isFailure)
+            assertTrue(stored().any { it.failCount > 0 && it.failMsg!!.startsWith("Failed to connect") })
+            assertTrue(center.statHelper.endedCalls.last().httpStat.getErrorMessage().contains("connect 127.0.0.1 (TYPE_HTTP)"))
+            waitFor { server.requests().count { it == "/v1/dns?dn=localhost" } > 1 }
+            assertTrue(server.requests().count { it == "/v1/dns?dn=localhost" } > 1)
+
+            val up = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+            up.createContext("/") { it.sendResponseHeaders(204, -1); it.close() }
+            up.start()
+            try {
+                assertTrue(call().isSuccess)
+                assertTrue(stored().all { it.failCount == 0 })
+            } finally {
+                up.stop(0)
+            }
+        } finally {
+            manager.clearStore()
+            ServerHostConfig.serverUrl = settingsServer
+        }
     }
 
     @Test

@@ -37,7 +37,6 @@ public class NetworkCoreTest {
             looked.add(chain.request().getDnsIndex().getHost());
             return chain.proceed(chain.request());
         });
-        center.addRequestHeaderHandle(domain -> new java.util.HashMap<>(Collections.singletonMap("TAP-SET", "set-for-" + domain)));
         center.addResponseHeaderInterceptors((domain, header) -> answered.add(domain + " " + header.invoke("Content-Type")));
 
         ReportServer server = new ReportServer(0);
@@ -52,8 +51,10 @@ public class NetworkCoreTest {
             }
             assertEquals("0", code[0]);
             assertEquals(Collections.singletonList("localhost"), looked);
-            assertEquals("set-for-" + AdConfig.reportUrl + "/ad/track", server.header("/ad/track", "TAP-SET"));
-            // The HTTP-DNS headers: the GSLB versions seen, and the route data (device, app, region).
+            // The HTTP-DNS headers: the host's unit set, the GSLB versions seen, and the route data
+            // (device, app, region).
+            dns.callback.HttpDnsManager manager = (dns.callback.HttpDnsManager) center.getComponent(app.callback.EventReporter.class);
+            assertEquals(manager.buildRequestHeaders(AdConfig.reportUrl).get("TAP-SET"), server.header("/ad/track", "TAP-SET"));
             assertEquals("0,0", server.header("/ad/track", "TAP-GSLB"));
             String route = new String(android.util.Base64.decode(server.header("/ad/track", "Route-Data"), 0), "UTF-8");
             assertEquals(7, route.split("\u0001", -1).length);

@@ -1,9 +1,10 @@
 /* Stand-in for the maker's network framework core (outside code, not served). It does the real
  * work over OkHttp: the client's DNS runs the registered lookup interceptors through the project's
  * RealChain, ending in its DnsInterceptor over the local DNS; requests get the headers of the
- * registered handlers; response headers go to the registered interceptors; the project's
- * StatEventListener times each call and hands its events to the registered listeners; the
- * project's RetryHelper decides the retries and follow-ups (389, 399, failed connects). Its services
+ * registered handlers; response headers go to the registered interceptors; a StatEventListener of
+ * the project's times each call and hands its events to the registered listeners; each connect's
+ * outcome goes to the registered EventReporter; the project's RetryHelper decides the retries,
+ * redirects and follow-ups (389, 399 and its reroute, failed connects). Its services
  * are the framework's own: the plain transport (RequestExecutor), the URL parser (DnsParser), the
  * app's facts (DeviceInfo) and the IO pool. */
 package com.heytap.nearx.taphttp.core;
@@ -17,6 +18,8 @@ import com.heytap.okhttp.dns.s;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import app.callback.DeviceInfo;
 import app.callback.Dispatcher;
 import app.callback.DnsParser;
+import app.callback.EventReporter;
 import app.callback.RequestExecutor;
 import app.dns3.UrlInfo;
 import app.net.util.IpAddressUtil;
@@ -42,6 +46,7 @@ import app.callback.HeaderProvider;
 import app.callback.Transformer;
 import app.dns.DnsIndex;
 import app.dns3.DnsRequest;
+import app.dns3.RequestAttachInfo;
 import app.intercept.DnsInterceptor;
 import app.intercept.Interceptor2;
 import app.intercept.RealChain;
@@ -51,11 +56,16 @@ import app.network.setup.ResponseHeaderGetter;
 import app.network.setup.NetworkErrorHandler;
 import app.network.setup.RetryHelper;
 import com.heytap.nearx.okhttp6.OkHttpKt;
+import com.heytap.nearx.okhttp.extension.util.RequestExtFunc;
+import com.heytap.nearx.tap.bx;
+import okhttp3.Call;
 import okhttp3.Dns;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.Route;
+import okhttp3.internal.connection.RealCall;
 import okhttp6.httpdns.IpInfo;
 
 public class HeyCenter {
@@ -218,13 +228,54 @@ public class HeyCenter {
         return statHelper;
     }
 
-    /** The app's client: the lookup chain as its DNS, the handlers and listeners around each call. */
+    /**
+     * The framework's own listener on each call: the address a connect goes to is the call's
+     * target, and each connect's outcome goes to the registered EventReporter. An address carries
+     * no port of its own, so none is named.
+     */
+    private final com.heytap.nearx.okhttp6.EventListener connectReporter = new com.heytap.nearx.okhttp6.EventListener() {
+        @Override
+        public void connectStart(Call call, InetSocketAddress address, Proxy proxy) {
+            RequestExtFunc.INSTANCE.setTargetIP(call.request(), address.getAddress().getHostAddress());
+        }
+
+        @Override
+        public void connectEnd(Call call, InetSocketAddress address, Proxy proxy, Protocol protocol) {
+            report(call, address, true, "");
+        }
+
+        @Override
+        public void connectFailed(Call call, InetSocketAddress address, Proxy proxy, Protocol protocol, IOException e) {
+            report(call, address, false, String.valueOf(e.getMessage()));
+        }
+
+        private void report(Call call, InetSocketAddress address, boolean success, String message) {
+            EventReporter reporter = getComponent(EventReporter.class);
+            if (reporter != null) {
+                reporter.report(call.request().url().host(), null, address.getAddress().getHostAddress(), success, message);
+            }
+        }
+    };
+
+    /**
+     * The app's client: the lookup chain as its DNS, the handlers and listeners around each call. A
+     * request's own redirect and retry choices, and a 399's reroute, run on a client made so.
+     */
     public OkHttpClient newClient(OkHttpClient.Builder builder) {
         OkHttpClient[] client = new OkHttpClient[1];
         client[0] = builder
                 .dns(this::lookup)
                 .addInterceptor(chain -> {
                     Request[] request = {chain.request()};
+                    OkHttpClient own = ((RealCall) chain.call()).getClient();
+                    boolean redirects = RetryHelper.shouldFollowRedirects(request[0], own);
+                    boolean sslRedirects = RetryHelper.shouldFollowSslRedirects(request[0], own);
+                    boolean retries = RetryHelper.shouldRetryOnConnectionFailure(request[0], own);
+                    if (redirects != own.followRedirects() || sslRedirects != own.followSslRedirects()
+                            || retries != own.retryOnConnectionFailure()) {
+                        return own.newBuilder().followRedirects(redirects).followSslRedirects(sslRedirects)
+                                .retryOnConnectionFailure(retries).build().newCall(request[0]).execute();
+                    }
                     for (int followUps = 0; ; followUps++) {
                         Response response;
                         try {
@@ -237,12 +288,30 @@ public class HeyCenter {
                             }
                             throw e;
                         }
+                        Route route = routes.get(chain.call());
                         Request retry = followUps < MAX_FOLLOW_UPS
-                                ? RetryHelper.buildRetryRequest(this, null, routes.get(chain.call()), response) : null;
+                                ? RetryHelper.buildRetryRequest(this, null, route, response) : null;
                         if (retry == null) {
                             return response;
                         }
                         response.close();
+                        if (response.code() == 399) {
+                            // The retry goes to the address the answer names.
+                            RequestAttachInfo info = retry.tag(RequestAttachInfo.class);
+                            if (info == null) {
+                                info = new RequestAttachInfo("");
+                                retry = retry.newBuilder().tag(RequestAttachInfo.class, info).build();
+                            }
+                            info.setRetryCount(399);
+                            bx.a reroute = RetryHelper.RetryPolicy.selectRetryRoutes(retry, null, route);
+                            if (reroute != null) {
+                                List<InetAddress> addresses = new ArrayList<>();
+                                for (Route to : reroute.c()) {
+                                    addresses.add(to.socketAddress().getAddress());
+                                }
+                                return own.newBuilder().dns(host -> addresses).build().newCall(retry).execute();
+                            }
+                        }
                         request[0] = retry;
                     }
                 })
@@ -267,7 +336,8 @@ public class HeyCenter {
                     }
                     return response;
                 })
-                .eventListener(new StatEventListener(null, (event, lookup, args) -> {
+                // Each call gets its own listener: it keeps the call's durations.
+                .eventListenerFactory(call -> new StatEventListener(connectReporter, (event, lookup, args) -> {
                     for (Dispatcher dispatcher : dispatchers) {
                         dispatcher.dispatch(event, lookup, args);
                     }

@@ -2,55 +2,14 @@
  * each call and request, held here beside OkHttp's objects. */
 package com.heytap.nearx.okhttp.extension.util
 
-import android.os.SystemClock
 import com.heytap.nearx.taphttp.statitics.bean.CallStat
 import okhttp3.Call
 import okhttp3.Request
 import java.util.Collections
 import java.util.WeakHashMap
 
-/** The moments of a call, each set by its mark. */
-class CallTimeInfo {
-    var start = 0L
-    var callStart = 0L
-    var dnsStart = 0L
-    var dnsEnd = 0L
-    var connectStart = 0L
-    var connectEnd = 0L
-    var secureStart = 0L
-    var secureEnd = 0L
-    var connectionAcquired = 0L
-    var connectionReleased = 0L
-    var requestStart = 0L
-    var requestHeadersEnd = 0L
-    var requestEnd = 0L
-    var bodyStart = 0L
-    var responseStart = 0L
-    var responseEnd = 0L
-    var callEnd = 0L
-
-    private fun now() = SystemClock.uptimeMillis()
-    fun markStart() { start = now() }
-    fun markCallStart() { callStart = now() }
-    fun markDnsStart() { dnsStart = now() }
-    fun markDnsEnd() { dnsEnd = now() }
-    fun markConnectStart() { connectStart = now() }
-    fun markConnectEnd() { connectEnd = now() }
-    fun markSecureStart() { secureStart = now() }
-    fun markSecureEnd() { secureEnd = now() }
-    fun markConnectionAcquired() { connectionAcquired = now() }
-    fun markConnectionReleased() { connectionReleased = now() }
-    fun markRequestStart() { requestStart = now() }
-    fun markRequestHeadersEnd() { requestHeadersEnd = now() }
-    fun markRequestEnd() { requestEnd = now() }
-    fun markBodyStart() { bodyStart = now() }
-    fun markResponseStart() { responseStart = now() }
-    fun markResponseEnd() { responseEnd = now() }
-    fun markCallEnd() { callEnd = now() }
-}
-
 private class CallData {
-    val timeInfo = CallTimeInfo()
+    val timeInfo = app.dns3.StageTimer()
     var stat: CallStat? = null
     var quicRtt: Long? = null
     var network = 0
@@ -70,7 +29,8 @@ private val requests: MutableMap<Request, RequestData> = Collections.synchronize
 private fun Call.data() = calls.getOrPut(this) { CallData() }
 private fun Request.data() = requests.getOrPut(this) { RequestData() }
 
-fun Call.callTimeInfo(): CallTimeInfo? = data().timeInfo
+/** The moments of a call, as the project's stage timer keeps them. */
+fun Call.callTimeInfo(): app.dns3.StageTimer? = data().timeInfo
 fun Call.getCallStat(): CallStat? = data().stat
 fun Call.setCallStat(stat: CallStat) { data().stat = stat }
 fun Call.getQuicRtt(): Long? = data().quicRtt
