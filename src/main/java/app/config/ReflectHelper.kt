@@ -4,19 +4,20 @@ import android.text.TextUtils
 import java.lang.reflect.Constructor
 import java.lang.reflect.Field
 import java.lang.reflect.Method
+import java.util.concurrent.ConcurrentHashMap
 
 /**
- * Lookups for classes, fields, methods and constructors are cached by string key, and every cache
- * miss is resolved under the one shared lock.
+ * Lookups for classes, fields, methods and constructors are cached by string key in maps that are
+ * safe to read from any thread, and every cache miss is resolved under the one shared lock.
  */
 object ReflectHelper {
 
     val lock = Any()
 
-    val classCache = HashMap<String, Class<*>>()
-    val fieldCache = HashMap<String, Field>()
-    val methodCache = HashMap<String, Method>()
-    val constructorCache = HashMap<String, Constructor<*>>()
+    val classCache = ConcurrentHashMap<String, Class<*>>()
+    val fieldCache = ConcurrentHashMap<String, Field>()
+    val methodCache = ConcurrentHashMap<String, Method>()
+    val constructorCache = ConcurrentHashMap<String, Constructor<*>>()
 
     fun loadClass(className: String): Class<*> {
         if (TextUtils.isEmpty(className)) {

@@ -38,7 +38,7 @@ public abstract class BaseLogger implements LogPrinter{
 
     @Override
     public void printInfo(String tag, String log){
-        write(tag, log, this.level != -1, (byte) 4);
+        write(tag, log, this.level != -1, (byte) 3);
     }
 
     @Override

@@ -62,10 +62,10 @@ public final class ReportDispatcher implements ReportListener {
                 if ("InternalFreeSpace".equals(key)) {
                     value = toMegabytes(value) + "MB";
                 }
-                sb.append(key).append(":").append(value);
-                if (iter.hasNext()){
+                if (sb.length() > 0){
                     sb.append(", ");
                 }
+                sb.append(key).append(":").append(value);
             }
             sb.append("|");
         }

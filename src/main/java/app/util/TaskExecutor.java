@@ -41,6 +41,6 @@ public class TaskExecutor {
     }
     
     static {
-        executor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, (long)KEEP_ALIVE_MS, TimeUnit.SECONDS, workQueue, threadFactory);
+        executor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, (long)KEEP_ALIVE_MS, TimeUnit.MILLISECONDS, workQueue, threadFactory);
     }
 }

@@ -32,8 +32,8 @@ public class Logger {
             }
         } else {
             msg = "throwable is null";
+            error(tag, scene + msg);
         }
-        error(tag, scene + msg);
     }
 
     public static void debug(String tag, String s) {

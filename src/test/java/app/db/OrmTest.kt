@@ -22,6 +22,12 @@ class HostNote(
     var _id: Long = 0
 }
 
+@DbEntity(tableName = "host_note")
+class HostNoteV2(
+    @field:DbField var host: String = "",
+    @field:DbField(addedVersion = 2) var note: String? = null,
+)
+
 @RunWith(RobolectricTestRunner::class)
 class OrmTest {
     private val db = DbHelper(RuntimeEnvironment.getApplication(), DatabaseConfig("orm_test.db", 1, arrayOf(HostNote::class.java)))
@@ -56,5 +62,14 @@ class OrmTest {
         db.execSql(TriggerSql("cap_hits", "host_note", "when new.hits > 9", "update host_note set hits = 9 where _id = new._id", true, TriggerSql.INSERT).buildSql()!!)
         db.insertAll(listOf(HostNote("d.com", 12), HostNote("e.com", 4)), DbOperations.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT)
         assertEquals(listOf(9, 4), db.queryEntities(QueryParams(orderBy = "host"), HostNote::class.java)!!.map { it.count })
+    }
+
+    @Test
+    fun anUpgradeAddsANullableColumnThatTakesNullsAndRepeats() {
+        db.insertAll(listOf(HostNote("f.com")), DbOperations.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT)
+        db.close()
+        val upgraded = DbHelper(RuntimeEnvironment.getApplication(), DatabaseConfig("orm_test.db", 2, arrayOf(HostNoteV2::class.java)))
+        upgraded.insertAll(listOf(HostNoteV2("g.com"), HostNoteV2("h.com")), DbOperations.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT)
+        assertEquals(3, upgraded.count(HostNoteV2::class.java))
     }
 }

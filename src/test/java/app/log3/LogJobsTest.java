@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.ad.config.Logger;
@@ -190,6 +191,34 @@ public class LogJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitForSavedCrash("com.ht.adsdk.core:other");
         assertEquals(7, app.getSharedPreferences("sp_common_file", 0).getInt("key_version_code", 0));
+    }
+
+    @Test
+    public void aCrashRecordLeftBeforeAnUpgradeReachesEachNewListenerOnce() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        AppCrashManager.saveCrashInfo(app, "com.ht.adsdk.core:web", 1, 3, 1, "0.9");
+        AtomicInteger[] heard = new AtomicInteger[5];
+        for (int i = 0; i < heard.length; i++) {
+            AtomicInteger count = heard[i] = new AtomicInteger();
+            AppCrashManager.getInstance().addProcessCrashListener(app, "com.ht.adsdk.core:upgrade", new CrashListener() {
+                @Override
+                public void onProcessCrash(int lastLaunchCount, int crashCount, String processName, int versionCode, String versionName) {
+                }
+
+                @Override
+                public void onSubProcessCrash(String processName, int versionCode, String versionName) {
+                    count.incrementAndGet();
+                }
+            });
+        }
+        for (int i = 0; i < 200 && app.getSharedPreferences("sp_common_file", 0).getInt("key_version_code", 0) != 0; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        assertEquals(1, heard[0].get());
+        for (AtomicInteger count : heard) {
+            assertTrue(count.get() <= 1);
+        }
     }
 
     private void waitForSavedCrash(String process) throws InterruptedException {

@@ -96,9 +96,9 @@ public class AppCrashManager {
     /**
      * A stored version code above 0 means a crash record is waiting. Listeners are told only when
      * the version code has risen since then, e.g. stored 105 and current 106. An equal or lower
-     * code leaves the record in place.
+     * code leaves the record in place. Checks run one at a time, so a record is told once.
      */
-    private void checkVersionUpgrade(final Context context) {
+    private synchronized void checkVersionUpgrade(final Context context) {
         PreferenceStore preferenceStore = new PreferenceStore(context, "sp_common_file", 0);
         int lastVersionCode = preferenceStore.getInt("key_version_code", 0);
         if (lastVersionCode > 0) {
@@ -158,9 +158,10 @@ public class AppCrashManager {
     }
 
     public synchronized void notifyCrash(Context context, int versionCode, String versionName) {
-        // The clear is queued before any listener runs, so the record is dropped even if a
-        // listener throws. Every registered process gets the current version.
-        postClearCrashInfo(context);
+        // The record is cleared before any listener runs, so it is dropped even if a listener
+        // throws and a check waiting behind this one finds nothing. Every registered process gets
+        // the current version.
+        clearCrashInfo(context);
         Set<String> set = listenersByProcess.keySet();
         for (String processName : set) {
             List<CrashListener> listeners = listenersByProcess.get(processName);
