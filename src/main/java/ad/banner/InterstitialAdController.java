@@ -158,7 +158,6 @@ public class InterstitialAdController implements AdLifecycle {
             @Override
             public void onAdClick() {
                 Logger.d(TAG, "interstitialAd onAdClicked");
-                releaseAd();
                 callback.onInterstitialFullClick();
                 AdTracker.getInstance().reportAdClick(activity, adType, placementId, null);
                 // A click moves state "4" to "3" and posts message 41 (INSERT) or 42 (other types)

@@ -269,7 +269,11 @@ public class NativeBannerAd implements AdComponent {
     }
     public final void loadNativeAd() {
         if(loaded){
-            // Each call starts a fresh request that reports to the shared loadListener.
+            // Each call starts a fresh request that reports to the shared loadListener; the
+            // previous request's ad is let go first.
+            if (nativeAd != null) {
+                nativeAd.destroyAd();
+            }
             nativeAd = new NativeAdvanceAd(activity, placementId, loadListener);
             nativeAd.loadAd();
         }
@@ -291,8 +295,12 @@ public class NativeBannerAd implements AdComponent {
                     return;
                 }
                 callback.onAdReady();
-                // Removes the previous banner before the new data replaces nativeAdData.
+                // Removes the previous banner before the new data replaces nativeAdData; the ad
+                // that delivered the data is kept.
+                NativeAdvanceAd loadedAd = nativeAd;
+                nativeAd = null;
                 release();
+                nativeAd = loadedAd;
 
                 nativeAdData = mList.get(0);
                 if (nativeAdData != null) {

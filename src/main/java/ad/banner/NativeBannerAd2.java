@@ -210,8 +210,8 @@ public class NativeBannerAd2  implements BannerAd2 {
                  .setHeightInDp(bannerHeight.intValue())
                  .build();
         nativeAd = new NativeTempletAd(activity, placementId, adSize, adListener);
-        // Marks only that the SDK object exists; no ad has been fetched yet, and hasAd reports
-        // this same flag.
+        // Marks only that the SDK object exists; no ad has been fetched yet, so hasAd also needs
+        // a fetched ad view.
         loaded = true;
         callback.onAdLoaded();
     }
@@ -264,8 +264,11 @@ public class NativeBannerAd2  implements BannerAd2 {
 
     @Override
     public void showAd() {
+        // A banner already on screen is not shown a second time.
+        if (container != null && container.getParent() != null) return;
 
-        // adView must already be set by onAdSuccess; it is read here without a null check.
+        // adView must already be set by onAdSuccess (hasAd tells); it is read here without a null
+        // check.
         View view = adView.getAdView();
 
         if( view != null){
@@ -310,7 +313,7 @@ public class NativeBannerAd2  implements BannerAd2 {
     @Override
     public boolean hasAd() {
         if (!loaded) return false;
-        return true;
+        return adView != null;
     }
 
     @Override
@@ -348,6 +351,8 @@ public class NativeBannerAd2  implements BannerAd2 {
         // Does nothing when initialisation was skipped.
         if (!loaded) return;
 
+        // A banner on screen is taken off the window with its ad view.
+        closeContainer();
         if (adView != null) {
             adView.destroy();
             adView = null;
@@ -404,7 +409,7 @@ public final ViewGroup getDecorView3(Activity activity) {
             if (v instanceof ViewGroup) {
                 setAlphaRecursive((ViewGroup) v, value);
             } else {
-                group.setAlpha(value);
+                v.setAlpha(value);
             }
         }
     }

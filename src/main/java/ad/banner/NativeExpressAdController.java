@@ -345,6 +345,9 @@ public class NativeExpressAdController implements BannerAd2 {
             getDecorView(activity).addView(adContainer, layoutParams);
 
             adView.render();
+        } else {
+            // A loaded ad with no view is dropped, so the next visibility change requests again.
+            releaseViews();
         }
 
         // Cleared even when getAdView returned null, so the same loaded view is never attached
@@ -354,7 +357,10 @@ public class NativeExpressAdController implements BannerAd2 {
 
     @Override
     public void onAdHidden() {
+        // Only an ad that was shown is counted off, once: a close after a click finds it hidden.
+        boolean wasShown = shown;
         releaseViews();
+        if (!wasShown) return;
 
         // 更新Monitor状态
         HTMonitor.showingAdCount.getAndDecrement();
@@ -368,7 +374,8 @@ public class NativeExpressAdController implements BannerAd2 {
     }
 
     /**
-     * Every step checks for null, so calling this again after the views are gone does nothing.
+     * Every step checks for null, so calling this again after the views are gone does nothing. A
+     * loaded ad that was waiting goes too, so nothing is left to render.
      */
     private void releaseViews() {
         if (adContainer != null && adContainer.getParent() != null) {
@@ -383,6 +390,7 @@ public class NativeExpressAdController implements BannerAd2 {
             adView = null;
         }
         shown = false;
+        rendering = false;
     }
 
     private ViewGroup getDecorView(Activity activity) {

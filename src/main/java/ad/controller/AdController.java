@@ -690,7 +690,7 @@ public class AdController extends AdCore implements AdControl {
 
                         if (HTMonitor.currentTrigger == 21) {
                             new Handler(Looper.getMainLooper()).postDelayed(this::showInsertAd, DELAY_MS);
-                        } else if (HTMonitor.currentTrigger == 23 || HTMonitor.currentTrigger == 25 || HTMonitor.currentTrigger == 27 || HTMonitor.currentTrigger == 24) {
+                        } else if (HTMonitor.currentTrigger == 23 || HTMonitor.currentTrigger == 25 || HTMonitor.currentTrigger == 26 || HTMonitor.currentTrigger == 27 || HTMonitor.currentTrigger == 24) {
                             new Handler(Looper.getMainLooper()).postDelayed(this::retryFullVideo, DELAY_MS);
                         }
                     }

@@ -164,6 +164,17 @@ public class AdJobsTest {
     }
 
     @Test
+    public void aWaitingNativeExpressHiddenByTheHostIsLoadedAnewForItsFollowUp() {
+        ads.onTrigger(19);
+        idle();
+        ads.fullVideoAd.onAdHidden();
+        close(shownDialog());
+        idleFor(AdController.DELAY_MS);
+        assertNotNull(decorText("广告 模板信息流"));
+        assertEquals(1, HTMonitor.showingAdCount.get());
+    }
+
+    @Test
     public void theRewardVideoRewardsTellsTheGameAndPreloadsTheNext() throws Exception {
         Ads.rewardArgs = "coins";
         ShadowLog.clear();
@@ -250,14 +261,18 @@ public class AdJobsTest {
     }
 
     @Test
-    public void aClickOnTheFullVideoClosesItAndIsReported() throws Exception {
+    public void aClickOnTheFullVideoIsReportedAndItsCloseCountsItOffOnce() throws Exception {
         ads.onTrigger(1);
         idle();
-        findText(shownDialog().getWindow().getDecorView(), "广告 插屏").performClick();
-        assertNull(shownDialog());
-        assertEquals(0, HTMonitor.showingAdCount.get());
+        Dialog video = shownDialog();
+        findText(video.getWindow().getDecorView(), "广告 插屏").performClick();
+        assertSame(video, shownDialog());
+        assertEquals(1, HTMonitor.showingAdCount.get());
         waitFor(() -> server.reports("/ad/click").size() == 1);
         assertEquals("FULL_VIDEO", server.reports("/ad/click").get(0).getString("type"));
+        close(video);
+        assertNull(shownDialog());
+        assertEquals(0, HTMonitor.showingAdCount.get());
     }
 
     @Test
@@ -276,8 +291,10 @@ public class AdJobsTest {
 
     @Test
     public void theBannersTakeTurnsEachHidingThePrevious() {
+        assertFalse(ads.expressBanner.hasAd());
         idleFor(AdController.TICK_MS);
         assertEquals(AdController.BannerType.ExpressBanner, ads.currentBanner);
+        assertTrue(ads.expressBanner.hasAd());
         assertNotNull(decorText("广告 模板信息流"));
 
         idleFor(AdConfig.config.getExpressBannerInterval() * 1000L);

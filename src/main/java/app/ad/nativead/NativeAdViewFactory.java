@@ -304,6 +304,8 @@ public class NativeAdViewFactory {
         // Both branches set visibility explicitly because a cached view may still carry the state
         // left by a previous ad.
         if (nativeView != null) {
+            // A close may have left the cached root GONE, so it is shown again.
+            nativeView.setVisibility(View.VISIBLE);
             if (adData.canIUse("nativeAdButton")) {
                 View clickBn = nativeView.findViewById(IdRes.click_bn);
                 if (clickBn != null) {
