@@ -131,11 +131,13 @@ internal class AllnetHttpDnsLogic(
       return null
     }
 
-    // One resolver per host is reused while it remains in the map.
+    // One resolver per host is reused while it remains in the map. It is read once, as another
+    // lookup may remove it at any time.
+    val existing = subResolvers[host]
     val resolver = when {
-      subResolvers.containsKey(host) -> {
+      existing != null -> {
         logger.debug(TAG, "get exist sub($host)")
-        subResolvers[host]!!
+        existing
       }
 
       else -> {

@@ -77,6 +77,8 @@ class HttpDnsResolver(
         }
     }
 
+    /** Takes the lookup's lock, so a lookup running on another thread never sees it half-cleared. */
+    @Synchronized
     fun clearRamCache() {
         ramCache.clear()
     }

@@ -47,6 +47,8 @@ class DnsConfig @JvmOverloads constructor(
         }
     }
 
+    override fun hashCode(): Int = listOf(enableHttpDns, region, appVersion, enableUnit).hashCode()
+
     override fun toString(): String {
         return "(enable=${enableHttpDns},region=${region},appVersion=${appVersion},enableUnit=$enableUnit,innerList=$innerList)"
     }

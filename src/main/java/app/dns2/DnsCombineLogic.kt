@@ -270,19 +270,22 @@ class DnsCombineLogic(
                       refreshSet: Boolean): Pair<String?, List<IpInfo>?>? {
         val key = resolver.buildCacheKey(addressInfo.host, addressInfo.carrier)
         // pulling holds the cache keys of requests in flight. A null return means a request for
-        // this key is already running or no usable response arrived.
-        if (pulling.contains(key)) {
+        // this key is already running or no usable response arrived. The key is taken in one
+        // step and given back even when the request throws.
+        if (!pulling.add(key)) {
             return null
         }
-        pulling.add(key)
-        val pair = fetchAddressInfo(addressInfo, delayRequest, refreshSet)
-        var result: Pair<String?, List<IpInfo>?>? = null
-        if (pair != null) {
-            val dnUnit = saveDnUnit(addressInfo, pair.first)
-            result = Pair(dnUnit, mergeIpList(key, addressInfo, pair.second))
+        try {
+            val pair = fetchAddressInfo(addressInfo, delayRequest, refreshSet)
+            var result: Pair<String?, List<IpInfo>?>? = null
+            if (pair != null) {
+                val dnUnit = saveDnUnit(addressInfo, pair.first)
+                result = Pair(dnUnit, mergeIpList(key, addressInfo, pair.second))
+            }
+            return result
+        } finally {
+            pulling.remove(key)
         }
-        pulling.remove(key)
-        return result
     }
 
     fun lookUpAddressIp(dnsIndex: DnsIndex): Pair<String, List<IpInfo>> {

@@ -22,7 +22,7 @@ internal class HostConfigManager(
     private val hostDao: HostDao by hostDaoLazy
 
     private var hostStrategies = ConcurrentHashMap<String, String>()
-    private val ipScores = mutableMapOf<Pair<String, String>, Float>()
+    private val ipScores = ConcurrentHashMap<Pair<String, String>, Float>()
     // 是否等待从后台同步策略配置列表
     private var syncPending = false
     @Volatile
@@ -80,8 +80,9 @@ internal class HostConfigManager(
 
     override fun markFailed(ip: String) {
         val key = toScoreKey(ip)
-        // getWeight truncates, so three failures (-0.9) still read 0 and four (-1.2) read -1.
-        ipScores[key] = (ipScores[key] ?: 0.0f) - 0.3f
+        // getWeight truncates, so three failures (-0.9) still read 0 and four (-1.2) read -1. The
+        // update is atomic, so failures marked on several request threads all count.
+        ipScores.merge(key, -0.3f) { score, penalty -> score + penalty }
     }
 
     override fun resolve(host: String, lazy2: Boolean): String {

@@ -102,11 +102,14 @@ class ServerHostManager(
 
     private fun fetchOnce(host: String, appVersion: String?) {
         // A host whose list is already being fetched is skipped, so repeated cache misses do not
-        // start duplicate requests for it.
-        if (inFlightHosts.contains(host)) return
-        inFlightHosts.add(host)
-        requestHostList(host, appVersion)
-        inFlightHosts.remove(host)
+        // start duplicate requests for it. The host is taken in one step and given back even when
+        // the request throws.
+        if (!inFlightHosts.add(host)) return
+        try {
+            requestHostList(host, appVersion)
+        } finally {
+            inFlightHosts.remove(host)
+        }
     }
 
     private fun partitionHosts(

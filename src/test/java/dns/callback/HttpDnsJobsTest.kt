@@ -85,6 +85,17 @@ class HttpDnsJobsTest {
     }
 
     @Test
+    fun aRefreshInterruptedInItsPauseLeavesTheNextFreeToAsk() {
+        val (_, manager) = start()
+        val logic = manager.dnsCore!!
+        // A name of its own, so its answers stay out of the other tests' process-wide stores.
+        val host = "Localhost"
+        Thread.currentThread().interrupt()
+        assertTrue(runCatching { logic.refreshHosts(host, true, true, false) }.isFailure)
+        assertTrue(logic.refreshHosts(host, false, true, false))
+    }
+
+    @Test
     fun aHostOffTheWhiteListIsResolvedByTheSignedAllnetLookup() {
         server.stop()
         server = HttpDnsServer(0, listOf("other.host"))

@@ -30,9 +30,9 @@ internal object RandomUtil {
             weightSum += max(0, list[i].weight())
             intArrayOf(i, weightSum)
         }
-        // The draw is 0..weightSum inclusive. With weights 2 and 3 the ranges end at 2 and 5, so
-        // draws 0-2 pick the first item and 3-5 pick the second.
-        val weightIndex = Random().nextInt(weightSum + 1)
+        // The draw is 1..weightSum. With weights 2 and 3 the ranges end at 2 and 5, so draws 1-2
+        // pick the first item and 3-5 pick the second; a weightless item is never drawn.
+        val weightIndex = Random().nextInt(weightSum.coerceAtLeast(1)) + 1
 
         val index = weightRange.indexOfFirst { it[1] >= weightIndex }
         return if (index >= 0) list[weightRange[index][0]] else list[0]

@@ -33,5 +33,13 @@ class StrategyPluginTest {
             runCatching { api.client.newCall(Request.Builder().url("http://localhost:$closedPort/").build()).execute() }
         }
         assertTrue(hosts.getWeight("127.0.0.1") <= -1)
+
+        // Failures marked from several request threads at once all count.
+        val threads = (1..4).map { Thread { repeat(2500) { hosts.markFailed("10.0.0.9") } } }
+        threads.forEach { it.start() }
+        threads.forEach { it.join() }
+        var expected = 0f
+        repeat(10000) { expected -= 0.3f }
+        assertEquals(expected.toInt(), hosts.getWeight("10.0.0.9"))
     }
 }

@@ -81,6 +81,8 @@ class NetworkHelpersTest {
         }
         val hooked = mutableListOf(IpInfo(ip = "a", weight = 5), IpInfo(ip = "b", weight = 0))
         assertEquals("b", IpWeightSorter.sortByWeight(hooked) { if (it == "a") -5 else 5 }.first().ip)
+        val weighted = listOf(0, 5).map { w -> object : app.callback.Weighted { override fun weight() = w } }
+        repeat(100) { assertEquals(5, RandomUtil.pickWeighted(weighted)!!.weight()) }
     }
 
     @Test

@@ -134,5 +134,25 @@ public class NetworkCoreTest {
         } finally {
             server.stop();
         }
+
+        // A server that takes 300 ms to answer: the wait counts to the request, not to the headers.
+        com.sun.net.httpserver.HttpServer slow = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(300));
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            HTApiClient.getInstance().getClient().newCall(new okhttp3.Request.Builder().url("http://localhost:" + slow.getAddress().getPort() + "/").build()).execute().close();
+            List<com.heytap.nearx.taphttp.statitics.bean.CallStat> calls = HTApiClient.getInstance().getHeyCenter().getStatHelper().getEndedCalls();
+            com.heytap.nearx.taphttp.statitics.bean.CallStat call = calls.get(calls.size() - 1);
+            List<Long> requestTimes = call.getHttpStat().getRequestTimes();
+            List<Long> headerTimes = call.getHttpStat().getResponseHeaderTimes();
+            assertTrue(requestTimes.get(requestTimes.size() - 1) >= 300);
+            assertTrue(headerTimes.get(headerTimes.size() - 1) < 300);
+        } finally {
+            slow.stop(0);
+        }
     }
 }

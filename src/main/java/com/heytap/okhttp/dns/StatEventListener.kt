@@ -412,9 +412,9 @@ class StatEventListener(private val delegate: EventListener?,
           it.quicStat.quicHeaderTime = timeInfo.connectionReleased - timeInfo.requestEnd
           statHelper?.callQuicEnd(it, true)
         }
-        // From the requestEnd mark taken in requestHeadersStart to the mark taken just above, e.g.
-        // 900 - 600 = 300 ms.
-        responseHeaderTime = timeInfo.connectionReleased - timeInfo.requestEnd
+        // From the bodyStart mark taken in responseHeadersStart to the mark taken just above, e.g.
+        // 900 - 850 = 50 ms; the wait before it counts to requestTime.
+        responseHeaderTime = timeInfo.connectionReleased - timeInfo.bodyStart
       }
 
       // Redirect responses are not reported as the end of the call here
