@@ -196,9 +196,12 @@ public class LogJobsTest {
     @Test
     public void aCrashRecordLeftBeforeAnUpgradeReachesEachNewListenerOnce() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
-        AppCrashManager.saveCrashInfo(app, "com.ht.adsdk.core:web", 1, 3, 1, "0.9");
         AtomicInteger[] heard = new AtomicInteger[5];
         for (int i = 0; i < heard.length; i++) {
+            if (i == 1) {
+                // The first listener is in before the record is left, the others come after it.
+                AppCrashManager.saveCrashInfo(app, "com.ht.adsdk.core:web", 1, 3, 1, "0.9");
+            }
             AtomicInteger count = heard[i] = new AtomicInteger();
             AppCrashManager.getInstance().addProcessCrashListener(app, "com.ht.adsdk.core:upgrade", new CrashListener() {
                 @Override
