@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.heytap.msp.mobad.api.listener.IInitListener;
 import com.ht.adsdk.core.R;
 import com.ht.adsdk.core.api.HTApiClient;
 import com.ht.adsdk.core.config.AppConfig;
@@ -211,7 +212,7 @@ public class HTMainActivity extends SplashActivity implements AgreementDialogs.A
      * 初始化广告SDK
      */
     private void initAdSdk(boolean isNewPrivacy) {
-        AdController.getInstance().initMobAd(getApplicationContext(), new HTMainActivity$AdInitCallback(this, isNewPrivacy));
+        AdController.getInstance().initMobAd(getApplicationContext(), new AdInitCallback(this, isNewPrivacy));
     }
 
     /**
@@ -357,7 +358,7 @@ public class HTMainActivity extends SplashActivity implements AgreementDialogs.A
      * 执行游戏数据解压
      */
     private void unzipGameData() {
-        UnzipHelper.start(this, AppConfig.unzipMode, new HTMainActivity$UnzipCallback(this));
+        UnzipHelper.start(this, AppConfig.unzipMode, new UnzipCallback(this));
     }
 
     // 供回调类使用的访问器
@@ -397,5 +398,99 @@ public class HTMainActivity extends SplashActivity implements AgreementDialogs.A
      */
     public static void noOp() {
         // 空方法，用于回调
+    }
+
+    /**
+     * OPPO广告初始化回调
+     */
+    public static class AdInitCallback implements IInitListener {
+        public final HTMainActivity mainActivity;
+        public final boolean privacyChecked;
+
+        public AdInitCallback(HTMainActivity activity, boolean isNewPrivacy) {
+            mainActivity = activity;
+            privacyChecked = isNewPrivacy;
+        }
+
+        // 初始化成功后续流程
+        @Override
+        public void onSuccess() {
+            Logger.i(HTMainActivity.getLogTag(), "oppo ad init success.");
+            // adInitialized takes AppConfig.adEnabled, not merely init success. When it is true, the
+            // storage request and the first-denial rationale are skipped.
+            HTMainActivity.setAdInitialized(mainActivity, AppConfig.adEnabled);
+            // 是否刚同意隐私协议
+            if (privacyChecked) {
+                // After a fresh agreement, a missing storage grant starts unzipping at once. When
+                // storage is already granted, the splash ad loads without unzipping.
+                if (AppConfig.unzipMode != 0 && !HTMainActivity.checkAllPermissions(mainActivity, mainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+                    // 需要解压且无存储权限，开始解压
+                    HTMainActivity.getHandler(mainActivity).sendEmptyMessage(21);
+                    return;
+                }
+            } else {
+                // 需要解压且尚未解压
+                if (AppConfig.unzipMode != 0 && !PrefsUtils.isUnzipped(mainActivity.getApplicationContext())) {
+                    // When false, storage is requested first, and message 21 then comes from
+                    // onRequestPermissionsResult. requestNeededPermissions returns false when storage
+                    // is already granted.
+                    if (!HTMainActivity.isAdInitialized(mainActivity)) {
+                        // 申请存储权限
+                        if (!HTMainActivity.requestNeededPermissions(mainActivity, mainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+                            // 存储权限已有，直接开始解压
+                            HTMainActivity.getHandler(mainActivity).sendEmptyMessage(21);
+                        }
+                    } else {
+                        HTMainActivity.getHandler(mainActivity).sendEmptyMessage(21);
+                    }
+                    return;
+                }
+            }
+            // 不需要解压时，加载广告
+            mainActivity.loadSplashAd();
+        }
+
+        // 初始化失败，10秒后重试
+        @Override
+        public void onFailed(String s) {
+            Logger.i(HTMainActivity.getLogTag(), "oppo ad init fail=" + s);
+            // Retries every 10000 ms with the same flag until init succeeds. There is no retry limit.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> retryInit(privacyChecked), 10000);
+        }
+
+        // 失败重试方法
+        private void retryInit(boolean isNewPrivacy) {
+            HTMainActivity.restartOppoInit(mainActivity, isNewPrivacy);
+        }
+    }
+
+    /**
+     * 解压回调
+     */
+    public static class UnzipCallback implements UnzipHelper.UnzipListener {
+        public final HTMainActivity mainActivity;
+
+        public UnzipCallback(HTMainActivity activity) {
+            mainActivity = activity;
+        }
+
+        @Override
+        public void onStart() {
+            // 发送开始解压消息
+            HTMainActivity.getHandler(mainActivity).sendEmptyMessage(12);
+        }
+
+        @Override
+        public void onComplete() {
+            // 解压成功，发送完成消息
+            HTMainActivity.getHandler(mainActivity).sendEmptyMessage(11);
+        }
+
+        @Override
+        public void onError(String error) {
+            Logger.e("unzipData fail, msg=" + error);
+            // 解压失败，发送错误消息
+            HTMainActivity.getHandler(mainActivity).sendEmptyMessage(13);
+        }
     }
 }
