@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,19 +83,19 @@ public class HTMainActivity extends SplashActivity implements AgreementDialogs.A
                 progressContainer.setVisibility(View.GONE);
                 // The flag is written first, before the config reload and the splash ad load that
                 // follow.
-                PrefsUtils.putBoolean(HTMainActivity.this.getApplicationContext(), "KEY_UNZIP_DATA", true);
+                PrefsUtils.putBoolean(getApplicationContext(), "KEY_UNZIP_DATA", true);
                 AppConfig.initWithCallback(getApplicationContext(), HTMainActivity::noOp);
                 // 解压成功后继续加载广告
-                HTMainActivity.this.loadSplashAd();
+                loadSplashAd();
                 break;
             case 13: // 解压失败
-                Toast.makeText(HTMainActivity.this, "初始化失败，请重新打开游戏", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "初始化失败，请重新打开游戏", Toast.LENGTH_SHORT).show();
                 break;
             case 21: // 开始解压
-                HTMainActivity.this.startUnzipThread();
+                startUnzipThread();
                 break;
             case 22: // 显示存储权限说明
-                HTMainActivity.this.showStorageRationale(HTMainActivity.this);
+                showStorageRationale(this);
                 break;
         }
         return true;
@@ -106,7 +105,7 @@ public class HTMainActivity extends SplashActivity implements AgreementDialogs.A
      * 隐私点击回调
      */
     private void onPrivacyClick(View view) {
-        ReminderDialog.showDialog(HTMainActivity.this);
+        ReminderDialog.showDialog(this);
     }
 
     /**
@@ -136,7 +135,7 @@ public class HTMainActivity extends SplashActivity implements AgreementDialogs.A
                                 // result on, unzipping starts even if storage was denied.
                                 if (newReqTimes <= 1L) {
                                     // 首次申请权限失败，显示请求说明
-                                    showPermissionRationale(HTMainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                                    showPermissionRationale(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                                     return;
                                 }
                             }
@@ -281,12 +280,9 @@ public class HTMainActivity extends SplashActivity implements AgreementDialogs.A
         dialog.setCancelable(false);
         dialog.show();
 
-        // -1 is DialogInterface.BUTTON_POSITIVE. The button exists only after show(), so it is
-        // coloured here.
-        Button positiveButton = dialog.getButton(-1);
-        Resources resources = activity.getResources();
-        int color = R.color.com_ht_adsdk_blue;
-        positiveButton.setTextColor(resources.getColor(color));
+        // The button exists only after show(), so it is coloured here.
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setTextColor(activity.getResources().getColor(R.color.com_ht_adsdk_blue));
     }
 
     /**
@@ -331,10 +327,8 @@ public class HTMainActivity extends SplashActivity implements AgreementDialogs.A
         dialog.setCancelable(false);
         dialog.show();
 
-        Button positiveButton = dialog.getButton(-1);
-        Resources resources = activity.getResources();
-        int color = R.color.com_ht_adsdk_blue;
-        positiveButton.setTextColor(resources.getColor(color));
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setTextColor(activity.getResources().getColor(R.color.com_ht_adsdk_blue));
     }
 
     /**
