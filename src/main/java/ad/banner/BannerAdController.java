@@ -195,7 +195,7 @@ public class BannerAdController implements BannerAdComponent {
         layoutParams.gravity = horizontalGravity | (AdConfig.current.getBannerVertical().equals(AdPosition.Vertical.TOP.name()) ? Gravity.TOP : Gravity.BOTTOM);
         // The container is inserted at the configured child index of the decor view, which decides
         // how it stacks against the existing children.
-        getRootView(activity).addView(container, AdController.getInstance().fullVideoAd.getChildIndex(), layoutParams);
+        getRootView(activity).addView(container, AdController.getInstance().nativeExpressAd.getChildIndex(), layoutParams);
         adListener = new IBannerAdListener() {
             @Override
             public void onAdReady() {

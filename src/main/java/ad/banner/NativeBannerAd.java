@@ -346,7 +346,7 @@ public class NativeBannerAd implements AdComponent {
         adContainer.setVisibility(View.GONE);
 
         // Creative type 3 uses the primary params. Every other type uses the alt params.
-        getDecorView2(activity).addView(bannerView, AdController.getInstance().fullVideoAd.getChildIndex(),
+        getDecorView2(activity).addView(bannerView, AdController.getInstance().nativeExpressAd.getChildIndex(),
                 nativeAdData.getCreativeType() == 3 ? frameParams : frameParamsAlt);
 
         adContainer.removeAllViews();

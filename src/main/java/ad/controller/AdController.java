@@ -42,9 +42,6 @@ import ad.core.LifecycleTracker;
 import ad.config.AdDefinitions;
 
 import ad.components.AdControl;
-import ad.core.AdLifecycle;
-import ad.components.BannerAd2;
-import ad.view.AdView;
 
 import ad.banner.BannerAdController;
 import ad.banner.GameAdBridge;
@@ -90,89 +87,8 @@ public class AdController extends AdCore implements AdControl {
     public static final long DELAY_MS = 800L;
     public static final AdController INSTANCE = new AdController();
 
-    /**
-     * Static accessors for the anonymous callbacks; several return the same field under different
-     * names, so go by the field each returns, e.g. getFullVideoAd, getInsertAd, getFullVideoAdRef
-     * and getFullVideoAdCopy all return nativeBannerAd.
-     */
-    public static void runInterstitialTask(AdController adController) {
-        adController.tryShowInterstitial();
-    }
-
-    public static AdView getSplashAd(AdController adController) {
-        return adController.splashAd;
-    }
-
-    public static void notifyFailure(AdController adController, FailReason failReason) {
-        adController.handleFailure(failReason);
-    }
-
-    public static AdLifecycle getFullVideoAd(AdController adController) {
-        return adController.nativeBannerAd;
-    }
-
-    public static AdLifecycle getInsertAd(AdController adController) {
-        return adController.nativeBannerAd;
-    }
-
-    public static BannerAd2 getInterstitialAd(AdController adController) {
-        return adController.fullVideoAd;
-    }
-    public static BannerAd2 getInterstitialAdRef(AdController adController) {
-        return adController.fullVideoAd;
-    }
-    public static void tryShowFullVideo(AdController adController) {
-        adController.tryShowFullVideoAd();
-    }
-
-    public static boolean setFirstRequest(AdController adController, boolean z) {
-        adController.firstRequest = z;
-        return z;
-    }
-
-    public static BannerType setCurrentBanner(AdController adController, BannerType bannerType) {
-        adController.currentBanner = bannerType;
-        return bannerType;
-    }
-
-    public static void runFullVideoOrInterstitialTask(AdController adController) {
-        adController.tryShowFullVideoOrInterstitial();
-    }
-
-    public static void runRandomAdPairTask(AdController adController) {
-        adController.tryShowRandomAdPair();
-    }
-
-    public static AdLifecycle getRewardAd(AdController adController) {
-        return adController.nativeAd;
-    }
-
-    public static BannerAd2 getBannerInterstitialAd(AdController adController) {
-        return adController.fullVideoAd;
-    }
-
-    public static AdLifecycle getFullVideoAdRef(AdController adController) {
-        return adController.nativeBannerAd;
-    }
-
-    public static AdLifecycle getFullVideoAdCopy(AdController adController) {
-        return adController.nativeBannerAd;
-    }
-
-    public static AdView getSplashAdRef(AdController adController) {
-        return adController.splashAd;
-    }
-
-    public static BannerAd2 getInterstitialAdBackup(AdController adController) {
-        return adController.fullVideoAd;
-    }
-
     public static AdController getInstance() {
         return INSTANCE;
-    }
-
-    public static BannerType getCurrentBannerType(AdController adController) {
-        return adController.currentBanner;
     }
 
     /**
@@ -181,7 +97,7 @@ public class AdController extends AdCore implements AdControl {
      */
     private void onSplashReady(boolean z) {
         if (z) {
-            splashAd.loadAd(false);
+            rewardVideoAd.loadAd(false);
             if (AdConfig.config.getStartupAdSwitch().intValue() != 0) {
                 MessageDispatcher.getInstance().sendEmptyDelayed(19, AdConfig.config.getStartupAdDelay().intValue() * 1000);
             }
@@ -218,142 +134,142 @@ public class AdController extends AdCore implements AdControl {
         HTMonitor.currentTrigger = num;
         switch (num) {
             case 1:
-                nativeAd.showAd();
+                fullVideoAd.showAd();
                 break;
             case 2:
-                nativeAd.showAd();
-                nativeBannerAd.load(false);
+                fullVideoAd.showAd();
+                interstitialAd.load(false);
                 break;
             case 4:
-                nativeBannerAd.showAd();
+                interstitialAd.showAd();
                 break;
             case 6:
             case 22:
-                fullVideoAd.showAd();
+                nativeExpressAd.showAd();
                 break;
             case 7:
-                splashAd.onShowChanged(true);
+                rewardVideoAd.onShowChanged(true);
                 break;
             case 8:
-                fullVideoAd.showAd();
+                nativeExpressAd.showAd();
                 // Clearing the trigger stops the close callbacks from chaining an ad; a delayed
                 // message takes over the follow-up instead. Cases 10, 11 and 12 do the same.
                 HTMonitor.currentTrigger = 0;
                 MessageDispatcher.getInstance().sendEmptyDelayed(30, 700L);
                 break;
             case 9:
-                splashAd.onShowChanged(true);
-                nativeBannerAd.load(false);
+                rewardVideoAd.onShowChanged(true);
+                interstitialAd.load(false);
                 break;
             case 10:
-                fullVideoAd.showAd();
+                nativeExpressAd.showAd();
                 HTMonitor.currentTrigger = 0;
                 MessageDispatcher.getInstance().sendEmptyDelayed(31, 700L);
                 break;
             case 11:
-                nativeBannerAd.showAd();
+                interstitialAd.showAd();
                 HTMonitor.currentTrigger = 0;
                 MessageDispatcher.getInstance().sendEmptyDelayed(30, 700L);
                 break;
             case 12:
-                nativeBannerAd.showAd();
+                interstitialAd.showAd();
                 HTMonitor.currentTrigger = 0;
                 MessageDispatcher.getInstance().sendEmptyDelayed(31, 700L);
                 break;
             case 13:
-                nativeAd.showAd();
-                fullVideoAd.onVisibilityChanged(false);
+                fullVideoAd.showAd();
+                nativeExpressAd.onVisibilityChanged(false);
                 break;
             case 14:
-                splashAd.onShowChanged(true);
-                fullVideoAd.onVisibilityChanged(false);
+                rewardVideoAd.onShowChanged(true);
+                nativeExpressAd.onVisibilityChanged(false);
                 break;
             case 15:
-                splashAd.onShowChanged(true);
-                nativeAd.load(false);
+                rewardVideoAd.onShowChanged(true);
+                fullVideoAd.load(false);
                 break;
             case 16:
-                nativeAd.showAd();
-                splashAd.loadAd(false);
+                fullVideoAd.showAd();
+                rewardVideoAd.loadAd(false);
                 break;
             case 17:
                 // nextInt(100) yields 0 to 99, so a random ratio of 30 takes this branch about 30%
                 // of the time, 0 never takes it, and 100 or more always does. The same rule holds
                 // for every ratio check below.
                 if (new Random().nextInt(100) < AdConfig.config.getRandomRatio().intValue()) {
-                    splashAd.onShowChanged(true);
-                    nativeBannerAd.load(false);
+                    rewardVideoAd.onShowChanged(true);
+                    interstitialAd.load(false);
                 } else {
-                    nativeBannerAd.showAd();
+                    interstitialAd.showAd();
                 }
-                fullVideoAd.onVisibilityChanged(false);
+                nativeExpressAd.onVisibilityChanged(false);
                 break;
             case 18:
                 if (new Random().nextInt(100) < AdConfig.config.getRandomRatio().intValue()) {
-                    splashAd.onShowChanged(true);
+                    rewardVideoAd.onShowChanged(true);
                 } else {
-                    nativeAd.showAd();
+                    fullVideoAd.showAd();
                 }
-                nativeBannerAd.load(false);
-                fullVideoAd.onVisibilityChanged(false);
+                interstitialAd.load(false);
+                nativeExpressAd.onVisibilityChanged(false);
                 break;
             case 19:
-                nativeBannerAd.showAd();
-                fullVideoAd.onVisibilityChanged(false);
+                interstitialAd.showAd();
+                nativeExpressAd.onVisibilityChanged(false);
                 break;
             case 20:
-                nativeAd.showAd();
-                nativeBannerAd.load(false);
-                fullVideoAd.onVisibilityChanged(false);
+                fullVideoAd.showAd();
+                interstitialAd.load(false);
+                nativeExpressAd.onVisibilityChanged(false);
                 break;
             case 21:
-                fullVideoAd.showAd();
-                nativeBannerAd.load(false);
+                nativeExpressAd.showAd();
+                interstitialAd.load(false);
                 break;
             case 23:
                 if (new Random().nextInt(100) < AdConfig.config.getRandomRatio().intValue()) {
-                    splashAd.onShowChanged(true);
-                    fullVideoAd.onVisibilityChanged(false);
+                    rewardVideoAd.onShowChanged(true);
+                    nativeExpressAd.onVisibilityChanged(false);
                 } else {
-                    fullVideoAd.showAd();
+                    nativeExpressAd.showAd();
                 }
-                nativeBannerAd.load(false);
+                interstitialAd.load(false);
                 break;
             case 24:
                 if (new Random().nextInt(100) < AdConfig.config.getRandomRatio().intValue()) {
-                    fullVideoAd.showAd();
-                    nativeAd.load(false);
+                    nativeExpressAd.showAd();
+                    fullVideoAd.load(false);
                 } else {
-                    nativeAd.showAd();
-                    fullVideoAd.onVisibilityChanged(false);
+                    fullVideoAd.showAd();
+                    nativeExpressAd.onVisibilityChanged(false);
                 }
-                nativeBannerAd.load(false);
+                interstitialAd.load(false);
                 break;
             case 25:
                 if (new Random().nextInt(100) < AdConfig.config.getRandomRatio().intValue()) {
-                    nativeAd.showAd();
-                    fullVideoAd.onVisibilityChanged(false);
-                } else {
                     fullVideoAd.showAd();
+                    nativeExpressAd.onVisibilityChanged(false);
+                } else {
+                    nativeExpressAd.showAd();
                 }
-                nativeBannerAd.load(false);
+                interstitialAd.load(false);
                 break;
             case 26:
                 if (new Random().nextInt(100) < AdConfig.config.getRandomRatio().intValue()) {
-                    fullVideoAd.showAd();
-                    nativeBannerAd.load(false);
+                    nativeExpressAd.showAd();
+                    interstitialAd.load(false);
                 } else {
-                    nativeBannerAd.showAd();
-                    fullVideoAd.onVisibilityChanged(false);
+                    interstitialAd.showAd();
+                    nativeExpressAd.onVisibilityChanged(false);
                 }
                 break;
             case 27:
                 if (new Random().nextInt(100) < AdConfig.config.getRandomRatio().intValue()) {
-                    nativeBannerAd.showAd();
-                    fullVideoAd.onVisibilityChanged(false);
+                    interstitialAd.showAd();
+                    nativeExpressAd.onVisibilityChanged(false);
                 } else {
-                    fullVideoAd.showAd();
-                    nativeBannerAd.load(false);
+                    nativeExpressAd.showAd();
+                    interstitialAd.load(false);
                 }
 
                 break;
@@ -487,7 +403,7 @@ public class AdController extends AdCore implements AdControl {
         // A fresh set of ad objects is built for each created activity. Each close callback does
         // nothing in review mode or while another ad is active; otherwise it posts a follow-up for
         // the stored trigger after DELAY_MS on the main looper.
-        splashAd = new RewardVideoAdHolder(activity, AdConfig.config.getRewardVideoId(), new RewardVideoCallbacks(){
+        rewardVideoAd = new RewardVideoAdHolder(activity, AdConfig.config.getRewardVideoId(), new RewardVideoCallbacks(){
 
             @Override
             public void onRewardVideoLoadFail() {
@@ -495,7 +411,7 @@ public class AdController extends AdCore implements AdControl {
                 if (AdConfig.isReviewing()) {
                     return;
                 }
-                AdController.notifyFailure(AdController.this, FailReason.RewardFailed);
+                handleFailure(FailReason.RewardFailed);
             }
 
             @Override
@@ -508,26 +424,22 @@ public class AdController extends AdCore implements AdControl {
                     return;
                 }
                 if (HTMonitor.currentTrigger == 9) {
-                    new Handler(Looper.getMainLooper()).postDelayed(this::showNativeBannerAd, DELAY_MS);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> interstitialAd.showAd(), DELAY_MS);
                 } else if (HTMonitor.currentTrigger == 14) {
-                    new Handler(Looper.getMainLooper()).postDelayed(this::showFullVideoAd, DELAY_MS);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> nativeExpressAd.showAd(), DELAY_MS);
                 } else if (HTMonitor.currentTrigger == 15) {
-                    new Handler(Looper.getMainLooper()).postDelayed(this::showNativeAd, DELAY_MS);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> fullVideoAd.showAd(), DELAY_MS);
                 } else if (HTMonitor.currentTrigger == 18) {
-                    new Handler(Looper.getMainLooper()).postDelayed(this::runFullVideoTask, DELAY_MS);
+                    new Handler(Looper.getMainLooper()).postDelayed(AdController.this::tryShowInterstitialOrNativeExpress, DELAY_MS);
                 } else if (HTMonitor.currentTrigger == 17) {
-                    new Handler(Looper.getMainLooper()).postDelayed(this::runRandomPairTask, DELAY_MS);
+                    new Handler(Looper.getMainLooper()).postDelayed(AdController.this::tryShowRandomAdPair, DELAY_MS);
                 } else if (HTMonitor.currentTrigger == 23) {
-                    new Handler(Looper.getMainLooper()).postDelayed(this::runFullVideoTaskAlt, DELAY_MS);
+                    new Handler(Looper.getMainLooper()).postDelayed(AdController.this::tryShowInterstitialOrNativeExpress, DELAY_MS);
                 } else {
-                    boolean bl2 = false;
-                    // splashAd is this reward holder itself. The close message goes out when there
+                    // rewardVideoAd is this reward holder itself. The close message goes out when there
                     // is no scene config or the holder already has another ad ready, and only when
                     // the close ad type is non-zero.
-                    if (AdConfig.config.getSceneConfig() == null || AdController.getSplashAd(AdController.this).isEnabled()) {
-                        bl2 = true;
-                    }
-                    if (bl2) {
+                    if (AdConfig.config.getSceneConfig() == null || rewardVideoAd.isEnabled()) {
                         if (AdConfig.config.getRewardCloseAdType() != 0) {
                             Message message = new Message();
                             Bundle bundle = new Bundle();
@@ -540,32 +452,8 @@ public class AdController extends AdCore implements AdControl {
                     }
                 }
             }
-
-            private void showNativeBannerAd() {
-                AdController.getFullVideoAdRef(AdController.this).showAd();
-            }
-
-            private void showFullVideoAd() {
-                AdController.getBannerInterstitialAd(AdController.this).showAd();
-            }
-
-            private void showNativeAd() {
-                AdController.getRewardAd(AdController.this).showAd();
-            }
-
-            private void runFullVideoTask() {
-                AdController.runFullVideoOrInterstitialTask(AdController.this);
-            }
-
-            private void runFullVideoTaskAlt() {
-                AdController.runFullVideoOrInterstitialTask(AdController.this);
-            }
-
-            private void runRandomPairTask() {
-                AdController.runRandomAdPairTask(AdController.this);
-            }
         });
-        nativeAd = new InterstitialAdController(AdDefinitions.AdType.FULL_VIDEO, activity, AdConfig.config.getFullVideoId(), new FullVideoCallbacks(){
+        fullVideoAd = new InterstitialAdController(AdDefinitions.AdType.FULL_VIDEO, activity, AdConfig.config.getFullVideoId(), new FullVideoCallbacks(){
 
             @Override
             public void onInterstitialFullClosed() {
@@ -577,15 +465,15 @@ public class AdController extends AdCore implements AdControl {
                     return;
                 }
                 if (HTMonitor.currentTrigger == 2) {
-                    new Handler(Looper.getMainLooper()).postDelayed(this::showFullVideo, DELAY_MS);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> interstitialAd.showAd(), DELAY_MS);
                 } else if (HTMonitor.currentTrigger == 13) {
-                    new Handler(Looper.getMainLooper()).postDelayed(this::showInterstitialBackup, DELAY_MS);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> nativeExpressAd.showAd(), DELAY_MS);
                 } else if (HTMonitor.currentTrigger == 16) {
-                    new Handler(Looper.getMainLooper()).postDelayed(this::showSplashRef, DELAY_MS);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> rewardVideoAd.onShowChanged(true), DELAY_MS);
                 } else if (HTMonitor.currentTrigger == 18 || HTMonitor.currentTrigger == 24 || HTMonitor.currentTrigger == 25) {
-                    new Handler(Looper.getMainLooper()).postDelayed(this::runFullVideoOrInterstitial, DELAY_MS);
+                    new Handler(Looper.getMainLooper()).postDelayed(AdController.this::tryShowInterstitialOrNativeExpress, DELAY_MS);
                 } else if (HTMonitor.currentTrigger == 20) {
-                    new Handler(Looper.getMainLooper()).postDelayed(this::showFullVideoCopy, DELAY_MS);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> interstitialAd.showAd(), DELAY_MS);
                 }
             }
 
@@ -594,30 +482,10 @@ public class AdController extends AdCore implements AdControl {
                 if (AdConfig.isReviewing()) {
                     return;
                 }
-                AdController.notifyFailure(AdController.this, FailReason.FullVideoFailed);
-            }
-
-            private void showFullVideo() {
-                AdController.getFullVideoAd(AdController.this).showAd();
-            }
-
-            private void showInterstitialBackup() {
-                AdController.getInterstitialAdBackup(AdController.this).showAd();
-            }
-
-            private void runFullVideoOrInterstitial() {
-                AdController.runFullVideoOrInterstitialTask(AdController.this);
-            }
-
-            private void showFullVideoCopy() {
-                AdController.getFullVideoAdCopy(AdController.this).showAd();
-            }
-
-            private void showSplashRef() {
-                AdController.getSplashAdRef(AdController.this).onShowChanged(true);
+                handleFailure(FailReason.FullVideoFailed);
             }
         });
-        nativeBannerAd = new InterstitialAdController(AdDefinitions.AdType.INSERT, activity, AdConfig.config.getInterstitialId(),
+        interstitialAd = new InterstitialAdController(AdDefinitions.AdType.INSERT, activity, AdConfig.config.getInterstitialId(),
                 new FullVideoCallbacks() {
 
                     @Override
@@ -625,7 +493,7 @@ public class AdController extends AdCore implements AdControl {
                         if (AdConfig.isReviewing()) {
                             return;
                         }
-                        AdController.notifyFailure(AdController.this, FailReason.InterstitialFailed);
+                        handleFailure(FailReason.InterstitialFailed);
                     }
 
                     @Override
@@ -638,33 +506,17 @@ public class AdController extends AdCore implements AdControl {
                             return;
                         }
                         if (HTMonitor.currentTrigger == 19) {
-                            new Handler(Looper.getMainLooper()).postDelayed(this::showInterstitial, DELAY_MS);
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> nativeExpressAd.showAd(), DELAY_MS);
                         } else if (HTMonitor.currentTrigger == 20) {
-                            new Handler(Looper.getMainLooper()).postDelayed(this::showInterstitialRef, DELAY_MS);
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> nativeExpressAd.showAd(), DELAY_MS);
                         } else if (HTMonitor.currentTrigger == 17) {
-                            new Handler(Looper.getMainLooper()).postDelayed(this::runRandomPairTask, DELAY_MS);
+                            new Handler(Looper.getMainLooper()).postDelayed(AdController.this::tryShowRandomAdPair, DELAY_MS);
                         } else if (HTMonitor.currentTrigger == 26 || HTMonitor.currentTrigger == 27) {
-                            new Handler(Looper.getMainLooper()).postDelayed(this::runInterstitialTask, DELAY_MS);
+                            new Handler(Looper.getMainLooper()).postDelayed(AdController.this::tryShowNativeExpressAd, DELAY_MS);
                         }
                     }
-
-                    private void showInterstitial() {
-                        AdController.getInterstitialAd(AdController.this).showAd();
-                    }
-
-                    private void runInterstitialTask() {
-                        AdController.runInterstitialTask(AdController.this);
-                    }
-
-                    private void showInterstitialRef() {
-                        AdController.getInterstitialAdRef(AdController.this).showAd();
-                    }
-
-                    private void runRandomPairTask() {
-                        AdController.runRandomAdPairTask(AdController.this);
-                    }
                 });
-        fullVideoAd = new NativeExpressAdController(activity, AdConfig.config.getNativeExpressId(),
+        nativeExpressAd = new NativeExpressAdController(activity, AdConfig.config.getNativeExpressId(),
                 new NativeAdCallbacks() {
 
                     @Override
@@ -689,26 +541,18 @@ public class AdController extends AdCore implements AdControl {
                         }
 
                         if (HTMonitor.currentTrigger == 21) {
-                            new Handler(Looper.getMainLooper()).postDelayed(this::showInsertAd, DELAY_MS);
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> interstitialAd.showAd(), DELAY_MS);
                         } else if (HTMonitor.currentTrigger == 23 || HTMonitor.currentTrigger == 25 || HTMonitor.currentTrigger == 26 || HTMonitor.currentTrigger == 27 || HTMonitor.currentTrigger == 24) {
-                            new Handler(Looper.getMainLooper()).postDelayed(this::retryFullVideo, DELAY_MS);
+                            new Handler(Looper.getMainLooper()).postDelayed(AdController.this::tryShowInterstitial, DELAY_MS);
                         }
                     }
-
-                    private void retryFullVideo() {
-                        AdController.tryShowFullVideo(AdController.this);
-                    }
-
-                    private void showInsertAd() {
-                        AdController.getInsertAd(AdController.this).showAd();
-                    }
                 });
-        interstitialAd = new BannerAdController(activity, new AdEventListener() {
+        bannerAd = new BannerAdController(activity, new AdEventListener() {
             @Override
             public void onAdFailed() {
                 // A failed banner sets firstRequest so the next refresh tick asks again at once,
                 // without waiting a full interval.
-                AdController.setFirstRequest(AdController.this, true);
+                firstRequest = true;
             }
 
             @Override
@@ -726,18 +570,18 @@ public class AdController extends AdCore implements AdControl {
                 // Only one tracked banner is kept on screen: the previous type is hidden before
                 // currentBanner switches to this one. The other three banner listeners follow the
                 // same pattern.
-                BannerType shownType = AdController.getCurrentBannerType(AdController.this);
+                BannerType shownType = currentBanner;
                 BannerType bannerType = BannerType.Banner;
                 if (shownType != bannerType) {
                     AdController.this.hideCurrentBanner();
-                    AdController.setCurrentBanner(AdController.this, bannerType);
+                    currentBanner = bannerType;
                 }
             }
         });
         expressBanner = new NativeBannerAd2(activity, AdConfig.config.getExpressBannerId(), new AdEventListener() {
             @Override
             public void onAdFailed() {
-                AdController.setFirstRequest(AdController.this, true);
+                firstRequest = true;
             }
 
             @Override
@@ -752,18 +596,18 @@ public class AdController extends AdCore implements AdControl {
 
             @Override
             public void onAdReady() {
-                BannerType shownType = AdController.getCurrentBannerType(AdController.this);
+                BannerType shownType = currentBanner;
                 BannerType bannerType = BannerType.ExpressBanner;
                 if (shownType != bannerType) {
                     AdController.this.hideCurrentBanner();
-                    AdController.setCurrentBanner(AdController.this, bannerType);
+                    currentBanner = bannerType;
                 }
             }
         });
-        musicPlayer = new NativeBannerAd(activity, AdConfig.config.getNativeBanner1Id(), new AdEventListener() {
+        nativeBanner1 = new NativeBannerAd(activity, AdConfig.config.getNativeBanner1Id(), new AdEventListener() {
             @Override
             public void onAdFailed() {
-                AdController.setFirstRequest(AdController.this, true);
+                firstRequest = true;
             }
 
             @Override
@@ -778,18 +622,18 @@ public class AdController extends AdCore implements AdControl {
 
             @Override
             public void onAdReady() {
-                BannerType shownType = AdController.getCurrentBannerType(AdController.this);
+                BannerType shownType = currentBanner;
                 BannerType bannerType = BannerType.NativeBanner1;
                 if (shownType != bannerType) {
                     AdController.this.hideCurrentBanner();
-                    AdController.setCurrentBanner(AdController.this, bannerType);
+                    currentBanner = bannerType;
                 }
             }
         });
-        audioPlayer = new NativeBannerAd(activity, AdConfig.config.getNativeBanner2Id(), new AdEventListener() {
+        nativeBanner2 = new NativeBannerAd(activity, AdConfig.config.getNativeBanner2Id(), new AdEventListener() {
             @Override
             public void onAdFailed() {
-                AdController.setFirstRequest(AdController.this, true);
+                firstRequest = true;
             }
 
             @Override
@@ -804,19 +648,19 @@ public class AdController extends AdCore implements AdControl {
 
             @Override
             public void onAdReady() {
-                BannerType shownType = AdController.getCurrentBannerType(AdController.this);
+                BannerType shownType = currentBanner;
                 BannerType bannerType = BannerType.NativeBanner2;
                 if (shownType != bannerType) {
                     AdController.this.hideCurrentBanner();
-                    AdController.setCurrentBanner(AdController.this, bannerType);
+                    currentBanner = bannerType;
                 }
             }
         });
-        bannerAd = new NativeAdHolder(activity, AdConfig.config.getExpressBannerId());
+        nativeAdHolder = new NativeAdHolder(activity, AdConfig.config.getExpressBannerId());
         dialogAd = new FloatingMenu(activity);
         insertAd = new GameAdBridge();
-        rewardVideoAd = new NoOpBannerAd();
-        AdTracker.getInstance().initOaid(rewardVideoAd);
+        noOpBannerAd = new NoOpBannerAd();
+        AdTracker.getInstance().initOaid(noOpBannerAd);
         // Must come before initGameCenter: when skipGameCenterLogin is set outside review mode,
         // the init is skipped by marking it as already done.
         markSdkInitialized();
@@ -840,16 +684,16 @@ public class AdController extends AdCore implements AdControl {
     public void hideCurrentBanner() {
         switch (currentBanner) {
             case Banner:
-                interstitialAd.close();
+                bannerAd.close();
                 break;
             case ExpressBanner:
                 expressBanner.close();
                 break;
             case NativeBanner1:
-                ((NativeBannerAd) musicPlayer).release();
+                ((NativeBannerAd) nativeBanner1).release();
                 // falls through: the second native banner is released as well
             case NativeBanner2:
-                ((NativeBannerAd) audioPlayer).release();
+                ((NativeBannerAd) nativeBanner2).release();
                 break;
             default:
                 break;
@@ -864,7 +708,7 @@ public class AdController extends AdCore implements AdControl {
      */
     public final int getRefreshIntervalMs() {
         if (firstRequest) {
-            setFirstRequest(this, false);
+            firstRequest = false;
             return 1;
         }
         int j = 30;
@@ -956,7 +800,7 @@ public class AdController extends AdCore implements AdControl {
         }
         if (AdConfig.isReviewing()) {
             Logger.log(TAG, "showBannerTask");
-            interstitialAd.refresh();
+            bannerAd.refresh();
             return;
         }
         if (bannerQueue.size() == 0) {
@@ -974,7 +818,7 @@ public class AdController extends AdCore implements AdControl {
         BannerType bannerType = bannerQueue.get(bannerIndex);
         switch (bannerType) {
             case Banner:
-                interstitialAd.refresh();
+                bannerAd.refresh();
                 break;
             case ExpressBanner:
                 // The express banner is only flagged to show once it is ready; it is not shown
@@ -982,10 +826,10 @@ public class AdController extends AdCore implements AdControl {
                 expressBanner.setShowWhenReady(true);
                 break;
             case NativeBanner1:
-                musicPlayer.show();
+                nativeBanner1.show();
                 break;
             case NativeBanner2:
-                audioPlayer.show();
+                nativeBanner2.show();
                 break;
             default:
                 break;
@@ -996,24 +840,24 @@ public class AdController extends AdCore implements AdControl {
      * Each tryShow method clears currentTrigger whether or not an ad is shown. When the follow-up
      * ad closes, its callback then finds no matching trigger, so a chain adds at most one ad.
      */
-    public final void tryShowInterstitial() {
+    public final void tryShowNativeExpressAd() {
         if (new Random().nextInt(100) < AdConfig.config.getFollowAdRatio().intValue()) {
-            fullVideoAd.showAd();
+            nativeExpressAd.showAd();
         }
         HTMonitor.currentTrigger = 0;
     }
 
     /**
      * Two independent draws: the follow ratio decides whether anything shows, then the insert
-     * ratio picks between the two, e.g. 50 and 40 give 20% nativeBannerAd, 30% fullVideoAd and 50%
+     * ratio picks between the two, e.g. 50 and 40 give 20% interstitialAd, 30% nativeExpressAd and 50%
      * nothing.
      */
-    public final void tryShowFullVideoOrInterstitial() {
+    public final void tryShowInterstitialOrNativeExpress() {
         if (new Random().nextInt(100) < AdConfig.config.getFollowAdRatio().intValue()) {
             if (new Random().nextInt(100) < AdConfig.config.getInsertRatio().intValue()) {
-                nativeBannerAd.showAd();
+                interstitialAd.showAd();
             } else {
-                fullVideoAd.showAd();
+                nativeExpressAd.showAd();
             }
         }
         HTMonitor.currentTrigger = 0;
@@ -1021,24 +865,24 @@ public class AdController extends AdCore implements AdControl {
 
     /**
      * The counter covers every failure reason, not only rewards. Every third failure, whatever the
-     * reason, shows fullVideoAd instead of the fallback for that reason and restarts the count.
+     * reason, shows nativeExpressAd instead of the fallback for that reason and restarts the count.
      */
     public final void handleFailure(FailReason failReason) {
         rewardFailCount++;
         if (rewardFailCount == 3) {
             rewardFailCount = 0;
-            fullVideoAd.showAd();
+            nativeExpressAd.showAd();
             return;
         }
         switch (failReason) {
             case RewardFailed:
-                nativeAd.showAd();
+                fullVideoAd.showAd();
                 break;
             case FullVideoFailed:
-                nativeBannerAd.showAd();
+                interstitialAd.showAd();
                 break;
             case InterstitialFailed:
-                splashAd.onShowChanged(true);
+                rewardVideoAd.onShowChanged(true);
                 break;
             default:
                 break;
@@ -1053,16 +897,16 @@ public class AdController extends AdCore implements AdControl {
         }
     }
 
-    public final void tryShowFullVideoAd() {
+    public final void tryShowInterstitial() {
         if (new Random().nextInt(100) < AdConfig.config.getFollowAdRatio().intValue()) {
-            nativeBannerAd.showAd();
+            interstitialAd.showAd();
         }
         HTMonitor.currentTrigger = 0;
     }
 
     /**
-     * Only scenes "4", "6" and "9" show an ad here, chosen one in three between fullVideoAd,
-     * nativeBannerAd and nativeAd. Any other scene, an empty scene, or an ad still active shows
+     * Only scenes "4", "6" and "9" show an ad here, chosen one in three between nativeExpressAd,
+     * interstitialAd and fullVideoAd. Any other scene, an empty scene, or an ad still active shows
      * nothing and leaves currentTrigger unchanged.
      */
     public void showReviewingRandomAd() {
@@ -1096,25 +940,25 @@ public class AdController extends AdCore implements AdControl {
         if (c == 0 || c == 1 || c == 2) {
             int nextInt = new Random().nextInt(3);
             if (nextInt == 0) {
-                fullVideoAd.showAd();
+                nativeExpressAd.showAd();
             } else if (nextInt == 1) {
-                nativeBannerAd.showAd();
+                interstitialAd.showAd();
             } else {
-                nativeAd.showAd();
+                fullVideoAd.showAd();
             }
             HTMonitor.currentTrigger = 0;
         }
     }
 
     /**
-     * Same two draws and outcome split as tryShowFullVideoOrInterstitial.
+     * Same two draws and outcome split as tryShowInterstitialOrNativeExpress.
      */
     public final void tryShowRandomAdPair() {
         if (new Random().nextInt(100) < AdConfig.config.getFollowAdRatio().intValue()) {
             if (new Random().nextInt(100) < AdConfig.config.getInsertRatio().intValue()) {
-                nativeBannerAd.showAd();
+                interstitialAd.showAd();
             } else {
-                fullVideoAd.showAd();
+                nativeExpressAd.showAd();
             }
         }
         HTMonitor.currentTrigger = 0;

@@ -33,18 +33,18 @@ public abstract class AdCore {
     public final String TAG = "HT_AD_" + getClass().getSimpleName();
     public Application application;
 
-    public AdView splashAd;
-    public AdLifecycle nativeAd;
-    public AdLifecycle nativeBannerAd;
-    public BannerAd2 fullVideoAd;
-    public BannerAdComponent interstitialAd;
+    public AdView rewardVideoAd;
+    public AdLifecycle fullVideoAd;
+    public AdLifecycle interstitialAd;
+    public BannerAd2 nativeExpressAd;
+    public BannerAdComponent bannerAd;
     public adapi.BannerAd2 expressBanner;
-    public AdComponent musicPlayer;
-    public AdComponent audioPlayer;
-    public BannerAd3 bannerAd;
+    public AdComponent nativeBanner1;
+    public AdComponent nativeBanner2;
+    public BannerAd3 nativeAdHolder;
     public DialogAd dialogAd;
     public AdEventListener insertAd;
-    public ad.component.AdComponent rewardVideoAd;
+    public ad.component.AdComponent noOpBannerAd;
 
     private Activity sessionActivity;
     private final Map<Activity, AdSet> parked = new HashMap<>();
@@ -105,23 +105,23 @@ public abstract class AdCore {
         if (activity == sessionActivity) {
             // No banner turns over a splash screen.
             HTMonitor.refreshEnabled = !(activity instanceof SplashActivity);
-            musicPlayer.resume();
-            audioPlayer.resume();
+            nativeBanner1.resume();
+            nativeBanner2.resume();
             expressBanner.resume();
-            bannerAd.resume();
-            fullVideoAd.resume();
+            nativeAdHolder.resume();
+            nativeExpressAd.resume();
         }
     }
 
     public void pauseAds(Activity activity) {
         if (activity == sessionActivity) {
             HTMonitor.refreshEnabled = false;
-            musicPlayer.pause();
-            audioPlayer.pause();
+            nativeBanner1.pause();
+            nativeBanner2.pause();
             expressBanner.pause();
-            bannerAd.pause();
-            fullVideoAd.pause();
-            splashAd.onPause();
+            nativeAdHolder.pause();
+            nativeExpressAd.pause();
+            rewardVideoAd.onPause();
         }
     }
 
@@ -145,33 +145,24 @@ public abstract class AdCore {
         return application;
     }
 
-    /*
-     * The dispatcher's getters name what an object is; the fields are named otherwise:
-     * splashAd holds the reward video, nativeAd the full-screen video, nativeBannerAd the
-     * interstitial, fullVideoAd the native express and interstitialAd the plain banner.
-     */
-    public AdView getSplashAd() {
-        return splashAd;
+    public AdView getRewardVideoAd() {
+        return rewardVideoAd;
     }
 
-    public AdView getFullVideoAd() {
-        return splashAd;
-    }
-
-    public AdLifecycle getNativeAd() {
-        return nativeAd;
+    public AdLifecycle getFullVideoAd() {
+        return fullVideoAd;
     }
 
     public AdLifecycle getInterstitialAd() {
-        return nativeBannerAd;
-    }
-
-    public BannerAdComponent getNativeBannerAd() {
         return interstitialAd;
     }
 
-    public BannerAd3 getBannerAd() {
+    public BannerAdComponent getBannerAd() {
         return bannerAd;
+    }
+
+    public BannerAd3 getNativeAdHolder() {
+        return nativeAdHolder;
     }
 
     public AdEventListener getInsertAd() {
@@ -180,62 +171,62 @@ public abstract class AdCore {
 
     /** One Activity's ad objects. */
     private static final class AdSet {
-        final AdView splashAd;
-        final AdLifecycle nativeAd;
-        final AdLifecycle nativeBannerAd;
-        final BannerAd2 fullVideoAd;
-        final BannerAdComponent interstitialAd;
+        final AdView rewardVideoAd;
+        final AdLifecycle fullVideoAd;
+        final AdLifecycle interstitialAd;
+        final BannerAd2 nativeExpressAd;
+        final BannerAdComponent bannerAd;
         final adapi.BannerAd2 expressBanner;
-        final AdComponent musicPlayer;
-        final AdComponent audioPlayer;
-        final BannerAd3 bannerAd;
+        final AdComponent nativeBanner1;
+        final AdComponent nativeBanner2;
+        final BannerAd3 nativeAdHolder;
         final DialogAd dialogAd;
         final AdEventListener insertAd;
-        final ad.component.AdComponent rewardVideoAd;
+        final ad.component.AdComponent noOpBannerAd;
 
         AdSet(AdCore core) {
-            splashAd = core.splashAd;
-            nativeAd = core.nativeAd;
-            nativeBannerAd = core.nativeBannerAd;
+            rewardVideoAd = core.rewardVideoAd;
             fullVideoAd = core.fullVideoAd;
             interstitialAd = core.interstitialAd;
-            expressBanner = core.expressBanner;
-            musicPlayer = core.musicPlayer;
-            audioPlayer = core.audioPlayer;
+            nativeExpressAd = core.nativeExpressAd;
             bannerAd = core.bannerAd;
+            expressBanner = core.expressBanner;
+            nativeBanner1 = core.nativeBanner1;
+            nativeBanner2 = core.nativeBanner2;
+            nativeAdHolder = core.nativeAdHolder;
             dialogAd = core.dialogAd;
             insertAd = core.insertAd;
-            rewardVideoAd = core.rewardVideoAd;
+            noOpBannerAd = core.noOpBannerAd;
         }
 
         void restoreTo(AdCore core) {
-            core.splashAd = splashAd;
-            core.nativeAd = nativeAd;
-            core.nativeBannerAd = nativeBannerAd;
+            core.rewardVideoAd = rewardVideoAd;
             core.fullVideoAd = fullVideoAd;
             core.interstitialAd = interstitialAd;
-            core.expressBanner = expressBanner;
-            core.musicPlayer = musicPlayer;
-            core.audioPlayer = audioPlayer;
+            core.nativeExpressAd = nativeExpressAd;
             core.bannerAd = bannerAd;
+            core.expressBanner = expressBanner;
+            core.nativeBanner1 = nativeBanner1;
+            core.nativeBanner2 = nativeBanner2;
+            core.nativeAdHolder = nativeAdHolder;
             core.dialogAd = dialogAd;
             core.insertAd = insertAd;
-            core.rewardVideoAd = rewardVideoAd;
+            core.noOpBannerAd = noOpBannerAd;
         }
 
         void destroy() {
-            splashAd.destroy();
-            nativeAd.destroy();
-            nativeBannerAd.destroy();
+            rewardVideoAd.destroy();
             fullVideoAd.destroy();
             interstitialAd.destroy();
-            expressBanner.destroy();
-            musicPlayer.destroy();
-            audioPlayer.destroy();
+            nativeExpressAd.destroy();
             bannerAd.destroy();
+            expressBanner.destroy();
+            nativeBanner1.destroy();
+            nativeBanner2.destroy();
+            nativeAdHolder.destroy();
             dialogAd.destroy();
             insertAd.destroy();
-            rewardVideoAd.destroy();
+            noOpBannerAd.destroy();
         }
     }
 }

@@ -53,7 +53,7 @@ public class MessageDispatcher implements MessageScheduler {
             }
             case 17 -> {
                 //隐藏banner
-                AdController.getInstance().getBannerAd().hideAd();
+                AdController.getInstance().getNativeAdHolder().hideAd();
             }
             case 19 -> {
                 //初始化广告sdk
@@ -73,11 +73,11 @@ public class MessageDispatcher implements MessageScheduler {
             }
             case 30 -> {
                 //ICON展示
-                AdController.getInstance().getNativeAd().showAd();
+                AdController.getInstance().getFullVideoAd().showAd();
             }
             case 31 -> {
                 //冷启动开屏
-                AdController.getInstance().getSplashAd().loadAd(false);
+                AdController.getInstance().getRewardVideoAd().loadAd(false);
             }
             case 32 -> {
                 //隐藏插页
@@ -89,19 +89,19 @@ public class MessageDispatcher implements MessageScheduler {
             }
             case 36 -> {
                 //信息流资源回收
-                AdController.getInstance().getNativeBannerAd().destroy();
+                AdController.getInstance().getBannerAd().destroy();
             }
             case 37 -> {
                 //展示banner
-                AdController.getInstance().getBannerAd().show();
+                AdController.getInstance().getNativeAdHolder().show();
             }
             case 38 -> {
                 //隐藏激励视频
-                AdController.getInstance().getFullVideoAd().onPause();
+                AdController.getInstance().getRewardVideoAd().onPause();
             }
             case 39 -> {
                 //播放激励视频
-                AdController.getInstance().getFullVideoAd().onShowChanged(false);
+                AdController.getInstance().getRewardVideoAd().onShowChanged(false);
             }
             case 41 -> {
                 //插屏预加载
@@ -109,19 +109,19 @@ public class MessageDispatcher implements MessageScheduler {
             }
             case 42 -> {
                 //icon预加载
-                AdController.getInstance().getNativeAd().tr();
+                AdController.getInstance().getFullVideoAd().tr();
             }
             case 43 -> {
                 //开屏预加载
-                AdController.getInstance().getSplashAd().tr();
+                AdController.getInstance().getRewardVideoAd().tr();
             }
             case 44 -> {
                 //信息流预加载
-                AdController.getInstance().getNativeBannerAd().tr();
+                AdController.getInstance().getBannerAd().tr();
             }
             case 45 -> {
                 //视频预加载
-                AdController.getInstance().getFullVideoAd().tr();
+                AdController.getInstance().getRewardVideoAd().tr();
             }
             default -> {
             }

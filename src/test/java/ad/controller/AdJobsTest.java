@@ -167,7 +167,7 @@ public class AdJobsTest {
     public void aWaitingNativeExpressHiddenByTheHostIsLoadedAnewForItsFollowUp() {
         ads.onTrigger(19);
         idle();
-        ads.fullVideoAd.onAdHidden();
+        ads.nativeExpressAd.onAdHidden();
         close(shownDialog());
         idleFor(AdController.DELAY_MS);
         assertNotNull(decorText("广告 模板信息流"));
@@ -446,7 +446,7 @@ public class AdJobsTest {
             waitFor(() -> com.ht.adsdk.core.api.HTApiClient.getInstance().getClient().dispatcher().runningCallsCount() == 0);
             close(shownDialog());
         }
-        InterstitialAdController insert = (InterstitialAdController) ads.nativeBannerAd;
+        InterstitialAdController insert = (InterstitialAdController) ads.interstitialAd;
         waitFor(() -> "4".equals(insert.adState));
         assertTrue(server.reports("/ad/track").isEmpty());
         idleFor(com.ht.adsdk.core.config.AdConstants.ecpmDelay);
