@@ -22,5 +22,5 @@ public interface BannerAd2 {
 
     void destroy();
 
-    void tr();
+    void reportTrackEvent();
 }

@@ -101,7 +101,7 @@ public class BannerAdController implements BannerAdComponent {
     }
     
     @Override
-    public void tr() {
+    public void reportTrackEvent() {
         // resultCode stays null until the first show report answers.
         TrackLoader.getInstance().reportEvent(activity, AdDefinitions.AdType.BANNER, resultCode);
     }

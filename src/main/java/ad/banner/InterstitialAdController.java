@@ -198,7 +198,7 @@ public class InterstitialAdController implements AdLifecycle {
     }
 
     @Override
-    public void tr() {
+    public void reportTrackEvent() {
         TrackLoader.getInstance().reportEvent(LifecycleTracker.getCurrentActivity(), adType, adState);
     }
 }

@@ -392,7 +392,7 @@ public final ViewGroup getDecorView3(Activity activity) {
 }
 
     @Override
-    public void tr() {
+    public void reportTrackEvent() {
 
     }
 

@@ -369,7 +369,7 @@ public class NativeExpressAdController implements BannerAd2 {
     }
 
     @Override
-    public void tr() {
+    public void reportTrackEvent() {
 
     }
 

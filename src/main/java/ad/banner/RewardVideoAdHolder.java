@@ -250,7 +250,7 @@ public class RewardVideoAdHolder implements AdView {
     }
 
     @Override
-    public void tr() {
+    public void reportTrackEvent() {
         // resultCode is null until the first show report returns.
         TrackLoader.getInstance().reportEvent(LifecycleTracker.getCurrentActivity(), AdDefinitions.AdType.REWARD_VIDEO, resultCode);
     }

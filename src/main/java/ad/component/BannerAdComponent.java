@@ -7,7 +7,7 @@ public interface BannerAdComponent {
 
     void refresh();
 
-    void tr();
+    void reportTrackEvent();
 
     void close();
 

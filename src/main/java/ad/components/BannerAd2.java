@@ -22,5 +22,5 @@ public interface BannerAd2 {
 
     void onAdHidden();
 
-    void tr();
+    void reportTrackEvent();
 }

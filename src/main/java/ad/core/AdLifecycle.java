@@ -14,5 +14,5 @@ public interface AdLifecycle {
 
     void destroy();
 
-    void tr();
+    void reportTrackEvent();
 }

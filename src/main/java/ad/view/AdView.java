@@ -8,7 +8,7 @@ import app.ad.callbacks.RewardVideoCallbacks;
 public interface AdView {
     void loadAd(boolean autoShow);
 
-    void tr();
+    void reportTrackEvent();
 
     boolean isEnabled();
 

@@ -105,23 +105,23 @@ public class MessageDispatcher implements MessageScheduler {
             }
             case 41 -> {
                 //插屏预加载
-                AdController.getInstance().getInterstitialAd().tr();
+                AdController.getInstance().getInterstitialAd().reportTrackEvent();
             }
             case 42 -> {
                 //icon预加载
-                AdController.getInstance().getFullVideoAd().tr();
+                AdController.getInstance().getFullVideoAd().reportTrackEvent();
             }
             case 43 -> {
                 //开屏预加载
-                AdController.getInstance().getRewardVideoAd().tr();
+                AdController.getInstance().getRewardVideoAd().reportTrackEvent();
             }
             case 44 -> {
                 //信息流预加载
-                AdController.getInstance().getBannerAd().tr();
+                AdController.getInstance().getBannerAd().reportTrackEvent();
             }
             case 45 -> {
                 //视频预加载
-                AdController.getInstance().getRewardVideoAd().tr();
+                AdController.getInstance().getRewardVideoAd().reportTrackEvent();
             }
             default -> {
             }
