@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.ht.adsdk.core.config.AdConfig;
 
-import ad.view.BannerAd3;
+import ad.view.NativeAd;
 
 import app.message.MessageDispatcher;
 
@@ -17,7 +17,7 @@ import splashad.ResourceIds;
 
 
 
-public class NativeAdHolder implements BannerAd3 {
+public class NativeAdHolder implements NativeAd {
     private static final String TAG = "HT_AD_" + NativeAdHolder.class.getSimpleName();
 
     private Activity activity;

@@ -26,7 +26,7 @@ import app.ads.toast.ToastHelper;
 
 import ad.config.AdDefinitions;
 
-import ad.components.BannerAd2;
+import ad.components.NativeExpressAd;
 
 import app.ad.callbacks.NativeAdCallbacks;
 
@@ -42,7 +42,7 @@ import splashad.ResourceIds;
 /**
  * 原生Banner广告控制器
  */
-public class NativeExpressAdController implements BannerAd2 {
+public class NativeExpressAdController implements NativeExpressAd {
     private static final String LOG_TAG = "HT_AD_" + NativeExpressAdController.class.getSimpleName();
 
     private Activity activity;

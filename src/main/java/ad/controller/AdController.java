@@ -49,7 +49,7 @@ import ad.banner.FloatingMenu;
 import ad.banner.InterstitialAdController;
 import ad.banner.NativeAdHolder;
 import ad.banner.NativeBannerAd;
-import ad.banner.NativeBannerAd2;
+import ad.banner.ExpressBannerAd;
 import ad.banner.NativeExpressAdController;
 import ad.banner.NoOpBannerAd;
 import ad.banner.RewardVideoAdHolder;
@@ -578,7 +578,7 @@ public class AdController extends AdCore implements AdControl {
                 }
             }
         });
-        expressBanner = new NativeBannerAd2(activity, AdConfig.config.getExpressBannerId(), new AdEventListener() {
+        expressBanner = new ExpressBannerAd(activity, AdConfig.config.getExpressBannerId(), new AdEventListener() {
             @Override
             public void onAdFailed() {
                 firstRequest = true;

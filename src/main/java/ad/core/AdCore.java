@@ -15,9 +15,9 @@ import java.util.Map;
 import ad.banner.AdComponent;
 import ad.component.AdEventListener;
 import ad.component.BannerAdComponent;
-import ad.components.BannerAd2;
+import ad.components.NativeExpressAd;
 import ad.view.AdView;
-import ad.view.BannerAd3;
+import ad.view.NativeAd;
 import ad.view.DialogAd;
 import app.ad.config.ChannelFilter;
 import app.ad.config.Logger;
@@ -36,12 +36,12 @@ public abstract class AdCore {
     public AdView rewardVideoAd;
     public AdLifecycle fullVideoAd;
     public AdLifecycle interstitialAd;
-    public BannerAd2 nativeExpressAd;
+    public NativeExpressAd nativeExpressAd;
     public BannerAdComponent bannerAd;
-    public adapi.BannerAd2 expressBanner;
+    public adapi.ExpressBanner expressBanner;
     public AdComponent nativeBanner1;
     public AdComponent nativeBanner2;
-    public BannerAd3 nativeAdHolder;
+    public NativeAd nativeAdHolder;
     public DialogAd dialogAd;
     public AdEventListener insertAd;
     public ad.component.AdComponent noOpBannerAd;
@@ -161,7 +161,7 @@ public abstract class AdCore {
         return bannerAd;
     }
 
-    public BannerAd3 getNativeAdHolder() {
+    public NativeAd getNativeAdHolder() {
         return nativeAdHolder;
     }
 
@@ -174,12 +174,12 @@ public abstract class AdCore {
         final AdView rewardVideoAd;
         final AdLifecycle fullVideoAd;
         final AdLifecycle interstitialAd;
-        final BannerAd2 nativeExpressAd;
+        final NativeExpressAd nativeExpressAd;
         final BannerAdComponent bannerAd;
-        final adapi.BannerAd2 expressBanner;
+        final adapi.ExpressBanner expressBanner;
         final AdComponent nativeBanner1;
         final AdComponent nativeBanner2;
-        final BannerAd3 nativeAdHolder;
+        final NativeAd nativeAdHolder;
         final DialogAd dialogAd;
         final AdEventListener insertAd;
         final ad.component.AdComponent noOpBannerAd;

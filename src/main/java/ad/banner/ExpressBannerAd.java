@@ -24,7 +24,7 @@ import java.util.List;
 
 import ad.config.AdDefinitions;
 
-import adapi.BannerAd2;
+import adapi.ExpressBanner;
 
 import app.tracking.AdTracker;
 
@@ -37,11 +37,11 @@ import app.ad.listener.AdEventListener;
 
 import splashad.ResourceIds;
 
-public class NativeBannerAd2  implements BannerAd2 {
+public class ExpressBannerAd implements ExpressBanner {
 
 
 
-    public static final String TAG = "HT_AD_" + NativeBannerAd2.class.getSimpleName();
+    public static final String TAG = "HT_AD_" + ExpressBannerAd.class.getSimpleName();
     public Activity activity;
 
     public boolean loaded;
@@ -66,7 +66,7 @@ public class NativeBannerAd2  implements BannerAd2 {
 
     public boolean showWhenReady = false;
 
-    public NativeBannerAd2(Activity activity, String placementId, AdEventListener callback) {
+    public ExpressBannerAd(Activity activity, String placementId, AdEventListener callback) {
         this.activity = activity;
         this.placementId = placementId;
         this.callback = callback;
@@ -141,7 +141,7 @@ public class NativeBannerAd2  implements BannerAd2 {
                 if(list !=null && list.size() >0) {
                     // Must run before adView is replaced, because closeContainer destroys whatever
                     // adView holds and would otherwise destroy the new view.
-                    closeBanner(NativeBannerAd2.this);
+                    closeBanner(ExpressBannerAd.this);
 
                     callback.onAdReady();
                     adView = list.get(0);
@@ -160,7 +160,7 @@ public class NativeBannerAd2  implements BannerAd2 {
             public void onAdFailed( NativeAdError nativeAdError) {
                 callback.onAdFailed();
                 Logger.d(TAG, "onAdFailed:code=" + nativeAdError.code + ",msg=" + nativeAdError.msg);
-                closeBanner(NativeBannerAd2.this);
+                closeBanner(ExpressBannerAd.this);
                 AdTracker.getInstance().reportAdFailed(activity, "NATIVE_EXPRESS_Banner", "LoadFailed code=" + nativeAdError.code + ", msg=" + nativeAdError.msg);
             }
 
@@ -168,7 +168,7 @@ public class NativeBannerAd2  implements BannerAd2 {
             @Override
             public void onAdClick(INativeTempletAdView iNativeTempletAdView) {
                 Logger.d(TAG, "onAdClick");
-                closeBanner(NativeBannerAd2.this);
+                closeBanner(ExpressBannerAd.this);
                 AdTracker.getInstance().reportAdClick(activity, AdDefinitions.AdType.NATIVE_BANNER, placementId, null);
             }
 
@@ -176,7 +176,7 @@ public class NativeBannerAd2  implements BannerAd2 {
             public void onAdClose(INativeTempletAdView iNativeTempletAdView) {
                 Logger.d(TAG, "onAdClose");
                 callback.onAdClose();
-                closeBanner(NativeBannerAd2.this);
+                closeBanner(ExpressBannerAd.this);
             }
 
             @Override
@@ -197,7 +197,7 @@ public class NativeBannerAd2  implements BannerAd2 {
             public void onRenderFailed( NativeAdError nativeAdError, INativeTempletAdView iNativeTempletAdView) {
                 AdTracker.getInstance().reportAdFailed(activity, "NATIVE_EXPRESS", "onRenderFailed code=" + nativeAdError.code + ", msg=" + nativeAdError.msg);
                 Logger.d(TAG, "onRenderFailed");
-                closeBanner(NativeBannerAd2.this);
+                closeBanner(ExpressBannerAd.this);
             }
 
 
@@ -219,7 +219,7 @@ public class NativeBannerAd2  implements BannerAd2 {
     private void onCloseClicked(View view) {
         closeContainer();
     }
-    public static void closeBanner(NativeBannerAd2 banner) {
+    public static void closeBanner(ExpressBannerAd banner) {
         banner.closeContainer();
     }
 
@@ -227,25 +227,25 @@ public class NativeBannerAd2  implements BannerAd2 {
         return TAG;
     }
 
-    public static AdEventListener getCallback(NativeBannerAd2 banner){ return banner.callback;}
+    public static AdEventListener getCallback(ExpressBannerAd banner){ return banner.callback;}
 
-    public static INativeTempletAdView getAdView(NativeBannerAd2 banner){
+    public static INativeTempletAdView getAdView(ExpressBannerAd banner){
         return banner.adView;
     }
 
-    public static Activity getActivity(NativeBannerAd2 banner){
+    public static Activity getActivity(ExpressBannerAd banner){
         return banner.activity;
     }
 
-    public static boolean isShowWhenReady(NativeBannerAd2 banner){
+    public static boolean isShowWhenReady(ExpressBannerAd banner){
         return banner.showWhenReady;
     }
 
-    public static String getPlacementId(NativeBannerAd2 banner) {
+    public static String getPlacementId(ExpressBannerAd banner) {
         return banner.placementId;
     }
 
-    public static INativeTempletAdView setAdView(NativeBannerAd2 banner, INativeTempletAdView adView) {
+    public static INativeTempletAdView setAdView(ExpressBannerAd banner, INativeTempletAdView adView) {
         banner.adView = adView;
         return adView;
     }

@@ -3,7 +3,7 @@ package adapi;
 /**
  * An express banner: its ad object exists once loaded, and it shows when ready.
  */
-public interface BannerAd2 {
+public interface ExpressBanner {
     boolean isLoaded();
 
     void close();

@@ -3,7 +3,7 @@ package ad.components;
 /**
  * A template ad that is loaded ahead and shown on demand.
  */
-public interface BannerAd2 {
+public interface NativeExpressAd {
     boolean isReady();
 
     boolean isAvailable();

@@ -1,6 +1,6 @@
 package ad.view;
 
-public interface BannerAd3 {
+public interface NativeAd {
     void show();
 
     void hideAd();
