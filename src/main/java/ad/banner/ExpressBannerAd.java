@@ -141,7 +141,7 @@ public class ExpressBannerAd implements ExpressBanner {
                 if(list !=null && list.size() >0) {
                     // Must run before adView is replaced, because closeContainer destroys whatever
                     // adView holds and would otherwise destroy the new view.
-                    closeBanner(ExpressBannerAd.this);
+                    closeContainer();
 
                     callback.onAdReady();
                     adView = list.get(0);
@@ -160,7 +160,7 @@ public class ExpressBannerAd implements ExpressBanner {
             public void onAdFailed( NativeAdError nativeAdError) {
                 callback.onAdFailed();
                 Logger.d(TAG, "onAdFailed:code=" + nativeAdError.code + ",msg=" + nativeAdError.msg);
-                closeBanner(ExpressBannerAd.this);
+                closeContainer();
                 AdTracker.getInstance().reportAdFailed(activity, "NATIVE_EXPRESS_Banner", "LoadFailed code=" + nativeAdError.code + ", msg=" + nativeAdError.msg);
             }
 
@@ -168,7 +168,7 @@ public class ExpressBannerAd implements ExpressBanner {
             @Override
             public void onAdClick(INativeTempletAdView iNativeTempletAdView) {
                 Logger.d(TAG, "onAdClick");
-                closeBanner(ExpressBannerAd.this);
+                closeContainer();
                 AdTracker.getInstance().reportAdClick(activity, AdDefinitions.AdType.NATIVE_BANNER, placementId, null);
             }
 
@@ -176,7 +176,7 @@ public class ExpressBannerAd implements ExpressBanner {
             public void onAdClose(INativeTempletAdView iNativeTempletAdView) {
                 Logger.d(TAG, "onAdClose");
                 callback.onAdClose();
-                closeBanner(ExpressBannerAd.this);
+                closeContainer();
             }
 
             @Override
@@ -197,7 +197,7 @@ public class ExpressBannerAd implements ExpressBanner {
             public void onRenderFailed( NativeAdError nativeAdError, INativeTempletAdView iNativeTempletAdView) {
                 AdTracker.getInstance().reportAdFailed(activity, "NATIVE_EXPRESS", "onRenderFailed code=" + nativeAdError.code + ", msg=" + nativeAdError.msg);
                 Logger.d(TAG, "onRenderFailed");
-                closeBanner(ExpressBannerAd.this);
+                closeContainer();
             }
 
 
@@ -219,38 +219,6 @@ public class ExpressBannerAd implements ExpressBanner {
     private void onCloseClicked(View view) {
         closeContainer();
     }
-    public static void closeBanner(ExpressBannerAd banner) {
-        banner.closeContainer();
-    }
-
-    public static String getTag(){
-        return TAG;
-    }
-
-    public static AdEventListener getCallback(ExpressBannerAd banner){ return banner.callback;}
-
-    public static INativeTempletAdView getAdView(ExpressBannerAd banner){
-        return banner.adView;
-    }
-
-    public static Activity getActivity(ExpressBannerAd banner){
-        return banner.activity;
-    }
-
-    public static boolean isShowWhenReady(ExpressBannerAd banner){
-        return banner.showWhenReady;
-    }
-
-    public static String getPlacementId(ExpressBannerAd banner) {
-        return banner.placementId;
-    }
-
-    public static INativeTempletAdView setAdView(ExpressBannerAd banner, INativeTempletAdView adView) {
-        banner.adView = adView;
-        return adView;
-    }
-
-
 
     @Override
     public boolean isLoaded() {
