@@ -80,7 +80,7 @@ public class BannerAdController implements BannerAdComponent {
         // the container visible.
         if (bannerAd == null) {
             container.removeAllViews();
-            bannerAd = new BannerAd(activity, AdConfig.current.getBannerAdId());
+            bannerAd = new BannerAd(activity, AdConfig.config.getBannerAdId());
             bannerAd.setAdListener(adListener);
             View adView = bannerAd.getAdView();
             container.addView(adView);
@@ -155,7 +155,7 @@ public class BannerAdController implements BannerAdComponent {
     public final void initAdLoader() {
         Logger.d(TAG, "initAdLoader");
         // If there is no id or the flag is off, no container is created and enabled stays false.
-        if (TextUtils.isEmpty(AdConfig.current.getBannerAdId()) || !AdConfig.current.isBannerEnabled()) {
+        if (TextUtils.isEmpty(AdConfig.config.getBannerAdId()) || !AdConfig.config.isBannerEnabled()) {
             enabled = false;
             return;
         }
@@ -164,8 +164,8 @@ public class BannerAdController implements BannerAdComponent {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Both values must be non-null, because the string is compared with equals and the offset
         // is unboxed.
-        String horizontal = AdConfig.current.getBannerHorizontal();
-        Integer horizontalOffset = AdConfig.current.getBannerOffset();
+        String horizontal = AdConfig.config.getBannerHorizontal();
+        Integer horizontalOffset = AdConfig.config.getBannerOffset();
         int horizontalGravity;
         if (horizontal.equals(AdPosition.Horizontal.LEFT.name())) {
             horizontalGravity = Gravity.START;
@@ -192,7 +192,7 @@ public class BannerAdController implements BannerAdComponent {
         }
         // Only TOP places the banner at the top edge; any other vertical value pins it to the
         // bottom.
-        layoutParams.gravity = horizontalGravity | (AdConfig.current.getBannerVertical().equals(AdPosition.Vertical.TOP.name()) ? Gravity.TOP : Gravity.BOTTOM);
+        layoutParams.gravity = horizontalGravity | (AdConfig.config.getBannerVertical().equals(AdPosition.Vertical.TOP.name()) ? Gravity.TOP : Gravity.BOTTOM);
         // The container is inserted at the configured child index of the decor view, which decides
         // how it stacks against the existing children.
         getRootView(activity).addView(container, AdController.getInstance().nativeExpressAd.getChildIndex(), layoutParams);
@@ -232,7 +232,7 @@ public class BannerAdController implements BannerAdComponent {
                 // that case the report is skipped.
                 if (bannerAd != null) {
                     // The result code arrives later through onResultCode.
-                    AdTracker.getInstance().reportAdShow(activity, AdDefinitions.AdType.BANNER, AdConfig.current.getBannerAdId(), new EcpmInfo(Double.valueOf(bannerAd.getECPM()),0.0,"",""), code -> onResultCode(code));
+                    AdTracker.getInstance().reportAdShow(activity, AdDefinitions.AdType.BANNER, AdConfig.config.getBannerAdId(), new EcpmInfo(Double.valueOf(bannerAd.getECPM()),0.0,"",""), code -> onResultCode(code));
                 }
             }
 
@@ -263,7 +263,7 @@ public class BannerAdController implements BannerAdComponent {
         };
         // This uses the same construction as load(), and the container stays hidden until
         // onAdReady.
-        bannerAd = new BannerAd(activity, AdConfig.current.getBannerAdId());
+        bannerAd = new BannerAd(activity, AdConfig.config.getBannerAdId());
         bannerAd.setAdListener(adListener);
         View adView = bannerAd.getAdView();
         container.addView(adView);

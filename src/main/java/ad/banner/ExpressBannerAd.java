@@ -80,13 +80,13 @@ public class ExpressBannerAd implements ExpressBanner {
         if (TextUtils.isEmpty(placementId)) return;
 
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        String newPosition=  AdConfig.Companion.getBannerHorizontalPosition();
-        Integer horiMargin=  AdConfig.Companion.getBannerHorizontalMargin();
+        String newPosition=  AdConfig.config.getBannerHorizontalPosition();
+        Integer horiMargin=  AdConfig.config.getBannerHorizontalMargin();
 
-        String position = AdConfig.Companion.getBannerVerticalPosition();
-        Boolean fullWidth = AdConfig.Companion.isBannerFullWidth();
-        Double bannerWidth = AdConfig.Companion.getBannerWidth();
-        Double bannerHeight = AdConfig.Companion.getBannerHeight();
+        String position = AdConfig.config.getBannerVerticalPosition();
+        Boolean fullWidth = AdConfig.config.isBannerFullWidth();
+        Double bannerWidth = AdConfig.config.getBannerWidth();
+        Double bannerHeight = AdConfig.config.getBannerHeight();
 
         if(fullWidth) {
             // Full width takes the shorter screen side, so in landscape the banner spans the
@@ -270,7 +270,7 @@ public class ExpressBannerAd implements ExpressBanner {
             // Rendering happens only after the view is in the window hierarchy.
             adView.render();
 
-            view.setAlpha(AdConfig.Companion.getBannerAlpha().floatValue());
+            view.setAlpha(AdConfig.config.getBannerAlpha().floatValue());
 
             // Called after the ad view is added so the close button is drawn above it.
             closeIb.bringToFront();

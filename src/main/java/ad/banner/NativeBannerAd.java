@@ -51,7 +51,7 @@ import splashad.ResourceIds;
 
 /**
  * Native banner from a HeyTap NativeAdvanceAd, attached straight to the activity's decor view.
- * Placement and size come from the global AdConfig.settings.
+ * Placement and size come from the global AdConfig.config.
  */
 public class NativeBannerAd implements AdComponent {
     public String placementId;
@@ -165,12 +165,12 @@ public class NativeBannerAd implements AdComponent {
      */
     public final void initParams() {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        String horizontalAlignment = AdConfig.settings.getHorizontalAlign();
-        Integer margin = AdConfig.settings.getHorizontalMargin();
-        String verticalAlignment = AdConfig.settings.getVerticalAlign();
-        Boolean fullWidth = AdConfig.settings.isFullWidth();
-        Double bannerWi = AdConfig.settings.getWidth();
-        Double bannerHeight = AdConfig.settings.getHeight();
+        String horizontalAlignment = AdConfig.config.getHorizontalAlign();
+        Integer margin = AdConfig.config.getHorizontalMargin();
+        String verticalAlignment = AdConfig.config.getVerticalAlign();
+        Boolean fullWidth = AdConfig.config.isFullWidth();
+        Double bannerWi = AdConfig.config.getWidth();
+        Double bannerHeight = AdConfig.config.getHeight();
 
         // Full width uses the shorter screen side so the banner fits in portrait and in landscape.
         if (fullWidth) {
@@ -223,12 +223,12 @@ public class NativeBannerAd implements AdComponent {
      */
     public final void initParamsAlt() {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        String horizontalAlignment = AdConfig.settings.getAltHorizontalAlign();
-        Integer margin = AdConfig.settings.getAltHorizontalMargin();
-        String verticalAlignment = AdConfig.settings.getAltVerticalAlign();
-        Boolean fullWidth = AdConfig.settings.isAltFullWidth();
-        Double bannerWi = AdConfig.settings.getAltWidth();
-        Double bannerHeight = AdConfig.settings.getAltHeight();
+        String horizontalAlignment = AdConfig.config.getAltHorizontalAlign();
+        Integer margin = AdConfig.config.getAltHorizontalMargin();
+        String verticalAlignment = AdConfig.config.getAltVerticalAlign();
+        Boolean fullWidth = AdConfig.config.isAltFullWidth();
+        Double bannerWi = AdConfig.config.getAltWidth();
+        Double bannerHeight = AdConfig.config.getAltHeight();
 
         if (fullWidth) {
             //走全屏模式

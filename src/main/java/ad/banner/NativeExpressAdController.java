@@ -88,7 +88,7 @@ public class NativeExpressAdController implements NativeExpressAd {
     private void initAd() {
         // With no id configured, ready stays false. isAvailable then returns false and the public
         // methods do nothing.
-        if (TextUtils.isEmpty(AdConfig.instance.getNativeExpressId())) {
+        if (TextUtils.isEmpty(AdConfig.config.getNativeExpressId())) {
             return;
         }
 
@@ -100,12 +100,12 @@ public class NativeExpressAdController implements NativeExpressAd {
         layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // 设置广告位置
-        String adPos = AdConfig.instance.getNativeExpressPosition();
-        Integer offset = AdConfig.instance.getNativeExpressOffset();
+        String adPos = AdConfig.config.getNativeExpressPosition();
+        Integer offset = AdConfig.config.getNativeExpressOffset();
 
         // A value of 1 counts as portrait. In landscape, TOP and BOTTOM map to the start and end
         // edges instead.
-        boolean isPortrait = AdConfig.instance.getOrientation().equals(1);
+        boolean isPortrait = AdConfig.config.getOrientation().equals(1);
 
         if (isPortrait) {
             int gravity = Gravity.CENTER_HORIZONTAL;

@@ -21,7 +21,7 @@ public class ComplexAdConfig {
      */
     public static Integer getComplexAd(String adType, Integer levelId, Map<String, Integer> map) {
         try {
-            JSONObject enhanceTypeConfig = AdConfig.remoteConfig.getComplexAdConfig();
+            JSONObject enhanceTypeConfig = AdConfig.config.getComplexAdConfig();
             if (enhanceTypeConfig == null || !enhanceTypeConfig.has(adType)) {
                 return 0;
             }

@@ -3,16 +3,11 @@ package com.ht.adsdk.core.config;
 import org.json.JSONObject;
 
 /**
- * The ad settings, read from the app's settings file. The holders below are sections of the same
- * settings and all point at the one loaded object; config stays null until the file is read.
+ * The ad settings, read from the app's settings file. config stays null until the file is read;
+ * nativeStyle is its native ad style section.
  */
 public class AdConfig {
     public static AdConfig config;
-    public static AdConfig current;
-    public static AdConfig settings;
-    public static AdConfig Companion;
-    public static AdConfig instance;
-    public static AdConfig remoteConfig;
     public static AdConfig nativeStyle;
 
     public static String channel = "";
@@ -62,7 +57,7 @@ public class AdConfig {
         AdConstants.clickedEcpmDelay = json.optLong("clickedEcpmDelay");
         JSONObject style = json.optJSONObject("nativeStyle");
         nativeStyle = new AdConfig(style != null ? style : new JSONObject());
-        config = current = settings = Companion = instance = remoteConfig = new AdConfig(json);
+        config = new AdConfig(json);
     }
 
     public static boolean isReviewing() {
