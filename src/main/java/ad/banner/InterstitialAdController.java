@@ -126,20 +126,20 @@ public class InterstitialAdController implements AdLifecycle {
             }
 
             @Override
-            public void onAdFailed(int i, String s) {
+            public void onAdFailed(int code, String msg) {
                 loaded = false;
                 loading = false;
-                ToastHelper.showErrorToast(activity, i, adType == AdDefinitions.AdType.FULL_VIDEO ? "全屏" : "半屏");
-                Logger.d(TAG, "interstitialAd onAdFailed code:" + i + " message:" + s);
+                ToastHelper.showErrorToast(activity, code, adType == AdDefinitions.AdType.FULL_VIDEO ? "全屏" : "半屏");
+                Logger.d(TAG, "interstitialAd onAdFailed code:" + code + " message:" + msg);
                 // Only a caller waiting to show hears about the error; a preload fails without a
                 // callback.
                 if (pendingShow) {
                     callback.onInterstitialLoadError();
                 }
                 if (adType == AdDefinitions.AdType.INSERT) {
-                    AdTracker.getInstance().reportAdFailed(activity, "INSERT", "LoadFailed code=" + i + ", msg=" + s);
+                    AdTracker.getInstance().reportAdFailed(activity, "INSERT", "LoadFailed code=" + code + ", msg=" + msg);
                 } else {
-                    AdTracker.getInstance().reportAdFailed(activity, "FULL_VIDEO", "LoadFailed code=" + i + ", msg=" + s);
+                    AdTracker.getInstance().reportAdFailed(activity, "FULL_VIDEO", "LoadFailed code=" + code + ", msg=" + msg);
                 }
             }
 

@@ -6,7 +6,7 @@ import android.app.Activity;
  * What the game calls on the ad layer.
  */
 public interface AdControl {
-    boolean onTrigger(Integer num);
+    boolean onTrigger(Integer trigger);
 
     void setEnabled(boolean enabled);
 

@@ -95,8 +95,8 @@ public class AdController extends AdCore implements AdControl {
      * Runs on a background thread started in startAdSession; the startup delay is in seconds, e.g.
      * 3 gives a 3000 ms delay.
      */
-    private void onSplashReady(boolean z) {
-        if (z) {
+    private void onSplashReady(boolean canShow) {
+        if (canShow) {
             rewardVideoAd.loadAd(false);
             if (AdConfig.config.getStartupAdSwitch().intValue() != 0) {
                 MessageDispatcher.getInstance().sendEmptyDelayed(19, AdConfig.config.getStartupAdDelay().intValue() * 1000);
@@ -126,13 +126,13 @@ public class AdController extends AdCore implements AdControl {
      * after the review-mode ad path has run.
      */
     @Override
-    public boolean onTrigger(Integer num) {
+    public boolean onTrigger(Integer trigger) {
         if (AdConfig.isReviewing()) {
             showReviewingRandomAd();
             return false;
         }
-        HTMonitor.currentTrigger = num;
-        switch (num) {
+        HTMonitor.currentTrigger = trigger;
+        switch (trigger) {
             case 1:
                 fullVideoAd.showAd();
                 break;
@@ -280,12 +280,12 @@ public class AdController extends AdCore implements AdControl {
     }
 
     @Override
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
         // Acts only on a real change. Disabling hides the banner on the main thread. Enabling sets
         // firstRequest so the next refresh tick shows a banner straight away.
-        if (ToastHelper.enabled != z) {
-            ToastHelper.enabled = z;
-            if (!z) {
+        if (ToastHelper.enabled != enabled) {
+            ToastHelper.enabled = enabled;
+            if (!enabled) {
                 new Handler(Looper.getMainLooper()).postDelayed(this::hideCurrentBanner, 0L);
             } else {
                 firstRequest = true;
@@ -325,8 +325,7 @@ public class AdController extends AdCore implements AdControl {
         // last one, e.g. a 30000 ms interval needs 6 ticks, since 6 * 5000 = 30000.
         if (HTMonitor.isRefreshEnabled()) {
             HTMonitor.refreshTicks++;
-            // one tick every five seconds
-            if ((HTMonitor.refreshTicks - lastRefreshCount) * 5000L >= getRefreshIntervalMs()) {
+            if ((HTMonitor.refreshTicks - lastRefreshCount) * TICK_MS >= getRefreshIntervalMs()) {
                 Logger.logInfo("MsgConst.MSG_REFRESH_BANNER");
                 lastRefreshCount = HTMonitor.refreshTicks;
                 MessageDispatcher.getInstance().sendEmptyDelayed(6, 0L);
@@ -711,34 +710,34 @@ public class AdController extends AdCore implements AdControl {
             firstRequest = false;
             return 1;
         }
-        int j = 30;
+        int seconds = 30;
         if (AdConfig.isReviewing()) {
-            j = AdConfig.config.getBannerInterval();
+            seconds = AdConfig.config.getBannerInterval();
         } else if (bannerQueue.size() > 0) {
             // bannerIndex is always a valid position here, because the queue only grows and
             // showBanner keeps the index below its size.
             switch (bannerQueue.get(bannerIndex)) {
                 case Banner:
-                    j = AdConfig.config.getBannerInterval();
+                    seconds = AdConfig.config.getBannerInterval();
                     break;
 
                 case ExpressBanner:
-                    j = AdConfig.config.getExpressBannerInterval();
+                    seconds = AdConfig.config.getExpressBannerInterval();
                     break;
 
                 case NativeBanner1:
-                    j = AdConfig.config.getNativeBanner1Interval();
+                    seconds = AdConfig.config.getNativeBanner1Interval();
                     break;
 
                 case NativeBanner2:
-                    j = AdConfig.config.getNativeBanner2Interval();
+                    seconds = AdConfig.config.getNativeBanner2Interval();
                     break;
 
                 default:
                     break;
             }
         }
-        return (j != 0 ? j : 30) * 1000;
+        return (seconds != 0 ? seconds : 30) * 1000;
     }
 
     public enum FailReason {
@@ -769,7 +768,7 @@ public class AdController extends AdCore implements AdControl {
         MobAdManager.getInstance().init(context.getApplicationContext(), AdConfig.config.getMobAdAppId(), initParams, iInitListener);
     }
 
-    public boolean isAdEnabled(Integer num) {
+    public boolean isAdEnabled(Integer trigger) {
         return !AdConfig.isReviewing();
     }
 

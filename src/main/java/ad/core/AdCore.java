@@ -50,7 +50,7 @@ public abstract class AdCore {
     private final Map<Activity, AdSet> parked = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public abstract boolean onTrigger(Integer num);
+    public abstract boolean onTrigger(Integer trigger);
 
     public abstract void refreshAds();
 
