@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -258,11 +257,11 @@ public class ExpressBannerAd implements ExpressBanner {
             adViewParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 
             // The decor view is made visible before the banner is attached to it.
-            getDecorView3( activity).setVisibility(View.VISIBLE);
+            getDecorView(activity).setVisibility(View.VISIBLE);
 
             bannerViewContainer.addView(view,  adViewParams);
 
-            ViewGroup rootView = getDecorView3(activity);
+            ViewGroup rootView = getDecorView(activity);
             // Attaching to the decor view overlays the banner on the whole window; containerParams
             // carry its size, gravity and margins.
             rootView.addView(container,  containerParams);
@@ -353,11 +352,9 @@ public class ExpressBannerAd implements ExpressBanner {
         }
     }
 
-public final ViewGroup getDecorView3(Activity activity) {
-     Window window = activity.getWindow();
-    ViewGroup decorView = (ViewGroup) window.getDecorView(); // 获取 DecorView
-    return decorView;
-}
+    public final ViewGroup getDecorView(Activity activity) {
+        return (ViewGroup) activity.getWindow().getDecorView();
+    }
 
     @Override
     public void reportTrackEvent() {

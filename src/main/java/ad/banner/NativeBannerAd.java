@@ -155,7 +155,7 @@ public class NativeBannerAd implements AdComponent {
      * The banner is added as an overlay on top of the window content instead of inside the
      * activity's own layout.
      */
-    public final ViewGroup getDecorView2(Activity activity) {
+    public final ViewGroup getDecorView(Activity activity) {
         return (ViewGroup) activity.getWindow().getDecorView();
     }
 
@@ -346,7 +346,7 @@ public class NativeBannerAd implements AdComponent {
         adContainer.setVisibility(View.GONE);
 
         // Creative type 3 uses the primary params. Every other type uses the alt params.
-        getDecorView2(activity).addView(bannerView, AdController.getInstance().nativeExpressAd.getChildIndex(),
+        getDecorView(activity).addView(bannerView, AdController.getInstance().nativeExpressAd.getChildIndex(),
                 nativeAdData.getCreativeType() == 3 ? frameParams : frameParamsAlt);
 
         adContainer.removeAllViews();
