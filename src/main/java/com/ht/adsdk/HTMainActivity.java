@@ -355,38 +355,6 @@ public class HTMainActivity extends SplashActivity implements AgreementDialogs.A
         UnzipHelper.start(this, AppConfig.unzipMode, new UnzipCallback(this));
     }
 
-    // 供回调类使用的访问器
-    public static Handler getHandler(HTMainActivity activity) {
-        return activity.handler;
-    }
-
-    public static String getLogTag() {
-        return logTag;
-    }
-
-    /**
-     * Returns the value just assigned.
-     */
-    public static boolean setAdInitialized(HTMainActivity activity, boolean value) {
-        return activity.adInitialized = value;
-    }
-
-    public static boolean isAdInitialized(HTMainActivity activity) {
-        return activity.adInitialized;
-    }
-
-    public static boolean checkAllPermissions(HTMainActivity activity, Activity context, String[] permissions) {
-        return activity.hasAllPermissions(context, permissions);
-    }
-
-    public static void restartOppoInit(HTMainActivity activity, boolean isNewPrivacy) {
-        activity.startOppoInit(isNewPrivacy);
-    }
-
-    public static boolean requestNeededPermissions(HTMainActivity activity, Activity context, String[] permissions) {
-        return activity.requestPermissionsIfNeeded(context, permissions);
-    }
-
     /**
      * Used as the config callback after unzipping, where nothing more is chained.
      */
@@ -409,33 +377,33 @@ public class HTMainActivity extends SplashActivity implements AgreementDialogs.A
         // 初始化成功后续流程
         @Override
         public void onSuccess() {
-            Logger.i(HTMainActivity.getLogTag(), "oppo ad init success.");
+            Logger.i(logTag, "oppo ad init success.");
             // adInitialized takes AppConfig.adEnabled, not merely init success. When it is true, the
             // storage request and the first-denial rationale are skipped.
-            HTMainActivity.setAdInitialized(mainActivity, AppConfig.adEnabled);
+            mainActivity.adInitialized = AppConfig.adEnabled;
             // 是否刚同意隐私协议
             if (privacyChecked) {
                 // After a fresh agreement, a missing storage grant starts unzipping at once. When
                 // storage is already granted, the splash ad loads without unzipping.
-                if (AppConfig.unzipMode != 0 && !HTMainActivity.checkAllPermissions(mainActivity, mainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+                if (AppConfig.unzipMode != 0 && !mainActivity.hasAllPermissions(mainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                     // 需要解压且无存储权限，开始解压
-                    HTMainActivity.getHandler(mainActivity).sendEmptyMessage(21);
+                    mainActivity.handler.sendEmptyMessage(21);
                     return;
                 }
             } else {
                 // 需要解压且尚未解压
                 if (AppConfig.unzipMode != 0 && !PrefsUtils.isUnzipped(mainActivity.getApplicationContext())) {
                     // When false, storage is requested first, and message 21 then comes from
-                    // onRequestPermissionsResult. requestNeededPermissions returns false when storage
+                    // onRequestPermissionsResult. requestPermissionsIfNeeded returns false when storage
                     // is already granted.
-                    if (!HTMainActivity.isAdInitialized(mainActivity)) {
+                    if (!mainActivity.adInitialized) {
                         // 申请存储权限
-                        if (!HTMainActivity.requestNeededPermissions(mainActivity, mainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+                        if (!mainActivity.requestPermissionsIfNeeded(mainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                             // 存储权限已有，直接开始解压
-                            HTMainActivity.getHandler(mainActivity).sendEmptyMessage(21);
+                            mainActivity.handler.sendEmptyMessage(21);
                         }
                     } else {
-                        HTMainActivity.getHandler(mainActivity).sendEmptyMessage(21);
+                        mainActivity.handler.sendEmptyMessage(21);
                     }
                     return;
                 }
@@ -447,14 +415,14 @@ public class HTMainActivity extends SplashActivity implements AgreementDialogs.A
         // 初始化失败，10秒后重试
         @Override
         public void onFailed(String s) {
-            Logger.i(HTMainActivity.getLogTag(), "oppo ad init fail=" + s);
+            Logger.i(logTag, "oppo ad init fail=" + s);
             // Retries every 10000 ms with the same flag until init succeeds. There is no retry limit.
             new Handler(Looper.getMainLooper()).postDelayed(() -> retryInit(privacyChecked), 10000);
         }
 
         // 失败重试方法
         private void retryInit(boolean isNewPrivacy) {
-            HTMainActivity.restartOppoInit(mainActivity, isNewPrivacy);
+            mainActivity.startOppoInit(isNewPrivacy);
         }
     }
 
@@ -471,20 +439,20 @@ public class HTMainActivity extends SplashActivity implements AgreementDialogs.A
         @Override
         public void onStart() {
             // 发送开始解压消息
-            HTMainActivity.getHandler(mainActivity).sendEmptyMessage(12);
+            mainActivity.handler.sendEmptyMessage(12);
         }
 
         @Override
         public void onComplete() {
             // 解压成功，发送完成消息
-            HTMainActivity.getHandler(mainActivity).sendEmptyMessage(11);
+            mainActivity.handler.sendEmptyMessage(11);
         }
 
         @Override
         public void onError(String error) {
             Logger.e("unzipData fail, msg=" + error);
             // 解压失败，发送错误消息
-            HTMainActivity.getHandler(mainActivity).sendEmptyMessage(13);
+            mainActivity.handler.sendEmptyMessage(13);
         }
     }
 }

@@ -158,7 +158,7 @@ public class AppStartTest {
     @Test
     public void aFailedUnzipTellsThePlayer() {
         HTMainActivity activity = launch();
-        HTMainActivity.getHandler(activity).sendEmptyMessage(13);
+        activity.handler.sendEmptyMessage(13);
         idle();
         assertEquals("初始化失败，请重新打开游戏", ShadowToast.getTextOfLatestToast());
     }
