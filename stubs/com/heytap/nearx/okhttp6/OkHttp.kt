@@ -1,28 +1,19 @@
-/* Stand-in for the maker's fork of OkHttp (outside code, not served): its types are OkHttp's own,
- * from Maven Central. */
+/* Stand-in for what the maker's fork of OkHttp (outside code, not served) adds to OkHttp's own
+ * types, which come from Maven Central. */
 package com.heytap.nearx.okhttp6
-
-typealias OkHttpClient = okhttp3.OkHttpClient
-typealias Request = okhttp3.Request
-typealias Response = okhttp3.Response
-typealias Call = okhttp3.Call
 
 /** The fork drops a host's pooled connections; OkHttp's pool can only drop all its idle ones. */
 fun okhttp3.ConnectionPool.evictByHost(host: String) = evictAll()
 
-typealias Connection = okhttp3.Connection
-typealias Handshake = okhttp3.Handshake
-typealias Protocol = okhttp3.Protocol
-
 /** The fork's listener: OkHttp's, with the socket, stream, request and response ends OkHttp does not report. */
 abstract class EventListener : okhttp3.EventListener() {
-    open fun newSteam(call: Call) {}
+    open fun newSteam(call: okhttp3.Call) {}
 
-    open fun connectSocketEnd(call: Call, inetSocketAddress: java.net.InetSocketAddress, proxy: java.net.Proxy) {}
+    open fun connectSocketEnd(call: okhttp3.Call, inetSocketAddress: java.net.InetSocketAddress, proxy: java.net.Proxy) {}
 
-    open fun requestEnd(call: Call, success: Boolean) {}
+    open fun requestEnd(call: okhttp3.Call, success: Boolean) {}
 
-    open fun responseEnd(call: Call, success: Boolean, response: Response?) {}
+    open fun responseEnd(call: okhttp3.Call, success: Boolean, response: okhttp3.Response?) {}
 }
 
 /** The kind of network the fork connected over; OkHttp keeps none, so the default. */
@@ -32,9 +23,6 @@ val okhttp3.Address.network: Int
 /** Where the fork's route address came from: the framework's lookup records it. */
 val okhttp3.Route.dnsType: Int?
     get() = com.heytap.nearx.taphttp.core.HeyCenter.dnsTypeOf(socketAddress.address)
-
-typealias Address = okhttp3.Address
-typealias Route = okhttp3.Route
 
 /** The fork drops the pooled connections of an address or of one connection; OkHttp's pool can only drop all its idle ones. */
 fun okhttp3.ConnectionPool.evict(address: okhttp3.Address) = evictAll()
@@ -53,6 +41,6 @@ var okhttp3.OkHttpClient.heyCenter: com.heytap.nearx.taphttp.core.HeyCenter?
 /** The fork's interceptor chain, as far as the retry policy reads it. */
 interface Interceptor {
     fun interface Chain {
-        fun request(): Request
+        fun request(): okhttp3.Request
     }
 }

@@ -1,7 +1,7 @@
 package app.network.setup
 
 import app.callback.ListCallback
-import com.heytap.nearx.okhttp6.OkHttpClient
+import okhttp3.OkHttpClient
 import com.heytap.nearx.okhttp6.evictByHost
 import dns.callback.DnsListeners
 

@@ -2,9 +2,9 @@ package app.network.setup
 
 import com.heytap.nearx.okhttp.extension.util.RequestExtFunc
 import com.heytap.nearx.okhttp.extension.util.a
-import com.heytap.nearx.okhttp6.Call
-import com.heytap.nearx.okhttp6.OkHttpClient
-import com.heytap.nearx.okhttp6.Request
+import okhttp3.Call
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import com.heytap.nearx.okhttp6.heyCenter
 import com.heytap.nearx.tap.`by`
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper

@@ -1,7 +1,7 @@
 package app.network.setup
 
-import com.heytap.nearx.okhttp6.Request
-import com.heytap.nearx.okhttp6.Response
+import okhttp3.Request
+import okhttp3.Response
 import com.heytap.okhttp.dns.s
 
 /**

@@ -11,12 +11,12 @@ import app.net.util.NullSafe
 import app.net.util.RandomUtil
 import com.heytap.nearx.okhttp.extension.util.RequestExtFunc
 import com.heytap.nearx.okhttp.extension.util.d
-import com.heytap.nearx.okhttp6.Address
+import okhttp3.Address
 import com.heytap.nearx.okhttp6.Interceptor
-import com.heytap.nearx.okhttp6.OkHttpClient
-import com.heytap.nearx.okhttp6.Request
-import com.heytap.nearx.okhttp6.Response
-import com.heytap.nearx.okhttp6.Route
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Route
 import com.heytap.nearx.okhttp6.evict
 import com.heytap.nearx.tap.bw
 import com.heytap.nearx.tap.bx

@@ -1,7 +1,7 @@
 package com.heytap.okhttp.dns
 
 import app.callback.ComponentLookup
-import com.heytap.nearx.okhttp6.Call
+import okhttp3.Call
 
 class CallTags(private val call: Call): ComponentLookup {
     override fun <T> getComponent(type: Class<out T?>): T? {
