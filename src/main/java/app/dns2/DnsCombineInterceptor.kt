@@ -5,7 +5,7 @@ import allnet.dns.DnsCallback
 import app.core.ResultCodes
 import app.dns3.DnsRequest
 import app.dns3.DnsResult
-import app.intercept.Interceptor2
+import app.intercept.LookupInterceptor
 import app.log2.Logger
 import java.net.UnknownHostException
 import okhttp6.httpdns.IpInfo
@@ -16,9 +16,9 @@ class DnsCombineInterceptor(
     private val combineEnabled: Boolean,
     private val allNetHttpDnsEnable: Boolean,
     private val localDns: DnsCallback?,
-) : Interceptor2 {
+) : LookupInterceptor {
     @Throws(UnknownHostException::class)
-    override fun intercept(chain: Interceptor2.Chain): DnsResult {
+    override fun intercept(chain: LookupInterceptor.Chain): DnsResult {
         val dnsCombineRequestSource = chain.request()
         // The validator below runs only when the request flag is unset.
         val forceLocal = dnsCombineRequestSource.getBoolean(ResultCodes.forceLocalCode, false)

@@ -10,10 +10,10 @@ import okhttp6.httpdns.IpInfo
 class DnsInterceptor(
     private val lookup: (host: String) -> List<IpInfo>,
     private val logger: Logger?
-):Interceptor2 {
+):LookupInterceptor {
 
     @Throws(UnknownHostException::class)
-    override fun intercept(chain: Interceptor2.Chain): DnsResult {
+    override fun intercept(chain: LookupInterceptor.Chain): DnsResult {
         // 链中已无后续拦截器时直接使用本地 DNS 查询
         val request = chain.request()
         // Calling proceed() here would throw, so local lookup is the only option.

@@ -5,10 +5,10 @@ import app.dns3.DnsResult
 import java.net.UnknownHostException
 
 class RealChain(
-    private val interceptors: List<Interceptor2>,
+    private val interceptors: List<LookupInterceptor>,
     private val request: DnsRequest,
     private val index:Int
-): Interceptor2.Chain {
+): LookupInterceptor.Chain {
 
     private var callCount = 0;
 

@@ -1,7 +1,7 @@
 package app.dns.httpdns
 
 import app.dns3.DnsResult
-import app.intercept.Interceptor2
+import app.intercept.LookupInterceptor
 import app.log2.Logger
 import app.net.filter.AddressFilter
 import app.net.util.IpWeightSorter
@@ -16,11 +16,11 @@ import okhttp6.httpdns.IpInfo
 internal class StrategyInterceptor(
     val center: HttpDnsPlugin,
     private val logger: Logger?
-) : Interceptor2 {
+) : LookupInterceptor {
     private val tag = "StrategyInterceptor"
     private val missWeight = 120
 
-    override fun intercept(chain: Interceptor2.Chain): DnsResult {
+    override fun intercept(chain: LookupInterceptor.Chain): DnsResult {
         val request = chain.request()
         val result = chain.proceed(request)
 

@@ -2,15 +2,15 @@ package app.dns.whitelist
 
 import app.core.ResultCodes
 import app.dns3.DnsResult
-import app.intercept.Interceptor2
+import app.intercept.LookupInterceptor
 import app.log2.Logger
 
 internal class DomainWhiteInterceptor(
     private val whiteDnsLogic: WhiteDnsManager
     , private val logger: Logger?
-) : Interceptor2 {
+) : LookupInterceptor {
 
-    override fun intercept(chain: Interceptor2.Chain): DnsResult {
+    override fun intercept(chain: LookupInterceptor.Chain): DnsResult {
         val request = chain.request()
         val host = request.dnsIndex.host
 

@@ -48,7 +48,7 @@ import app.dns.DnsIndex;
 import app.dns3.DnsRequest;
 import app.dns3.RequestAttachInfo;
 import app.intercept.DnsInterceptor;
-import app.intercept.Interceptor2;
+import app.intercept.LookupInterceptor;
 import app.intercept.RealChain;
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper;
 import app.log2.Logger;
@@ -72,7 +72,7 @@ public class HeyCenter {
     private final Context context;
     private final Logger logger;
     private final Map<Class<?>, Object> components = new ConcurrentHashMap<>();
-    private final List<Interceptor2> lookupInterceptors = new CopyOnWriteArrayList<>();
+    private final List<LookupInterceptor> lookupInterceptors = new CopyOnWriteArrayList<>();
     private final List<HeaderProvider> headerHandlers = new CopyOnWriteArrayList<>();
     private final List<Transformer> responseInterceptors = new CopyOnWriteArrayList<>();
     private final List<Dispatcher> dispatchers = new CopyOnWriteArrayList<>();
@@ -174,7 +174,7 @@ public class HeyCenter {
         return type.cast(components.get(type));
     }
 
-    public void addLookupInterceptors(Interceptor2 interceptor) {
+    public void addLookupInterceptors(LookupInterceptor interceptor) {
         lookupInterceptors.add(interceptor);
     }
 
@@ -193,7 +193,7 @@ public class HeyCenter {
     /** The addresses of a host, as the lookup chain gives them. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public List<InetAddress> lookup(String host) throws UnknownHostException {
-        List<Interceptor2> chain = new ArrayList<>(lookupInterceptors);
+        List<LookupInterceptor> chain = new ArrayList<>(lookupInterceptors);
         chain.add(new DnsInterceptor((kotlin.jvm.functions.Function1) new HostIpLookup(new DnsHolder(Dns.SYSTEM), host), logger));
         DnsRequest request = new DnsRequest("", new DnsIndex(host, null, null, null, null), "", false);
         List<InetAddress> addresses = new ArrayList<>();

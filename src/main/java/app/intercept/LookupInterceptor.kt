@@ -7,7 +7,7 @@ import java.net.UnknownHostException
 /**
  * A successful result must carry a non-empty IP list; RealChain enforces this.
  */
-interface Interceptor2 {
+interface LookupInterceptor {
 
     /**
      * request 为段主机名，DnsResult 包含 ip 地址
