@@ -212,8 +212,7 @@ class StageTimer {
 	 * differences between marks are meaningful.
 	 */
 	fun now(): Long {
-		val currentTime = SystemClock.uptimeMillis()
-		return currentTime
+		return SystemClock.uptimeMillis()
 	}
 
 	fun copyFrom(other: StageTimer?) {

@@ -219,8 +219,7 @@ internal class WhiteDnsManager(
         val lastPullTime = deviceResource.spConfig.getLong(KEY_SP_DOMAIN_NAME_PULL_TIME, 0L)
         // With no saved time, lastPullTime is 0, so the list always counts as expired until the
         // first successful pull.
-        val isExpired = TimeUtil.currentTimeMillis - lastPullTime >= expiredPeriod
-        return isExpired
+        return TimeUtil.currentTimeMillis - lastPullTime >= expiredPeriod
     }
 
     //更新白名单列表
