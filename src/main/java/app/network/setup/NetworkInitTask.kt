@@ -16,30 +16,30 @@ import com.heytap.okhttp.dns.OooO0OO_2
 import app.log2.Logger
 
 class NetworkInitTask(
-    val iAppConfig: HeyConfig,
+    val heyConfig: HeyConfig,
     val heyCenter: HeyCenter,
     val ipv6Updater: DnsPlugin,
-    val _dnsLogger: Logger
+    val logger: Logger
 ) : Runnable {
 
     override fun run() {
         // Later steps force-unwrap this result. A null makes run() throw at the first such step
         // and skips the rest, except inside the net-detect try.
-        val cloudConfig = OooO0OO_2.OooO0OO(OooO0OO_2.OooO0Oo, heyCenter, iAppConfig)
-        if (iAppConfig.iPv6Config.getUseIpv6Switcher()) {
-            ipv6Updater.setup(cloudConfig!!, heyCenter, iAppConfig.cloudProductId)
+        val cloudConfig = OooO0OO_2.OooO0OO(OooO0OO_2.OooO0Oo, heyCenter, heyConfig)
+        if (heyConfig.iPv6Config.getUseIpv6Switcher()) {
+            ipv6Updater.setup(cloudConfig!!, heyCenter, heyConfig.cloudProductId)
         }
-        if (iAppConfig.appTraceConfig.isEnabled()) {
-            val tracer = a.a(iAppConfig.cloudProductId, _dnsLogger)
+        if (heyConfig.appTraceConfig.isEnabled()) {
+            val tracer = a.a(heyConfig.cloudProductId, logger)
             tracer.a(cloudConfig!!)
         }
-        if (iAppConfig.enableNetDetect) {
+        if (heyConfig.enableNetDetect) {
             // Any failure here, including a null config, is swallowed so the later registrations
             // still run.
             try {
-                val detectorManager = f.a(iAppConfig.context, iAppConfig.cloudProductId, cloudConfig!!)
+                val detectorManager = f.a(heyConfig.context, heyConfig.cloudProductId, cloudConfig!!)
                 heyCenter.regComponent(NetworkDetectorManager::class.java, detectorManager)
-                val detectListener = iAppConfig.detectListener
+                val detectListener = heyConfig.detectListener
                 if (detectListener != null) {
                     heyCenter.regComponent(HeadersListener::class.java, detectListener)
                 }
@@ -49,17 +49,17 @@ class NetworkInitTask(
         }
         // Each product-id step is skipped for a blank id. The component is registered before it is
         // given the config.
-        if (iAppConfig.cloudProductId.isNotBlank()) {
-            val retryComp = x.a(iAppConfig.cloudProductId)
+        if (heyConfig.cloudProductId.isNotBlank()) {
+            val retryComp = x.a(heyConfig.cloudProductId)
             heyCenter.regComponent(v::class.java, retryComp)
             retryComp.a(cloudConfig!!)
         }
-        if (iAppConfig.cloudProductId.isNotBlank()) {
-            val rootComp = n.a(iAppConfig.cloudProductId)
+        if (heyConfig.cloudProductId.isNotBlank()) {
+            val rootComp = n.a(heyConfig.cloudProductId)
             rootComp.a(cloudConfig!!, heyCenter)
         }
-        if (iAppConfig.enableCollector) {
-            TrackException.initExceptionProcess(iAppConfig.context, HttpStatHelper.APP_CODE)
+        if (heyConfig.enableCollector) {
+            TrackException.initExceptionProcess(heyConfig.context, HttpStatHelper.APP_CODE)
         }
     }
 }

@@ -12,22 +12,22 @@ import app.adg.AdgSourceStore
 import dns.serverhost.HostProvider
 
 internal class StartupTask(
-    val iAppConfigContext: HttpDnsManager,
-    val iAppConfig: HeyConfig,
+    val httpDnsManager: HttpDnsManager,
+    val heyConfig: HeyConfig,
     val heyCenter: HeyCenter,
-    val iLogClient: HttpDnsDao,
+    val httpDnsDao: HttpDnsDao,
     val sharedPref: SharedPreferences,
     val hostListStore: HostProvider,
     val threadPoolExecutor: ExecutorService,
-    val _dnsLogger: Logger
+    val logger: Logger
 ) : Runnable {
 
     override fun run() {
         // The store is cleared only when this flag is set. The source store is initialized either
         // way, after any clearing.
         if (FeatureFlags.provider?.isEnabled() == true) {
-            iAppConfigContext.clearStore()
+            httpDnsManager.clearStore()
         }
-        AdgSourceStore.initialize(iAppConfig.context, _dnsLogger)
+        AdgSourceStore.initialize(heyConfig.context, logger)
     }
 }
