@@ -8,11 +8,11 @@ import java.util.List;
  * 拦截器链
  */
 public class InterceptorChain<REQUEST, RESPONSE> implements Chain<REQUEST, RESPONSE> {
-    public List<Interceptor2<REQUEST, RESPONSE>> interceptors;
+    public List<Interceptor<REQUEST, RESPONSE>> interceptors;
     public int index;
     public final REQUEST request;
 
-    public InterceptorChain(List<Interceptor2<REQUEST, RESPONSE>> interceptors, int index, REQUEST request) {
+    public InterceptorChain(List<Interceptor<REQUEST, RESPONSE>> interceptors, int index, REQUEST request) {
         this.interceptors = interceptors;
         this.index = index;
         this.request = request;
@@ -34,7 +34,7 @@ public class InterceptorChain<REQUEST, RESPONSE> implements Chain<REQUEST, RESPO
             throw new IndexOutOfBoundsException("interceptors out bounds");
         }
         long start = System.currentTimeMillis();
-        Interceptor2<REQUEST, RESPONSE> interceptor = interceptors.get(index);
+        Interceptor<REQUEST, RESPONSE> interceptor = interceptors.get(index);
         InterceptorChain<REQUEST, RESPONSE> chain =
                 new InterceptorChain<>(interceptors, index + 1, request);
         RESPONSE response = interceptor.intercept(chain);

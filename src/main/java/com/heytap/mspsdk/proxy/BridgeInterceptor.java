@@ -2,13 +2,13 @@ package com.heytap.mspsdk.proxy;
 
 import com.heytap.mspsdk.exception.MspProxyException;
 import com.heytap.mspsdk.interceptor.Chain;
-import com.heytap.mspsdk.interceptor.Interceptor2;
+import com.heytap.mspsdk.interceptor.Interceptor;
 import com.opos.process.bridge.provider.BridgeException;
 
 /**
  * Hands the call to the bridge when there is one; without one the chain goes on.
  */
-public class BridgeInterceptor implements Interceptor2<InvokeRequest, Object> {
+public class BridgeInterceptor implements Interceptor<InvokeRequest, Object> {
     private final BridgeClient bridge;
 
     public BridgeInterceptor(BridgeClient bridge) {

@@ -12,7 +12,7 @@ import com.heytap.mspsdk.exception.MspProxyException;
 import com.heytap.mspsdk.exception.MspSdkException;
 import com.heytap.mspsdk.exception.MspUnHandledException;
 import com.heytap.mspsdk.interceptor.Chain;
-import com.heytap.mspsdk.interceptor.Interceptor2;
+import com.heytap.mspsdk.interceptor.Interceptor;
 import com.heytap.mspsdk.interceptor.InterceptorChain;
 import com.heytap.mspsdk.log.MspLog;
 import com.opos.process.bridge.provider.BridgeException;
@@ -73,7 +73,7 @@ public class InvocationProxyHandler implements InvocationHandler {
             // The list is rebuilt on each call. RequestInterceptor always runs first. The client
             // and bridge pair is added only for the htms package on a supported platform.
             // MethodInterceptor or ParcelableInterceptor always comes last.
-            List<Interceptor2<InvokeRequest, Object>> interceptors = new LinkedList<>();
+            List<Interceptor<InvokeRequest, Object>> interceptors = new LinkedList<>();
             interceptors.add(new RequestInterceptor());
             if (mspCoreInfo.isHtmsPackage() && MspCoreInfo.isSupportedPlatform()) {
                 interceptors.add(new ClientCallInterceptor());

@@ -2,14 +2,14 @@ package com.heytap.mspsdk.proxy;
 
 import com.heytap.mspsdk.exception.MspProxyException;
 import com.heytap.mspsdk.interceptor.Chain;
-import com.heytap.mspsdk.interceptor.Interceptor2;
+import com.heytap.mspsdk.interceptor.Interceptor;
 
 import java.lang.reflect.InvocationTargetException;
 
 /**
  * Last: calls the method on the target object itself.
  */
-public class MethodInterceptor implements Interceptor2<InvokeRequest, Object> {
+public class MethodInterceptor implements Interceptor<InvokeRequest, Object> {
     @Override
     public Object intercept(Chain<InvokeRequest, Object> chain) {
         InvokeRequest request = chain.request();

@@ -1,5 +1,5 @@
 package com.heytap.mspsdk.interceptor;
 
-public interface Interceptor2<REQUEST, RESPONSE> {
+public interface Interceptor<REQUEST, RESPONSE> {
     RESPONSE intercept(Chain<REQUEST, RESPONSE> chain);
 }
