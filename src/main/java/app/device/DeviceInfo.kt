@@ -144,7 +144,7 @@ class DeviceInfo(
     }
 
     @SuppressLint("MissingPermission")
-    fun getNetworkType2(): String  {
+    fun getNetworkType(): String  {
         var netType: Int = DEFAULT_NET_TYPE
         try {
             val cm  = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
