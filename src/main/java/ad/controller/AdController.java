@@ -917,26 +917,7 @@ public class AdController extends AdCore implements AdControl {
         if (TextUtils.isEmpty(currScene)) {
             return;
         }
-        char c = 65535;
-        switch (currScene.hashCode()) {
-            case 52:
-                if (currScene.equals("4")) {
-                    c = 0;
-                }
-                break;
-            case 54:
-                if (currScene.equals("6")) {
-                    c = 1;
-                }
-                break;
-            case 57:
-                if (currScene.equals("9")) {
-                    c = 2;
-                }
-                break;
-            default:
-        }
-        if (c == 0 || c == 1 || c == 2) {
+        if (currScene.equals("4") || currScene.equals("6") || currScene.equals("9")) {
             int nextInt = new Random().nextInt(3);
             if (nextInt == 0) {
                 nativeExpressAd.showAd();
