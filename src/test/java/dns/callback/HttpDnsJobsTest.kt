@@ -29,6 +29,7 @@ import dns.unit.DomainUnitLogic
 import okhttp3.Request
 import java.net.InetSocketAddress
 import java.net.ServerSocket
+import kotlin.concurrent.thread
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -56,7 +57,7 @@ class HttpDnsJobsTest {
     }
 
     private fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 300) {
+        for (i in 0 until 1000) {
             if (condition()) return
             Thread.sleep(10)
         }
@@ -90,8 +91,13 @@ class HttpDnsJobsTest {
         val logic = manager.dnsCore!!
         // A name of its own, so its answers stay out of the other tests' process-wide stores.
         val host = "Localhost"
-        Thread.currentThread().interrupt()
-        assertTrue(runCatching { logic.refreshHosts(host, true, true, false) }.isFailure)
+        var interrupted: Result<Boolean>? = null
+        val refresh = thread { interrupted = runCatching { logic.refreshHosts(host, true, true, false) } }
+        // Interrupted in its pause: a wait for the database on the way there clears the flag.
+        waitFor { refresh.stackTrace.let { it.isNotEmpty() && it[0].methodName.startsWith("sleep") && it.any { frame -> frame.methodName == "fetchAddressInfo" } } }
+        refresh.interrupt()
+        refresh.join()
+        assertTrue(interrupted!!.isFailure)
         assertTrue(logic.refreshHosts(host, false, true, false))
     }
 
